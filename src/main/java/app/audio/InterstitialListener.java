@@ -1,0 +1,47 @@
+package app.audio;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAdListener;
+
+import cydano.fusionmaker.mp3cutter.cut.AudioEditor;
+
+import app.audio.util.MediaUtils2;
+
+/**
+ * Only the displayed callback changes state; the other callbacks do nothing.
+ */
+public class InterstitialListener implements InterstitialAdListener {
+
+    public InterstitialListener(AudioEditor audioEditor) {
+    }
+
+    @Override
+    public void onInterstitialDisplayed(Ad ad) {
+        // Static flag, so it stays set for every reader of MediaUtils2 after the first
+        // interstitial is shown.
+        MediaUtils2.isStorageReady = true;
+    }
+
+    @Override
+    public void onInterstitialDismissed(Ad ad) {
+    }
+
+    @Override
+    public void onError(Ad ad, AdError adError) {
+        adError.getErrorMessage();
+    }
+
+    @Override
+    public void onAdLoaded(Ad ad) {
+    }
+
+    @Override
+    public void onAdClicked(Ad ad) {
+
+    }
+
+    @Override
+    public void onLoggingImpression(Ad ad) {
+    }
+}

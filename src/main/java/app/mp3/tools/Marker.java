@@ -1,0 +1,7 @@
+package app.mp3.tools;
+
+/**
+ * Declares no members.
+ */
+public interface Marker {
+}

@@ -1,0 +1,7 @@
+package c.a.a.rate;
+
+/**
+ * Has no members; RateManager stores one in its callback field.
+ */
+public interface RateMarker {
+}

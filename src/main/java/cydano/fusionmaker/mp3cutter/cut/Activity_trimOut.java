@@ -1,0 +1,204 @@
+package cydano.fusionmaker.mp3cutter.cut;
+
+import common.ads.banner.layout.util.TextCodec;
+
+import android.content.res.Configuration;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.widget.ListView;
+
+import app.audio.FileListAdapter;
+import app.audio.util.MediaUtils2;
+
+import com.facebook.ads.NativeAdLayout;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import cydano.fusionmaker.mp3cutter.AdActivity;
+import cydano.fusionmaker.mp3cutter.R;
+
+/**
+ * Lists the readable audio files in the trimmed-output folder. audioFiles is the array the list
+ * adapter shows, so a list position is also an index into audioFiles.
+ */
+public class Activity_trimOut
+   extends AdActivity
+{
+   public ListView listView;
+   public FileLoadTask loadTask;
+   /**
+    * Written by scanFiles, and read by the item dialogs at the clicked position. A null result
+    * from the scan leaves the previous value in place.
+    */
+   public File[] audioFiles = null;
+   
+   public class FileLoadTask
+     extends AsyncTask
+   {
+      private FileLoadTask() {}
+      
+      /**
+       * Returns null if the task was cancelled before it started.
+       */
+      public Object doInBackground(Object... paramVarArgs)
+      {
+         if (isCancelled())
+        	 return null;
+         return Activity_trimOut.scanFiles(Activity_trimOut.this);
+      }
+      
+     
+      
+      public void onPostExecute(Object paramObject)
+      {
+         super.onPostExecute(paramObject);
+         // A cancelled or replaced task must not touch the list, so a stale scan cannot overwrite
+         // a newer one.
+         if (isCancelled()) {
+             return;
+         }
+         // Null means the folder is missing, empty or unlistable. An empty array instead gives a
+         // visible list with no rows.
+         if (paramObject == null)
+         {
+            listView.setVisibility(4);
+            return;
+         }
+         FileListAdapter localFileListAdapter = new FileListAdapter(Activity_trimOut.this, (File[])paramObject);
+         listView.setAdapter(localFileListAdapter);
+      }
+   }
+   
+   public static void refresh(Activity_trimOut paramActivity_trimed)
+   {
+      paramActivity_trimed.restartLoading();
+   }
+   
+   
+   
+   /**
+    * Returns null when listFiles fails or the folder has no entries, and an empty array when no
+    * entry passes the filter. Any exception is logged and gives null.
+    */
+   public static File[] scanFiles(Activity_trimOut paramActivity_trimed)
+   {
+      try
+      {
+         File[] arrayOfFile = MediaUtils2.trimmedDir.listFiles();
+         boolean bool = arrayOfFile == null;
+         File[] result = null;
+         if (!bool)
+         {
+            int i = arrayOfFile.length;
+            result = null;
+            if (i != 0)
+            {
+               ArrayList localArrayList = new ArrayList();
+               int j = arrayOfFile.length;
+               int k = 0;
+               while (k < j)
+               {
+                  File f = arrayOfFile[k];
+                  f.toString();
+               		// Subfolders, unreadable files and names MediaUtils2 does not treat as audio
+               		// are skipped.
+               		if(f.canRead() && !f.isDirectory() && MediaUtils2.isAudioFile(f.getName())) {
+                     localArrayList.add(f);
+                  }
+                  k++;
+               }
+               
+               
+               // The same array goes to the adapter and to audioFiles, so rows and indices stay in
+               // step.
+               result = paramActivity_trimed.audioFiles = (File[])localArrayList.toArray(new File[localArrayList.size()]);
+            }
+         }
+         return result;
+      }
+      catch (Exception localException)
+      {
+         localException.printStackTrace();
+      }
+      return null;
+   }
+   
+   /**
+    * Cancels an unfinished scan before starting a new one. The old task's onPostExecute then
+    * returns early.
+    */
+   public final void restartLoading()
+   {
+      if ((loadTask != null) && (loadTask.getStatus() != AsyncTask.Status.FINISHED)) {
+    	  loadTask.cancel(true);
+      }
+      loadTask = new FileLoadTask();
+      loadTask.execute();
+   }
+   
+   public void onConfigurationChanged(Configuration paramConfiguration)
+   {
+      super.onConfigurationChanged(paramConfiguration);
+      TextCodec.showNativeBanner(this, (NativeAdLayout)findViewById(R.id.native_banner_ad_container));
+   }
+   
+   public void onCreate(Bundle paramBundle)
+   {
+      super.onCreate(paramBundle);
+      setContentView(R.layout.activity_trimed);
+      // A failing toolbar setup is only logged, and the screen still loads.
+      try
+      {
+         Toolbar localToolbar = (Toolbar)findViewById(R.id.toolbar);
+         setSupportActionBar(localToolbar);
+         getSupportActionBar().setElevation(0.0F);
+         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      }
+      catch (Exception localException)
+      {
+         localException.printStackTrace();
+      }
+      // This order must match the switch in ItemActionDialogListener: 0 play, 1 send, 2 ringtone,
+      // 3 rename, 4 delete, 5 tag editor.
+      String[] arrayOfString1 = new String[6];
+      arrayOfString1[0] = getString(R.string.play);
+      arrayOfString1[1] = getString(R.string.send);
+      arrayOfString1[2] = getString(R.string.ringtone);
+      arrayOfString1[3] = getString(R.string.rename);
+      arrayOfString1[4] = getString(R.string.delete);
+      arrayOfString1[5] = getString(R.string.editag);
+      final String[] arrayOfString = arrayOfString1;
+      this.listView = ((ListView)findViewById(R.id.Listview_artist));
+      
+      this.listView.setOnItemClickListener(new ItemClickListener(this, arrayOfString));
+      
+
+      restartLoading();
+      TextCodec.showNativeBanner(this, (NativeAdLayout)findViewById(R.id.native_banner_ad_container));
+   }
+   
+   public void onDestroy()
+   {
+      // Cancels the scan so onPostExecute does not touch views of a destroyed activity.
+      if ((this.loadTask != null) && (this.loadTask.getStatus() != AsyncTask.Status.FINISHED))
+      {
+         this.loadTask.cancel(true);
+         this.loadTask = null;
+      }
+      super.onDestroy();
+   }
+   
+   public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+   {
+      // 16908332 is android.R.id.home, the toolbar's up arrow.
+      if (paramMenuItem.getItemId() == 16908332)
+      {
+         finish();
+         return true;
+      }
+      return super.onOptionsItemSelected(paramMenuItem);
+   }
+}

@@ -1,0 +1,71 @@
+package cydano.fusionmaker.mp3cutter.cut;
+
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.Toast;
+
+import app.audio.util.MediaUtils;
+
+import helpers.text.builder.util.TextHelper;
+
+import java.io.File;
+
+import cydano.fusionmaker.mp3cutter.R;
+
+/**
+ * Sets the chosen file as the default phone ringtone after the user confirms.
+ */
+public class SetRingtoneListener
+   implements DialogInterface.OnClickListener
+{
+   private final ItemActionDialogListener parent;
+   
+   public SetRingtoneListener(ItemActionDialogListener paramItemActionDialogListener)
+   {
+      this.parent = paramItemActionDialogListener;
+   }
+   
+   public void onClick(DialogInterface paramDialogInterface, int paramInt)
+   {
+	  
+      // Without the permission nothing happens. The user must press OK again after granting it.
+      if(!MediaUtils.requestWriteSettingsPermission(parent.itemListener.activity)) {
+    	  
+    	  return;
+      }
+      
+      final File localFile = parent.itemListener.activity.audioFiles[parent.position];
+      if (!localFile.exists())
+      {
+         paramDialogInterface.dismiss();
+         return;
+      }
+      ContentValues localContentValues = new ContentValues();
+      localContentValues.put("_data", localFile.getAbsolutePath());
+      // Every ringtone set here gets the title "ring".
+      localContentValues.put("title", "ring");
+      localContentValues.put("mime_type", "audio/mp3");
+      localContentValues.put("_size", Long.valueOf(localFile.length()));
+      localContentValues.put("artist", parent.itemListener.activity.getString(R.string.app_name));
+      localContentValues.put("is_ringtone", Boolean.valueOf(true));
+      localContentValues.put("is_notification", Boolean.valueOf(false));
+      localContentValues.put("is_alarm", Boolean.valueOf(false));
+      localContentValues.put("is_music", Boolean.valueOf(false));
+      Uri localUri1 = MediaStore.Audio.Media.getContentUriForPath(localFile.getAbsolutePath());
+      // Removes any earlier media row for the same path, so the insert below does not add a
+      // duplicate entry.
+      parent.itemListener.activity.getContentResolver().delete(localUri1, TextHelper.builderOf("_data=\"").append(localFile.getAbsolutePath()).append("\"").toString(), null);
+      Uri localUri2 = parent.itemListener.activity.getContentResolver().insert(localUri1, localContentValues);
+      try
+      {
+         // Type 1 is RingtoneManager.TYPE_RINGTONE. Failures here, including a null URI from the
+         // insert, are swallowed and no toast is shown.
+         RingtoneManager.setActualDefaultRingtoneUri(parent.itemListener.activity, 1, localUri2);
+         Toast.makeText(parent.itemListener.activity, String.format(parent.itemListener.activity.getResources().getString(R.string.ringtone_set), new Object[] { localFile.getName() }), 1).show();
+      }
+      catch (Throwable localThrowable) {}
+   }
+}

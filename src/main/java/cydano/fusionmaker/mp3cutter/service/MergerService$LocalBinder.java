@@ -1,0 +1,1 @@
+package cydano.fusionmaker.mp3cutter.service;
