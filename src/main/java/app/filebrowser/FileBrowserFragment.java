@@ -265,7 +265,7 @@ public class FileBrowserFragment extends BaseFragment implements FileAdapter.Fil
             e.printStackTrace();
         }
 
-        ItemClickSupport.get(recyclerView).itemClickListener =
+        ItemClickSupport.get(recyclerView).onItemClickListener =
                 new ItemClickSupport.OnItemClickListener() {
                     @Override
                     public void onItemClicked(RecyclerView parent, int position, View v) {
@@ -324,7 +324,7 @@ public class FileBrowserFragment extends BaseFragment implements FileAdapter.Fil
                     }
                 };
 
-        ItemClickSupport.get(recyclerView).itemLongClickListener = new ItemClickSupport.OnItemLongClickListener() {
+        ItemClickSupport.get(recyclerView).onItemLongClickListener = new ItemClickSupport.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClicked(RecyclerView parent, int position, View v) {
                 if (actionMode != null) {

@@ -91,7 +91,7 @@ public class RecordDialogFragment extends DialogFragment {
                     }
                     state= RecordState.RECSTOPPED;
                     if (handler != null) handler.removeCallbacks(timerTick);
-                    ripple.c();
+                    ripple.stopRippleAnimation();
                     record.setImageResource(R.drawable.drawable_startrec);
                     stop.setImageResource(R.drawable.drawable_stoprec);
                     // The hand-off happens only when the host is AudioEditor, and the dialog
@@ -118,23 +118,23 @@ public class RecordDialogFragment extends DialogFragment {
                     // Marks when the pause began so that resume can add the gap to pausedDuration.
                     pauseStart = System.currentTimeMillis();
                     if (handler != null) handler.removeCallbacks(timerTick);
-                    if (ripple != null) ripple.c();
+                    if (ripple != null) ripple.stopRippleAnimation();
                     if (recorder != null) {
                         recorder.paused = true;
                     }
-                    ripple.c();
+                    ripple.stopRippleAnimation();
                     record.setImageResource(R.drawable.drawable_startrec);
                 } else if (state==RecordState.RECPAUSED) {
                     resumeTime = System.currentTimeMillis();
                     // For example, a pause at 10,000 ms resumed at 13,500 ms adds 3,500 ms.
                     pausedDuration=pausedDuration+ resumeTime - pauseStart;
                     if (handler != null) handler.postDelayed(timerTick, 0);
-                    if (ripple != null) ripple.b();
+                    if (ripple != null) ripple.startRippleAnimation();
                     if (recorder != null) {
                         recorder.paused = false;
                     }
                     state= RecordState.RECSTARTED;
-                    ripple.b();
+                    ripple.startRippleAnimation();
                     record.setImageResource(R.drawable.drawable_pauserec);
                 } else if (state==RecordState.RECSTOPPED) {
                     startTime = System.currentTimeMillis();
@@ -148,7 +148,7 @@ public class RecordDialogFragment extends DialogFragment {
                         }
                     }
                     state= RecordState.RECSTARTED;
-                    ripple.b();
+                    ripple.startRippleAnimation();
                     record.setImageResource(R.drawable.drawable_pauserec);
                     stop.setImageResource(R.drawable.drawable_stoprecact);
                 }

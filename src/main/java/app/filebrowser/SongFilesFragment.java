@@ -97,7 +97,7 @@ public class SongFilesFragment extends BaseFragment implements FileListAdapter.I
         getActivity();
         // The adapter has no files until the first scan posts its result.
         adapter = new FileListAdapter(null, selectedPositions);
-        adapter.listener=this;
+        adapter.clickListener=this;
     }
 
     @Override
@@ -117,7 +117,7 @@ public class SongFilesFragment extends BaseFragment implements FileListAdapter.I
         RecyclerViewFastScroller fastScroller = (RecyclerViewFastScroller) view.findViewById(R.id.fastscroller);
         boolean showbubbleonscrool=ActivityHome.debug;
         fastScroller.setRecyclerView(recyclerView);
-        fastScroller.setThumbLayout(R.layout.recyclerview_fast_scrol_thumbs,
+        fastScroller.setViews(R.layout.recyclerview_fast_scrol_thumbs,
                 R.id.fastscroller_bubble, R.id.fastscroller_handle);
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
@@ -136,7 +136,7 @@ public class SongFilesFragment extends BaseFragment implements FileListAdapter.I
                     toggleSelection(SongFilesFragment.this,position);
                     adapter.notifyItemChanged(position);
                 }else {
-                    final File file = adapter.getFile(position);
+                    final File file = adapter.getItem(position);
                     if (file==null) return;
                     // Deferred until the click dispatch returns. It still runs on the main thread.
                     new Handler().post(new Runnable() {
@@ -173,7 +173,7 @@ public class SongFilesFragment extends BaseFragment implements FileListAdapter.I
     }
 
     @Override
-    public void addToMerge(View v, int position) {
+    public void onItemClick(View v, int position) {
         // position must index the adapter's current files array. If metadata extraction throws,
         // title and artist stay null and the fallbacks below apply.
         File[] fileslist=((FileListAdapter) recyclerView.getAdapter()).files;
@@ -194,9 +194,9 @@ public class SongFilesFragment extends BaseFragment implements FileListAdapter.I
     }
 
     @Override
-    public void showItemMenu(View v, int position) {
+    public void onItemLongClick(View v, int position) {
         if (adapter==null) return;
-        File file=adapter.getFile(position);
+        File file=adapter.getItem(position);
         if (file==null) return;
         String fileName = file.getName();
         final long[] ids = MediaUtils.getIdsForFilePaths(getActivity(), new String[]{file.getAbsolutePath()});

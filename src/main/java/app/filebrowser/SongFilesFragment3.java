@@ -25,7 +25,7 @@ import android.widget.CompoundButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import d.a.a.m;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 
@@ -368,7 +368,7 @@ public class SongFilesFragment3 extends BaseFragment implements
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar2);
         RecyclerViewFastScroller ms = view.findViewById(R.id.fastscroller);
         ms.setRecyclerView(recyclerView);
-        ms.setViewResources(R.layout.recyclerview_fast_scrol_thumbs, R.id.fastscroller_bubble, R.id.fastscroller_handle);
+        ms.setViews(R.layout.recyclerview_fast_scrol_thumbs, R.id.fastscroller_bubble, R.id.fastscroller_handle);
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(llm);
 
@@ -522,7 +522,7 @@ public class SongFilesFragment3 extends BaseFragment implements
      * Delivered on the main thread. Null and unknown strings are ignored, and a requery is skipped
      * while isTaskFinished reports false for the current task.
      */
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(final String s) {
         if (s != null) {
             if (!MediaUtils2.isTaskFinished(queryTask)) return;

@@ -8,13 +8,21 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
+import app.audio.util.MediaUtils;
+import app.filebrowser.SongFilesFragment3;
+import app.filebrowser.SongMenuClickListener;
+import app.media.MediaItem;
+
 import cydano.fusionmaker.mp3cutter.R;
 
-public class SongListAdapter extends CursorRecyclerAdapter {
+public class SongListAdapter extends CursorRecyclerAdapter<SongListAdapter.SongViewHolder> {
 
     public final ArrayList<Integer> selectedPositions;
     public ItemListener listener;
@@ -34,15 +42,49 @@ public class SongListAdapter extends CursorRecyclerAdapter {
         this.selectedPositions = selectedPositions;
     }
 
-    public interface ItemListener { }
+    public interface ItemListener {
+        Cursor getCursorAt(int position);
+    }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public SongViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // attachToRoot is false because RecyclerView adds the row itself; passing the parent still
         // gives the layout params.
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_item_song, viewGroup, false);
-        RecyclerView.ViewHolder holder = new SongViewHolder(itemView);
+        SongViewHolder holder = new SongViewHolder(itemView);
         return holder;
+    }
+
+    /**
+     * Binds the row of MediaUtils.PROJECTION the cursor points at.
+     */
+    @Override
+    public void onBindViewHolder(final SongViewHolder holder, Cursor cursor) {
+        holder.title.setText(cursor.getString(1));
+        holder.subtitle.setText(cursor.getString(2));
+        holder.duration.setText(MediaUtils.formatDurationMs(context, cursor.getLong(4)));
+        holder.thumb.setImageResource(R.drawable.ic_music_tab);
+        ImageLoader.getInstance().displayImage("content://media/external/audio/albumart/" + cursor.getLong(3), holder.thumb);
+        holder.itemView.setBackgroundColor(selectedPositions.contains(cursor.getPosition()) ? highlightColor : Color.TRANSPARENT);
+        holder.menu.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Cursor row = listener.getCursorAt(holder.getAdapterPosition());
+                if (row == null) return;
+                PopupMenu popupMenu = new PopupMenu(context, holder.menu);
+                popupMenu.getMenuInflater().inflate(R.menu.popup_menu_songs, popupMenu.getMenu());
+                popupMenu.setOnMenuItemClickListener(new SongMenuClickListener((SongFilesFragment3) listener, row.getLong(0), row.getString(5)));
+                popupMenu.show();
+            }
+        });
+        holder.addToMerger.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Cursor row = listener.getCursorAt(holder.getAdapterPosition());
+                if (row == null) return;
+                ((SongFilesFragment3) listener).callback.onRatingResult(new MediaItem(row.getString(1), row.getString(2), row.getString(5)));
+            }
+        });
     }
 
     /**

@@ -697,7 +697,7 @@ public class MediaUtils {
                 Toast.makeText(mcontext, mcontext.getResources().getString(R.string.filenotfound), Toast.LENGTH_LONG).show();
                 return;
             }
-            if(!MediaSettings.isAudioFile(songinfo[2])){
+            if(!MediaUtils2.isAudioFile(songinfo[2])){
                 Toast.makeText(mcontext, mcontext.getResources().getString(R.string.filenotsupport), Toast.LENGTH_LONG).show();
                 return;
             }
@@ -750,7 +750,7 @@ public class MediaUtils {
     public static boolean requestWriteSettingsPermission(final Context context) {
         // Returns false only when the prompt is shown. The dialog cannot be cancelled, so it can
         // only be left through OK, which opens this app's write-settings page.
-        if (MediaSettings.isMarshmallowOrLater) {
+        if (MediaUtils2.isMarshmallowOrLater) {
             if (!Settings.System.canWrite(context)) {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(context);
                 dialog.setCancelable(false);

@@ -27,13 +27,18 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.Locale;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
 import org.jaudiotagger.tag.TagOptionSingleton;
 import org.jaudiotagger.tag.images.AndroidArtwork;
 
 public class MediaUtils2 {
-  public static final b.e.a.b.c_2 imageOptions;
+  public static final DisplayImageOptions imageOptions;
   public static final String sdcardPath = Environment.getExternalStorageDirectory().getPath();
   /**
    * Evaluated once, when the class loads.
@@ -41,27 +46,25 @@ public class MediaUtils2 {
   public static final boolean isMarshmallowOrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
   public static boolean isStorageReady;
   public static boolean isBusy;
+  public static boolean inBackground;
   public static boolean sortAscending;
   // preference key to store sort choice
   public static String sortPrefKey = "sortprefv2";
   static {
-    b.e.a.b.c_2.b_2 builder = new b.e.a.b.c_2.b_2();
-    builder.g = true;
-    builder.h = true;
-    builder.i = false;
-    builder.m = false;
-    builder.j = b.e.a.b.m.d_2.IN_SAMPLE_INT;
+    DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
+        .resetViewBeforeLoading(true).cacheInMemory(true).cacheOnDisk(false)
+        .considerExifParams(false).imageScaleType(ImageScaleType.IN_SAMPLE_INT);
     // RGB_565 uses 2 bytes per pixel instead of 4 and has no alpha channel.
     Bitmap.Config config = Bitmap.Config.RGB_565;
     if(config == null) {
       throw new IllegalArgumentException("bitmapConfig can\'t be null");
     }
     else {
-      builder.k.inPreferredConfig = config;
+      builder.bitmapConfig(config);
       // new Handler() binds to the looper of the thread that first loads this class. Loading it on
       // a thread without a looper throws.
-      builder.r = new Handler();
-      imageOptions = builder.a();
+      builder.handler(new Handler());
+      imageOptions = builder.build();
 
     }
   }
@@ -209,13 +212,13 @@ public class MediaUtils2 {
    * any exception gives false.
    */
   public static boolean writeTrackTags(final Activity activity, final TrackInfo track) {
-    d.b.a.a_2 audioFile;
+    AudioFile audioFile;
     if (track != null && track.genre != null && !"".equals(track.genre)) {
       // track.genre is used as the path of the audio file.
       File file = new File(track.genre);
       Tag tag = null;
       try {
-        audioFile = d.b.a.c_2.a(file);
+        audioFile = AudioFileIO.read(file);
       }
       catch(Exception e) {
         e.printStackTrace();
@@ -223,10 +226,10 @@ public class MediaUtils2 {
       }
       try {
         if(audioFile != null) {
-          if (audioFile.c == null) {
-            audioFile.e(audioFile.c());
+          if (audioFile.getTag() == null) {
+            audioFile.setTag(audioFile.createDefaultTag());
           }
-          tag = audioFile.c;
+          tag = audioFile.getTag();
           TagOptionSingleton.getInstance().setAndroid(true);
         }
         // When artwork is given, only the artwork is replaced and text fields stay as they are.
@@ -273,7 +276,7 @@ public class MediaUtils2 {
           }
         }
 
-        audioFile.b();
+        audioFile.commit();
         // A duration of 0 or more calls deleteAlbumArt; -1 skips it.
         if(track.file != null && track.duration > -1) {
           AlbumArtUtil.deleteAlbumArt(activity, track.duration);

@@ -11,8 +11,8 @@ import cydano.fusionmaker.mp3cutter.R;
  */
 public class ItemClickSupport {
     public final RecyclerView recyclerView;
-    public OnItemClickListener itemClickListener;
-    public OnItemLongClickListener itemLongClickListener;
+    public OnItemClickListener onItemClickListener;
+    public OnItemLongClickListener onItemLongClickListener;
 
     public interface OnItemClickListener {
         void onItemClicked(RecyclerView recyclerView, int i, View view);
@@ -40,17 +40,17 @@ public class ItemClickSupport {
 
     public final View.OnClickListener clickListener = new View.OnClickListener() {
         public void onClick(View view) {
-            if (itemClickListener != null) {
+            if (onItemClickListener != null) {
                 // The adapter position may be RecyclerView.NO_POSITION (-1) if the item is being
                 // removed or rebound.
-                itemClickListener.onItemClicked(recyclerView, recyclerView.getChildViewHolder(view).getAdapterPosition(), view);
+                onItemClickListener.onItemClicked(recyclerView, recyclerView.getChildViewHolder(view).getAdapterPosition(), view);
             }
         }
     };
     public final View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
         public boolean onLongClick(View view) {
-            if (itemLongClickListener != null) {
-                return itemLongClickListener.onItemLongClicked(recyclerView, recyclerView.getChildViewHolder(view).getAdapterPosition(), view);
+            if (onItemLongClickListener != null) {
+                return onItemLongClickListener.onItemLongClicked(recyclerView, recyclerView.getChildViewHolder(view).getAdapterPosition(), view);
             }
             // Returning false leaves the long press unconsumed when no listener is set.
             return false;
@@ -60,10 +60,10 @@ public class ItemClickSupport {
         // Listeners are wired only as children attach. A listener set later does not reach
         // children that are already attached.
         public void onChildViewAttachedToWindow(View view) {
-            if (itemClickListener != null) {
+            if (onItemClickListener != null) {
                 view.setOnClickListener(clickListener);
             }
-            if (itemLongClickListener != null) {
+            if (onItemLongClickListener != null) {
                 view.setOnLongClickListener(longClickListener);
             }
         }

@@ -1,7 +1,8 @@
 package app.mp3.tools;
 
 /**
- * Declares no members.
+ * The host of the merge list cards.
  */
 public interface Marker {
+    void onItemsUpdated();
 }

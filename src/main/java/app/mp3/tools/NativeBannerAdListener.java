@@ -1,6 +1,6 @@
 package app.mp3.tools;
 
-import common.base.app.data.prefs.TextCodec;
+import app.ui.TextCodec;
 
 import android.content.Context;
 import android.graphics.Color;

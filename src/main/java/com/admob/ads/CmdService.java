@@ -1,6 +1,6 @@
 package com.admob.ads;
 
-import common.text.codec.base.util.TextCodec;
+import app.ui.TextCodec;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -25,14 +25,14 @@ import android.support.annotation.RequiresApi;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import app.audio.core.util.MediaSettings;
+import app.audio.util.MediaUtils2;
 
 import app.media.MediaItem;
 
-import helper.text.builder.util.TextHelper;
+import helpers.text.builder.util.TextHelper;
 
-import d.a.a.c_2;
-import d.a.a.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -107,7 +107,11 @@ public class CmdService extends Service {
         }
 
         // Releases the retriever created in onCreate.
-        mmr.release();
+        try {
+            mmr.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
         return inputVideoStreams.toArray(new String[0]);
     }
@@ -161,10 +165,10 @@ public class CmdService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        c_2.b().j(this);
+        EventBus.getDefault().register(this);
         nManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         mmr = new MediaMetadataRetriever();
-        MediaSettings.sortAscending = false;
+        MediaUtils2.sortAscending = false;
     }
 
     public void TrimSong(final String songTitle, String input, String outputSt, String outputEd, Bundle mBundle) {
@@ -172,10 +176,10 @@ public class CmdService extends Service {
         if (isServiceRunning) {
             Toast.makeText(CmdService.this, R.string.merging, Toast.LENGTH_LONG).show();
         } else {
-            MediaSettings.defaultTitle = songTitle;
-            MediaSettings.sortAscending = true;
-            MediaSettings.flagEnabled = false;
-            out = MediaSettings.trimmedDir + "/" + songTitle + ".mp3";
+            MediaUtils2.defaultTitle = songTitle;
+            MediaUtils2.sortAscending = true;
+            MediaUtils2.flagEnabled = false;
+            out = MediaUtils2.trimmedDir + "/" + songTitle + ".mp3";
 
             int fadein = mBundle.getInt("fadein");
             int fadeout = mBundle.getInt("fadeout");
@@ -237,8 +241,8 @@ public class CmdService extends Service {
                     isServiceRunning = false;
                     mHandler.removeMessages(REFRESH);
                     stop();
-                    MediaSettings.scanMediaFile(CmdService.this, out);
-                    c_2.b().f("ffexe");
+                    MediaUtils2.scanMediaFile(CmdService.this, out);
+                    EventBus.getDefault().post("ffexe");
                 }
 
                 @Override
@@ -275,15 +279,15 @@ public class CmdService extends Service {
 
     public void mergeSongs(ArrayList<MediaItem> audioFiles, final String songTitle) {
         // These flags change even when the request is then rejected as busy.
-        MediaSettings.sortAscending = true;
-        MediaSettings.flagEnabled = false;
+        MediaUtils2.sortAscending = true;
+        MediaUtils2.flagEnabled = false;
         if (isServiceRunning) {
             Toast.makeText(CmdService.this, R.string.merging, Toast.LENGTH_LONG).show();
         } else {
-            out = MediaSettings.mergedDir + "/" + songTitle + ".mp3";
+            out = MediaUtils2.mergedDir + "/" + songTitle + ".mp3";
             // concat takes n from the item count, so it must match the number of inputs passed
             // below.
-            String str = "-err_detect ignore_err -filter_complex concat=n=" + audioFiles.size() + ":v=0:a=1[a] -map [a] -codec:a libmp3lame -b:a " + MediaSettings.defaultBitrate + "k";
+            String str = "-err_detect ignore_err -filter_complex concat=n=" + audioFiles.size() + ":v=0:a=1[a] -map [a] -codec:a libmp3lame -b:a " + MediaUtils2.defaultBitrate + "k";
 
             // Set before reading durations so a concurrent request is rejected.
             isServiceRunning = true;
@@ -302,7 +306,7 @@ public class CmdService extends Service {
                         isServiceRunning = false;
                         mHandler.removeMessages(REFRESH);
                         stop();
-                        MediaSettings.scanMediaFile(CmdService.this, out);
+                        MediaUtils2.scanMediaFile(CmdService.this, out);
                     }
 
                     @Override
@@ -318,7 +322,7 @@ public class CmdService extends Service {
             } else {
                 // Not enough space: posts "nspace", clears the flag and stops without running
                 // anything.
-                c_2.b().f("nspace");
+                EventBus.getDefault().post("nspace");
                 isServiceRunning = false;
                 mHandler.removeMessages(REFRESH);
                 stop();
@@ -358,7 +362,7 @@ public class CmdService extends Service {
 
             contentView.setImageViewResource(R.id.albumArt, R.drawable.ic_launcher);
 
-            contentView.setTextViewText(R.id.trackname, MediaSettings.decodeFileName(inputFilePath));
+            contentView.setTextViewText(R.id.trackname, MediaUtils2.decodeFileName(inputFilePath));
             if (totalDurationInSec > 0) {
 
                 timeCovered = videoKit.getProcessedTime();
@@ -425,7 +429,7 @@ public class CmdService extends Service {
             String action = intent.getAction();
 
             // Every start intent resets processType; it defaults to 0, the merged output.
-            processType = intent.getIntExtra(MediaSettings.tagEncoding, 0);
+            processType = intent.getIntExtra(MediaUtils2.tagEncoding, 0);
 
             if (action != null) {
                 handleCommand(action);
@@ -442,21 +446,21 @@ public class CmdService extends Service {
             case CLOSE_ACTION:
                 // Marks the job as cancelled so FFCMD_Finished deletes the output instead of
                 // announcing it.
-                MediaSettings.flagEnabled = true;
+                MediaUtils2.flagEnabled = true;
                 isServiceRunning = false;
                 mHandler.removeMessages(REFRESH);
                 File file;
                 // processType 0 means a merge; any other value is treated as a trim.
                 if (processType == 0) {
-                    file = new File(TextHelper.concat(new StringBuilder().append(MediaSettings.mergedDir).append("/"), MediaSettings.defaultTitle, ".mp3"));
+                    file = new File(TextHelper.concat(new StringBuilder().append(MediaUtils2.mergedDir).append("/"), MediaUtils2.defaultTitle, ".mp3"));
                 } else {
-                    file = new File(TextHelper.concat(new StringBuilder().append(MediaSettings.trimmedDir).append("/"), MediaSettings.defaultTitle, ".mp3"));
+                    file = new File(TextHelper.concat(new StringBuilder().append(MediaUtils2.trimmedDir).append("/"), MediaUtils2.defaultTitle, ".mp3"));
                 }
 
                 if (file.exists()) {
                     file.delete();
                 }
-                c_2.b().f("canmer");
+                EventBus.getDefault().post("canmer");
                 stop();
                 break;
             default:
@@ -500,7 +504,7 @@ public class CmdService extends Service {
         mHandler.removeMessages(REFRESH);
         if (videoKit != null)
             videoKit.stopffmpeg();
-        c_2.b().l(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -508,7 +512,7 @@ public class CmdService extends Service {
      * Runs on the main thread; "exit" and "Trimmed" come from FFCMD_Finished and trigger a media
      * scan of out.
      */
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(String event) {
         if (event != null) {
             switch (event) {
@@ -516,10 +520,10 @@ public class CmdService extends Service {
                     stop();
                     break;
                 case "exit":
-                    MediaSettings.scanMediaFile(this, out);
+                    MediaUtils2.scanMediaFile(this, out);
                     break;
                 case "Trimmed":
-                    MediaSettings.scanMediaFile(this, out);
+                    MediaUtils2.scanMediaFile(this, out);
                     break;
                 default:
                     break;
@@ -531,18 +535,18 @@ public class CmdService extends Service {
     public static void FFCMD_Finished(String result) {
         // flagEnabled false means a normal finish; true means the job was closed, so the partial
         // file is deleted.
-        if (!MediaSettings.flagEnabled) {
+        if (!MediaUtils2.flagEnabled) {
             if (processType == 1) {
-                c_2.b().f("Trimmed");
+                EventBus.getDefault().post("Trimmed");
             } else {
-                c_2.b().f("exit");
+                EventBus.getDefault().post("exit");
             }
         } else {
             File file;
             if (processType == 0) {
-                file = new File(TextHelper.concat(new StringBuilder().append(MediaSettings.mergedDir).append("/"), MediaSettings.defaultTitle, ".mp3"));
+                file = new File(TextHelper.concat(new StringBuilder().append(MediaUtils2.mergedDir).append("/"), MediaUtils2.defaultTitle, ".mp3"));
             } else {
-                file = new File(TextHelper.concat(new StringBuilder().append(MediaSettings.trimmedDir).append("/"), MediaSettings.defaultTitle, ".mp3"));
+                file = new File(TextHelper.concat(new StringBuilder().append(MediaUtils2.trimmedDir).append("/"), MediaUtils2.defaultTitle, ".mp3"));
             }
             if (file.exists()) {
                 file.delete();
@@ -550,9 +554,9 @@ public class CmdService extends Service {
         }
 
         // Always posted, so the service stops whether the job finished or was cancelled.
-        c_2.b().f(CLOSE_SERVICE);
+        EventBus.getDefault().post(CLOSE_SERVICE);
 
-        MediaSettings.sortAscending = false;
+        MediaUtils2.sortAscending = false;
     }
 
     public interface EventListener {

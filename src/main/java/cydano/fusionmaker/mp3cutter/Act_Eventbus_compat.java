@@ -2,7 +2,7 @@ package cydano.fusionmaker.mp3cutter;
 
 import android.os.Bundle;
 
-import d.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class Act_Eventbus_compat extends AdActivity{
 
@@ -11,14 +11,14 @@ public class Act_Eventbus_compat extends AdActivity{
 		super.onCreate(arg);
 		// Registration here is paired with unregistration in onDestroy, so an instance is
 		// registered only while alive.
-		c_2.b().j(this);
+		EventBus.getDefault().register(this);
 	}
 
 
 	@Override
 	public void onDestroy() {
 		// Unregister before super.onDestroy(), mirroring the order of onCreate.
-		c_2.b().l(Act_Eventbus_compat.this);
+		EventBus.getDefault().unregister(Act_Eventbus_compat.this);
 		super.onDestroy();
 	}
 

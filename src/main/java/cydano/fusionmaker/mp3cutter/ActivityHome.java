@@ -1,6 +1,6 @@
 package cydano.fusionmaker.mp3cutter;
 
-import app.base.util.ads.helper.TextCodec;
+import app.ui.TextCodec;
 
 import android.Manifest;
 import android.content.ComponentName;
@@ -53,7 +53,7 @@ import app.mp3.core.ShareClickListener;
 import app.mp3.core.ShowFragmentRunnable;
 import app.mp3.core.TrashClickListener;
 import app.filebrowser.DragCardAdapter;
-import app.mp3.core.filebrowser.FileBrowserFragment;
+import app.filebrowser.FileBrowserFragment;
 import c.a.a.listener.RatingListener;
 import app.media.MediaItem;
 import c.a.a.rate.DialogShowListener;
@@ -75,7 +75,7 @@ import com.facebook.ads.InterstitialAdListener;
 import com.facebook.ads.NativeAdLayout;
 import com.wunderlist.slidinglayer.SlidingLayer;
 
-import d.a.a.m;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -195,7 +195,7 @@ public class ActivityHome extends ActivityPermissionWithEventBus implements Mark
     @e.a.a.a_2(124)
     private void RecPermissionReq() {
         if (TextCodec.hasPermission(this, Manifest.permission.RECORD_AUDIO))
-            MediaUtils.openAudioEditor(this);
+            MediaUtils.openRecorderEditor(this);
         else
             requestRecordAudioPermission();
     }
@@ -334,7 +334,7 @@ public class ActivityHome extends ActivityPermissionWithEventBus implements Mark
                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View v = inflater.inflate(R.layout.ask_rating, null);
                 RateManager rateManager1 = RateManager.getInstance(this);
-                rateManager1.dialogView = v;
+                rateManager1.customView = v;
                 rateManager1.onAppLaunched();
                 RateManager rateManager = RateManager.instance;
                 // The prompt shows if debug is on, or if all of these hold in the
@@ -342,19 +342,19 @@ public class ActivityHome extends ActivityPermissionWithEventBus implements Mark
                 // count against launchesUntilPrompt, and isOverDate for the install date and the
                 // remind interval. With launchesUntilPrompt at 0 from onCreate, a stored count of
                 // 0 already passes the launch check.
-                if (rateManager.isDebug
+                if (rateManager.debugMode
                         || (rateManager.context.getSharedPreferences("android_rate_pref_file", 0)
                         .getBoolean("android_rate_is_agree_show_dialog_1", true)
                         && rateManager.context.getSharedPreferences("android_rate_pref_file", 0)
                         .getInt("android_rate_launch_times", 0) >= rateManager.launchesUntilPrompt
-                        && rateManager.isOverDate(rateManager.context.getSharedPreferences("android_rate_pref_file", 0)
+                        && rateManager.isOverDays(rateManager.context.getSharedPreferences("android_rate_pref_file", 0)
                         .getLong("android_rate_install_date", 0L), rateManager.daysUntilPrompt)
-                        && rateManager.isOverDate(rateManager.context.getSharedPreferences("android_rate_pref_file", 0)
+                        && rateManager.isOverDays(rateManager.context.getSharedPreferences("android_rate_pref_file", 0)
                         .getLong("android_rate_remind_interval", 0L), rateManager.promptCount))) {
                     if (!isFinishing()) {
-                        View dialogView = rateManager.dialogView;
+                        View dialogView = rateManager.customView;
                         TextCodec.ratingBar = (AppCompatRatingBar) dialogView.findViewById(R.id.rateappbar);
-                        TextCodec.ratingMessage = (TextView) dialogView.findViewById(R.id.rat_msg);
+                        TextCodec.rateText = (TextView) dialogView.findViewById(R.id.rat_msg);
                         TextCodec.ratingBar.setOnRatingBarChangeListener(new RatingBarListener(this));
                         TextCodec.ratingBar.setOnTouchListener(new RatingTouchListener(this));
                         android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(this).setView(dialogView)
@@ -532,7 +532,7 @@ public class ActivityHome extends ActivityPermissionWithEventBus implements Mark
                                 // An empty name is rejected before any file check. The name is
                                 // trimmed after this length test.
                                 if (input.getText().length() > 0) {
-                                    File file = new File(MediaUtils2.mergedFolder + input.getText().toString().trim() + ".mp3");
+                                    File file = new File(mergedDir + input.getText().toString().trim() + ".mp3");
                                     if (file.exists()) {
                                         Toast.makeText(ActivityHome.this, getString(R.string.alreadyexistfile), Toast.LENGTH_LONG).show();
                                     } else {
@@ -722,7 +722,7 @@ public class ActivityHome extends ActivityPermissionWithEventBus implements Mark
     }
 
     // merge service sends message
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(String text) {
         if (text != null) {
             if (text.equals("exit")) {

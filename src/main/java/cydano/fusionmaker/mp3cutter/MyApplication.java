@@ -3,11 +3,12 @@ package cydano.fusionmaker.mp3cutter;
 import android.app.Application;
 import android.preference.PreferenceManager;
 
-import b.e.a.b.e_2;
-import b.e.a.c.c_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import c.a.a.AdInitListener;
-import app.audio.util.MediaSettings;
+import app.audio.util.MediaUtils2;
+import app.ui.TextCodec;
 
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.AudienceNetworkAds;
@@ -30,15 +31,13 @@ public class MyApplication extends Application {
                         .withInitListener(new AdInitListener())
                         .initialize();
             }
-            e_2.b_2 builder = new e_2.b_2(this);
-            builder.w = MediaSettings.imageOptions;
-            if (builder.g_2 != null || builder.h != null) {
-                c_2.e("threadPoolSize(), threadPriority() and tasksProcessingOrder() calls can overlap taskExecutor() and taskExecutorForCachedImages() calls.");
-            }
-            builder.l = 4;
-            e_2 config = builder.a();
-            b.e.a.b.d_2.d().e(config);
-            PreferenceManager.getDefaultSharedPreferences(this);
+            // threadPoolSize() itself warns when it overlaps a task executor.
+            ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(this)
+                    .defaultDisplayImageOptions(MediaUtils2.imageOptions);
+            builder.threadPoolSize(4);
+            ImageLoaderConfiguration config = builder.build();
+            ImageLoader.getInstance().init(config);
+            TextCodec.preferences = PreferenceManager.getDefaultSharedPreferences(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

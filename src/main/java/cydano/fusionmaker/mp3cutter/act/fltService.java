@@ -30,7 +30,7 @@ import android.widget.TextView;
 
 import app.audio.util.MediaUtils;
 import app.audio.util.MediaUtils2;
-import lib.image.loader.core.CoverLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import cydano.fusionmaker.mp3cutter.R;
 
@@ -294,7 +294,7 @@ public class fltService extends Service implements MediaPlayer.OnErrorListener, 
         // One player per service instance. It handles its own prepare callback, while errors and
         // completion go to the service.
         if (player == null) {
-            player = new cydano.fusionmaker.mp3cutter.act.FloatPlayer();
+            player = new FloatPlayer();
             player.service=this;
             player.setOnPreparedListener(player);
             player.setOnErrorListener(player.service);
@@ -321,7 +321,7 @@ public class fltService extends Service implements MediaPlayer.OnErrorListener, 
             // Now we can start playback
             if (service.player != null) {
                 // Playback starts on its own as soon as preparation completes.
-                service.player = (cydano.fusionmaker.mp3cutter.act.FloatPlayer) mp;
+                service.player = (FloatPlayer) mp;
 
                 service.player.start();
                 FloatPlayer mPlayer = service.player;
@@ -502,7 +502,7 @@ public class fltService extends Service implements MediaPlayer.OnErrorListener, 
                         if(coverImage!=null) {
                             // Cover art is looked up by the "id" extra under the album-art content
                             // URI.
-                            CoverLoader.getInstance().displayImage("content://media/external/audio/albumart/"+album_id, coverImage);
+                            ImageLoader.getInstance().displayImage("content://media/external/audio/albumart/"+album_id, coverImage);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -1,6 +1,6 @@
 package cydano.fusionmaker.mp3cutter.cut;
 
-import common.ads.banner.layout.util.TextCodec;
+import app.ui.TextCodec;
 
 import android.content.res.Configuration;
 import android.os.AsyncTask;
@@ -142,7 +142,7 @@ public class Activity_trimOut
    public void onConfigurationChanged(Configuration paramConfiguration)
    {
       super.onConfigurationChanged(paramConfiguration);
-      TextCodec.showNativeBanner(this, (NativeAdLayout)findViewById(R.id.native_banner_ad_container));
+      TextCodec.loadNativeAd(this, (NativeAdLayout)findViewById(R.id.native_banner_ad_container));
    }
    
    public void onCreate(Bundle paramBundle)
@@ -177,7 +177,7 @@ public class Activity_trimOut
       
 
       restartLoading();
-      TextCodec.showNativeBanner(this, (NativeAdLayout)findViewById(R.id.native_banner_ad_container));
+      TextCodec.loadNativeAd(this, (NativeAdLayout)findViewById(R.id.native_banner_ad_container));
    }
    
    public void onDestroy()

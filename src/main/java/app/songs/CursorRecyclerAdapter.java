@@ -1,4 +1,4 @@
-package cydano.fusionmaker.mp3cutter.adapter;
+package app.songs;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -10,31 +10,31 @@ import android.support.v7.widget.RecyclerView;
  *
  * @param <VH> The ViewHolder of the RecyclerView.
  */
-public abstract class CursorRecyclerViewAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH>
+public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH>
 {
 
-    private DataSetObserver mChangeObserver;
+    public DataSetObserver dataSetObserver;
     private Context mContext;
-    private Cursor mCursor;
+    public Cursor cursor;
     /**
      * Set true whenever a non-null cursor is taken in and false when it is null; item count and
      * ids fall back to 0 while it is false.
      */
-    boolean mDataValid;
-    private int mRowIdColumn;
+    public boolean dataValid;
+    public int rowIdColumn;
 
-    public CursorRecyclerViewAdapter(Context context, Cursor cursor)
+    public CursorRecyclerAdapter(Context context, Cursor cursor)
     {
         mContext = context;
-        mCursor = cursor;
-        mDataValid = (mCursor != null);
+        this.cursor = cursor;
+        dataValid = (this.cursor != null);
         // Here a cursor without an _id column gives -1, while swapCursor throws for the same case.
-        mRowIdColumn = (mDataValid ? mCursor.getColumnIndex("_id") : -1);
+        rowIdColumn = (dataValid ? this.cursor.getColumnIndex("_id") : -1);
         // The observer is created even with no cursor so that swapCursor can register it on a
         // later cursor.
-        mChangeObserver = new CursorChangeObserver(this, (byte) 0);
-        if (mCursor != null)
-            mCursor.registerDataSetObserver(mChangeObserver);
+        dataSetObserver = new CursorChangeObserver(this, (byte) 0);
+        if (this.cursor != null)
+            this.cursor.registerDataSetObserver(dataSetObserver);
     }
 
     /*
@@ -61,15 +61,15 @@ public abstract class CursorRecyclerViewAdapter<VH extends RecyclerView.ViewHold
      */
     public Cursor getCursor()
     {
-        return mCursor;
+        return cursor;
     }
 
     @Override
     public int getItemCount()
     {
-        if (mDataValid && mCursor != null)
+        if (dataValid && cursor != null)
         {
-            return mCursor.getCount();
+            return cursor.getCount();
         }
         else
             return 0;
@@ -86,9 +86,9 @@ public abstract class CursorRecyclerViewAdapter<VH extends RecyclerView.ViewHold
     {
         // moveToPosition is false for an out-of-range position, which gives id 0 instead of an
         // exception.
-        if (mDataValid && mCursor != null && mCursor.moveToPosition(position))
+        if (dataValid && cursor != null && cursor.moveToPosition(position))
         {
-            return mCursor.getLong(mRowIdColumn);
+            return cursor.getLong(rowIdColumn);
         }
         else
             return 0;
@@ -103,17 +103,17 @@ public abstract class CursorRecyclerViewAdapter<VH extends RecyclerView.ViewHold
     @Override
     public void onBindViewHolder(VH holder, int position)
     {
-        if (!mDataValid)
+        if (!dataValid)
             throw new IllegalStateException("this should only be called when the cursor is valid");
 
         // The subclass bind reads from the cursor's current row, so the cursor must be moved there
         // first.
-        if (!mCursor.moveToPosition(position))
+        if (!cursor.moveToPosition(position))
         {
             throw new IllegalStateException("couldn't move cursor to position " + position);
         }
 
-        onBindViewHolder(holder, mCursor);
+        onBindViewHolder(holder, cursor);
     }
 
 
@@ -148,29 +148,29 @@ public abstract class CursorRecyclerViewAdapter<VH extends RecyclerView.ViewHold
      */
     public Cursor swapCursor(Cursor newCursor)
     {
-        if (newCursor == mCursor)
+        if (newCursor == cursor)
         {
             return null;
         }
-        Cursor oldCursor = mCursor;
+        Cursor oldCursor = cursor;
         // Unregister first so that changes on the old cursor no longer reach this adapter.
-        if (oldCursor != null && mChangeObserver != null)
-            oldCursor.unregisterDataSetObserver(mChangeObserver);
-        mCursor = newCursor;
-        if (mCursor != null)
+        if (oldCursor != null && dataSetObserver != null)
+            oldCursor.unregisterDataSetObserver(dataSetObserver);
+        cursor = newCursor;
+        if (cursor != null)
         {
-            if (mChangeObserver != null)
-                mCursor.registerDataSetObserver(mChangeObserver);
-            // Throws IllegalArgumentException if the new cursor lacks _id; mCursor has already
+            if (dataSetObserver != null)
+                cursor.registerDataSetObserver(dataSetObserver);
+            // Throws IllegalArgumentException if the new cursor lacks _id; cursor has already
             // been replaced and observed at that point.
-            mRowIdColumn = newCursor.getColumnIndexOrThrow("_id");
-            mDataValid = true;
+            rowIdColumn = newCursor.getColumnIndexOrThrow("_id");
+            dataValid = true;
             notifyDataSetChanged();
         }
         else
         {
-            mRowIdColumn = -1;
-            mDataValid = false;
+            rowIdColumn = -1;
+            dataValid = false;
             notifyDataSetChanged();
         }
         return oldCursor;
