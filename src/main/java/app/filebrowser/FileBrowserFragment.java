@@ -416,7 +416,7 @@ public class FileBrowserFragment extends BaseFragment implements FileAdapter.Fil
             if(adapter != null && prefs != null) {
                 if (currentDir.getAbsolutePath().equals(prefs.getString("STICKDPATH", "--"))) {
                     // no adapter change for the saved path
-                }
+                } else prefs.edit().putString("STICKDPATH", currentDir.getAbsolutePath()).apply();
             }
             selectedFiles = new String[currentFiles.length + (hasParentItem ? 1 : 0)];
             if (hasParentItem) selectedFiles[0] = "...";

@@ -79,6 +79,8 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
 
         // This undoes the alpha set in onChildDraw, so a recycled view does not stay faded.
         viewHolder.itemView.setAlpha(1.0f);
+        // Rebinds the moved cards, so their delete buttons hold their new positions.
+        recyclerView.getAdapter().notifyDataSetChanged();
 
         if (viewHolder instanceof ItemTouchHolder) {
             ItemTouchHolder itemViewHolder = (ItemTouchHolder) viewHolder;

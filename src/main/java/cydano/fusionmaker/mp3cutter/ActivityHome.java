@@ -625,11 +625,11 @@ public class ActivityHome extends ActivityPermissionWithEventBus implements Mark
         if (MediaUtils2.sortAscending) {
             serviceToken = ServiceUtils.bindToService(this, this, CmdService.processType);
 
-        } else {
+        } else if (completedFilePath == null) {
             // Otherwise the output area is emptied and the progress UI hidden, so no result from
             // an earlier instance remains.
             outputLayout.removeAllViews();
-            outputLayout.setVisibility(View.VISIBLE);
+            outputLayout.setVisibility(View.GONE);
             mergeProgressBar.setProgress(0);
             progressLayout.setVisibility(View.GONE);
         }

@@ -72,7 +72,7 @@ public class q {
                 if (!granted.isEmpty()) ((b_2) receiver).c(requestCode, granted);
                 if (!denied.isEmpty()) ((b_2) receiver).a(requestCode, denied);
             }
-            if (!denied.isEmpty()) continue;
+            if (granted.isEmpty() || !denied.isEmpty()) continue;
             for (Class<?> type = receiver.getClass(); type != null; type = type.getSuperclass()) {
                 for (Method method : type.getDeclaredMethods()) {
                     a_2 annotation = method.getAnnotation(a_2.class);
