@@ -92,7 +92,11 @@ public class DeviceMedia {
             return;
         }
         Map<String, String> info = probe(file);
-        if (info == null) return;
+        if (info == null) {
+            // as on a device, a retriever cannot open a file that holds no audio
+            ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(path), new IllegalArgumentException(path));
+            return;
+        }
         String name = file.getName();
         ContentValues values = new ContentValues();
         values.put("_data", path);

@@ -314,6 +314,9 @@ public class CmdService extends Service {
                         isServiceRunning = false;
                         mHandler.removeMessages(REFRESH);
                         stop();
+                        // A cancelled merge was already answered by the cancel itself.
+                        if (!MediaUtils2.flagEnabled) EventBus.getDefault().post("failedmerge");
+                        MediaUtils2.sortAscending = false;
                     }
                 }).execute();
 

@@ -780,6 +780,10 @@ public class ActivityHome extends ActivityPermissionWithEventBus implements Mark
                 mergeProgressBar.setProgress(0);
                 progressLayout.setVisibility(View.GONE);
                 Toast.makeText(ActivityHome.this, getString(R.string.errormerge) + " !!", Toast.LENGTH_SHORT).show();
+            } else if (text.equals("canmer")) {
+                mergeProgressBar.setProgress(0);
+                progressLayout.setVisibility(View.GONE);
+                Toast.makeText(ActivityHome.this, R.string.mergecanceled, Toast.LENGTH_LONG).show();
             } else if (text.equals("nspace")) {
                 mergeProgressBar.setProgress(0);
                 progressLayout.setVisibility(View.GONE);

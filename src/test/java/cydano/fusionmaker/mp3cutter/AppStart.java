@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
@@ -67,6 +68,8 @@ public class AppStart {
         MediaUtils2.sortAscending = false;
         MediaUtils2.flagEnabled = false;
         MediaUtils2.isStorageReady = false;
+        MediaUtils2.mergedDir = new File(Environment.getExternalStorageDirectory() + "/FusionMaker/Merged/");
+        MediaUtils2.trimmedDir = new File(Environment.getExternalStorageDirectory() + "/FusionMaker/Trimmed/");
         Field fileProviderPaths = FileProvider.class.getDeclaredField("sCache");
         fileProviderPaths.setAccessible(true);
         ((Map<?, ?>) fileProviderPaths.get(null)).clear();

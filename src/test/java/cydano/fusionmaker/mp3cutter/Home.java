@@ -68,11 +68,26 @@ public class Home {
     }
 
     /** The service a merge binds, as the system would create it. */
-    public static void bindableMergeService() {
+    public static com.admob.ads.CmdService bindableMergeService() {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         com.admob.ads.CmdService service = org.robolectric.Robolectric.setupService(com.admob.ads.CmdService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new android.content.ComponentName(app, com.admob.ads.CmdService.class), service.onBind(null));
+        return service;
+    }
+
+    /** Asks ActivityHome to merge its list under the name, in the quality of the radio button (-1: none). */
+    public void merge(String name, int quality) {
+        activity.mergeText.performClick();
+        android.app.Dialog dialog = dialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.edt_filename)).setText(name);
+        if (quality != -1) ((android.widget.RadioGroup) dialog.findViewById(R.id.rad_group_aq)).check(quality);
+        press(dialog, android.app.AlertDialog.BUTTON_POSITIVE);
+    }
+
+    /** Adds songs of the device to the merge list. */
+    public void add(File... songs) {
+        for (File song : songs) activity.onRatingResult(new app.media.MediaItem(song.getName(), "Tester", song.getPath()));
     }
 
     public void pick(int menuItemId) {

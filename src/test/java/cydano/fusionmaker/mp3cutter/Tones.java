@@ -14,6 +14,15 @@ public class Tones {
         return file;
     }
 
+    /** One value that ffprobe reads, such as "format=duration" or "stream=bit_rate". */
+    public static double probe(File file, String entry) throws Exception {
+        Process process = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "a:0", "-show_entries", entry,
+                "-of", "csv=p=0", file.getPath()).start();
+        String value = new String(process.getInputStream().readAllBytes()).trim();
+        process.waitFor();
+        return Double.parseDouble(value);
+    }
+
     /** A folder with two three-second mp3 songs. */
     public static File folder(File parent) throws Exception {
         File folder = new File(parent, "tunes");
