@@ -120,13 +120,16 @@ public class AudioEditor extends AdActivity implements CVMarkerGripView.EditorRe
      * selected. A file that cannot be read ends in showError.
      */
     public void loadFromFile() {
-        if (fileTitle != null) title = fileTitle;
-        if (title == null || title.isEmpty()) title = new File(filePath).getName();
+        if (fileTitle != null) {
+            title = fileTitle;
+        } else {
+            if (title == null || title.isEmpty()) title = new File(filePath).getName();
+            new TitleQueryHandler(this, getContentResolver()).startQuery(0, null,
+                    MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                    new String[]{MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ALBUM},
+                    MediaStore.Audio.Media.DATA + "=?", new String[]{filePath}, null);
+        }
         setTitle(title);
-        new TitleQueryHandler(this, getContentResolver()).startQuery(0, null,
-                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ALBUM},
-                MediaStore.Audio.Media.DATA + "=?", new String[]{filePath}, null);
         progressDialog = new ProgressDialog(this);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setMessage(getString(R.string.opening));
