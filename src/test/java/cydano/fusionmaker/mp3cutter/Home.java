@@ -90,6 +90,30 @@ public class Home {
         for (File song : songs) activity.onRatingResult(new app.media.MediaItem(song.getName(), "Tester", song.getPath()));
     }
 
+    /** Clicks the item of the shown support popup menu, a list in a window of its own, with this title. */
+    public void pickListed(int titleId) {
+        AppStart.waitFor(() -> false, 200);
+        String title = activity.getString(titleId);
+        java.util.List<View> windows = ((org.robolectric.shadows.ShadowWindowManagerImpl)
+                org.robolectric.shadow.api.Shadow.extract(activity.getWindowManager())).getViews();
+        android.widget.ListView list = (android.widget.ListView) find(windows.get(windows.size() - 1), android.widget.ListView.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (title.equals(list.getAdapter().getItem(i).toString())) list.performItemClick(null, i, i);
+        }
+        AppStart.waitFor(() -> false, 300);
+    }
+
+    static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) return view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     public void pick(int menuItemId) {
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(menuItemId));

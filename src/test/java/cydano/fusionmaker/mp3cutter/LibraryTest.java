@@ -1,0 +1,158 @@
+package cydano.fusionmaker.mp3cutter;
+
+import android.content.Intent;
+import android.support.v7.view.ActionMode;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.function.Supplier;
+
+import app.audio.util.MediaUtils2;
+import app.filebrowser.FileBrowserFragment;
+import app.filebrowser.LibraryFragment;
+import app.filebrowser.SongFilesFragment;
+import app.filebrowser.SongFilesFragment2;
+import app.filebrowser.SongFilesFragment3;
+import devicestub.DeviceMedia;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LibraryTest {
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+    Home home;
+    LibraryFragment library;
+
+    @Before
+    public void start() throws Exception {
+        home = new Home(temp.getRoot());
+        Tones.make(MediaUtils2.trimmedDir, "Cut", 1, "mp3");
+        Tones.make(MediaUtils2.mergedDir, "Joined", 1, "mp3");
+        DeviceMedia.scan(home.activity, new File(MediaUtils2.trimmedDir, "Cut.mp3"));
+        DeviceMedia.scan(home.activity, new File(MediaUtils2.mergedDir, "Joined.mp3"));
+        library = new LibraryFragment();
+        home.activity.getSupportFragmentManager().beginTransaction().replace(R.id.home_container, library).commitNow();
+    }
+
+    @SuppressWarnings("unchecked")
+    <T> T tab(int index) {
+        library.viewPager.setCurrentItem(index);
+        AppStart.waitFor(() -> false, 400);
+        return (T) ((LibraryFragment.LibraryPagerAdapter) library.viewPager.getAdapter()).getItem(index);
+    }
+
+    static View row(RecyclerView list, int position) {
+        AppStart.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null, 3000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String title(RecyclerView list, int position) {
+        return ((TextView) row(list, position).findViewById(R.id.txt_title)).getText().toString();
+    }
+
+    @Test
+    public void tabsShowTheirIconsAndTitles() {
+        assertEquals(4, library.tabLayout.getTabCount());
+        assertEquals(home.activity.getString(R.string.track), library.tabLayout.getTabAt(0).getText().toString());
+        assertEquals(home.activity.getString(R.string.merged), library.tabLayout.getTabAt(3).getText().toString());
+        assertNotNull(library.tabLayout.getTabAt(2).getIcon());
+        FileBrowserFragment folders = tab(1);
+        AppStart.waitFor(() -> folders.currentFiles != null, 3000);
+        assertEquals("FusionMaker", folders.currentFiles[0].getName());
+        assertEquals(home.folder.getName(), folders.currentFiles[1].getName());
+    }
+
+    @Test
+    public void tracksListBindsSortsSearchesAndActs() {
+        SongFilesFragment3 tracks = tab(0);
+        RecyclerView list = tracks.recyclerView;
+        AppStart.waitFor(() -> list.getAdapter().getItemCount() == 4, 3000);
+        View first = row(list, 0);
+        assertEquals("Cut", title(list, 0));
+        assertEquals("Tester", ((TextView) first.findViewById(R.id.txt_subtitle)).getText().toString());
+        assertEquals("0:01", ((TextView) first.findViewById(R.id.txt_dur)).getText().toString());
+        AppStart.waitFor(() -> false, 600);
+        assertTrue(AppStart.texts(home.activity.getWindow().getDecorView()).contains(home.activity.getString(R.string.clictomerger)));
+
+        tracks.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_asc));
+        AppStart.waitFor(() -> "Second".equals(title(list, 0)), 3000);
+        assertEquals("Second", title(list, 0));
+        tracks.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_duration));
+        AppStart.waitFor(() -> false, 500);
+        tracks.adapter.cursor.moveToFirst();
+        assertEquals(3000, tracks.adapter.cursor.getLong(4), 100);
+        tracks.adapter.cursor.moveToLast();
+        assertEquals(1000, tracks.adapter.cursor.getLong(4), 100);
+
+        tracks.startQuery("Join");
+        AppStart.waitFor(() -> list.getAdapter().getItemCount() == 1, 3000);
+        assertEquals("Joined", title(list, 0));
+
+        row(list, 0).findViewById(R.id.img_add_merger).performClick();
+        assertEquals("Joined", home.activity.mergeList.get(0).name);
+        row(list, 0).findViewById(R.id.img_menu).performClick();
+        home.pick(R.id.action_cut);
+        Intent cut = shadowOf(home.activity).getNextStartedActivity();
+        assertTrue(cut.getStringExtra("path").endsWith("Merged/Joined.mp3"));
+
+        tracks.startQuery(null);
+        AppStart.waitFor(() -> list.getAdapter().getItemCount() == 4, 3000);
+        row(list, 0).performLongClick();
+        ActionMode mode = tracks.actionMode;
+        row(list, 1).performClick();
+        assertEquals("2 " + home.activity.getString(R.string.selected), mode.getTitle());
+        tracks.actionModeCallback.onActionItemClicked(mode, mode.getMenu().findItem(R.id.action_merge));
+        assertEquals(3, home.activity.mergeList.size());
+    }
+
+    void fileTab(int index, Supplier<app.songs.FileListAdapter> adapter, String name) {
+        RecyclerView list = ((android.support.v4.app.Fragment) tab(index)).getView().findViewById(R.id.rv);
+        AppStart.waitFor(() -> list.getAdapter().getItemCount() == 1, 3000);
+        assertEquals(name + ".mp3", title(list, 0));
+
+        row(list, 0).findViewById(R.id.img_add_merger).performClick();
+        assertEquals(list.getAdapter().toString(), 1, home.activity.mergeList.size());
+        home.activity.mergeList.clear();
+
+        row(list, 0).findViewById(R.id.img_menu).performClick();
+        home.pickListed(R.string.details);
+        assertTrue(Home.message(Home.dialog()).contains(name));
+
+        row(list, 0).performClick();
+        AppStart.waitFor(() -> false, 200);
+        Intent play = shadowOf(home.activity).getNextStartedActivity();
+        assertEquals("cydano.fusionmaker.mp3cutter.act.PopupPlayer", play.getComponent().getClassName());
+
+        row(list, 0).performLongClick();
+        assertEquals(1, adapter.get().getSelectedPaths().length);
+        assertTrue(adapter.get().getSelectedPaths()[0].endsWith(name + ".mp3"));
+    }
+
+    @Test
+    public void trimmedAndMergedListsPlayAddShowTheMenuAndSelect() {
+        fileTab(2, () -> ((SongFilesFragment2) tab(2)).adapter, "Cut");
+        SongFilesFragment2 trimmed = tab(2);
+        trimmed.actionModeCallback.onActionItemClicked(trimmed.actionMode, trimmed.actionMode.getMenu().findItem(R.id.action_send));
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(home.activity).getNextStartedActivity().getAction());
+
+        fileTab(3, () -> ((SongFilesFragment) tab(3)).adapter, "Joined");
+        SongFilesFragment merged = tab(3);
+        merged.actionCallback.onActionItemClicked(merged.actionMode, merged.actionMode.getMenu().findItem(R.id.action_merge));
+        assertEquals(1, home.activity.mergeList.size());
+    }
+}
