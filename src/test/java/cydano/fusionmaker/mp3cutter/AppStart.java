@@ -68,6 +68,7 @@ public class AppStart {
         MediaUtils2.sortAscending = false;
         MediaUtils2.flagEnabled = false;
         MediaUtils2.isStorageReady = false;
+        ActivityHome.cmdService = null;
         MediaUtils2.mergedDir = new File(Environment.getExternalStorageDirectory() + "/FusionMaker/Merged/");
         MediaUtils2.trimmedDir = new File(Environment.getExternalStorageDirectory() + "/FusionMaker/Trimmed/");
         Field fileProviderPaths = FileProvider.class.getDeclaredField("sCache");

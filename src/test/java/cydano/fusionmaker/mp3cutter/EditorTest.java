@@ -192,6 +192,7 @@ public class EditorTest {
         assertEquals(RecordDialogFragment.RecordState.RECSTOPPED, recorder.state);
         assertTrue(AppStart.waitFor(() -> editor.audioProcessor != null, 10000));
         assertEquals(new File(recorder.recordPath).getPath(), editor.filePath);
+        assertEquals(1, app.audio.util.MediaUtils.getIdsForFilePaths(editor, new String[]{editor.filePath}).length);
         assertEquals(editor.getString(R.string.record), editor.title);
         assertTrue(editor.audioProcessor.getDurationMs() > 0);
     }

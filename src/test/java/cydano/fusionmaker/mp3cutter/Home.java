@@ -85,6 +85,11 @@ public class Home {
         press(dialog, android.app.AlertDialog.BUTTON_POSITIVE);
     }
 
+    /** No merge runs: the running mark is cleared and the service's run has ended. */
+    public static boolean mergeDone() {
+        return !app.audio.util.MediaUtils2.sortAscending && (ActivityHome.cmdService == null || !ActivityHome.cmdService.isServiceRunning);
+    }
+
     /** Adds songs of the device to the merge list. */
     public void add(File... songs) {
         for (File song : songs) activity.onRatingResult(new app.media.MediaItem(song.getName(), "Tester", song.getPath()));

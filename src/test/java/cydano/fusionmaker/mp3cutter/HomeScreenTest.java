@@ -49,7 +49,6 @@ public class HomeScreenTest {
 
     @Before
     public void start() throws Exception {
-        MediaUtils2.sortAscending = false;
         home = new Home(temp.getRoot());
     }
 
@@ -115,7 +114,7 @@ public class HomeScreenTest {
         FileBrowserFragment browser = home.browser();
         String path = rows()[1];
 
-        browser.showItemMenu(home.row(1), 1);
+        home.row(1).findViewById(R.id.img_menu).performClick();
         home.pick(R.id.action_send);
         Intent send = chosen(started());
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
@@ -270,7 +269,7 @@ public class HomeScreenTest {
             Home.press(dialog, android.app.AlertDialog.BUTTON_POSITIVE);
             assertEquals(String.valueOf(choice[1]), MediaUtils2.defaultBitrate);
             assertEquals("Q" + choice[1], MediaUtils2.defaultTitle);
-            AppStart.waitFor(() -> !MediaUtils2.sortAscending, 10000);
+            AppStart.waitFor(() -> Home.mergeDone(), 10000);
         }
     }
 

@@ -59,7 +59,7 @@ public class MergeTest {
         for (int[] quality : qualities) {
             home.add(home.song("First"), home.song("Second"), third);
             home.merge("M" + quality[1], quality[0]);
-            assertTrue(AppStart.waitFor(() -> !MediaUtils2.sortAscending && resultRow() != null, 20000));
+            assertTrue(AppStart.waitFor(() -> Home.mergeDone() && resultRow() != null, 20000));
             File out = merged("M" + quality[1]);
             assertEquals(8.0, Tones.probe(out, "format=duration"), 0.15);
             assertEquals(quality[1] * 1000, Tones.probe(out, "stream=bit_rate"), quality[1] * 20);
@@ -93,7 +93,7 @@ public class MergeTest {
         home.add(deviceSong("LongA", 150), deviceSong("LongB", 150));
         home.merge("Long", R.id.radbtn_low);
         TextView progress = home.activity.progressText;
-        assertTrue(AppStart.waitFor(() -> progress.getText().toString().startsWith(home.activity.getString(R.string.merging)), 20000));
+        assertTrue(AppStart.waitFor(() -> progress.getText().toString().matches(home.activity.getString(R.string.merging) + " : \\d+ %"), 20000));
         assertTrue(merged("Long").exists());
 
         home.add(home.song("First"), home.song("Second"));
@@ -103,8 +103,22 @@ public class MergeTest {
         home.activity.closeButton.performClick();
         assertEquals(home.activity.getString(R.string.mergecanceled), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, home.activity.progressLayout.getVisibility());
-        assertTrue(AppStart.waitFor(() -> !MediaUtils2.sortAscending, 30000));
+        assertTrue(AppStart.waitFor(() -> Home.mergeDone(), 30000));
         assertFalse(merged("Long").exists());
+        assertEquals(0, home.activity.outputLayout.getChildCount());
+
+        // the notification's close action cancels the same way
+        home.activity.mergeList.clear();
+        home.add(home.song("LongA"), home.song("LongB"));
+        home.merge("Again", R.id.radbtn_low);
+        assertTrue(AppStart.waitFor(() -> merged("Again").exists(), 20000));
+        ShadowToast.reset();
+        ActivityHome.cmdService.onStartCommand(new Intent(com.admob.ads.CmdService.CLOSE_ACTION), 0, 5);
+        AppStart.waitFor(() -> false, 200);
+        assertEquals(home.activity.getString(R.string.mergecanceled), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, home.activity.progressLayout.getVisibility());
+        assertTrue(AppStart.waitFor(() -> Home.mergeDone(), 30000));
+        assertFalse(merged("Again").exists());
         assertEquals(0, home.activity.outputLayout.getChildCount());
     }
 
@@ -117,14 +131,14 @@ public class MergeTest {
         DeviceMedia.scan(home.activity, broken);
         home.add(home.song("First"), broken);
         home.merge("Bad", -1);
-        assertTrue(AppStart.waitFor(() -> !MediaUtils2.sortAscending, 20000));
+        assertTrue(AppStart.waitFor(() -> Home.mergeDone(), 20000));
         AppStart.waitFor(() -> false, 300);
         assertEquals(home.activity.getString(R.string.errormerge) + " !!", ShadowToast.getTextOfLatestToast());
         assertEquals(0, home.activity.outputLayout.getChildCount());
 
         home.add(home.song("First"), home.song("Second"));
         home.merge("Good", -1);
-        assertTrue(AppStart.waitFor(() -> !MediaUtils2.sortAscending && resultRow() != null, 20000));
+        assertTrue(AppStart.waitFor(() -> Home.mergeDone() && resultRow() != null, 20000));
         assertTrue(merged("Good").exists());
     }
 }
