@@ -11,13 +11,8 @@ import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -34,16 +29,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class EditorTest {
-    @Rule
-    public TemporaryFolder temp = new TemporaryFolder();
-    Home home;
+public class EditorTest extends AppCase {
 
-    @Before
-    public void start() throws Exception {
-        home = new Home(temp.getRoot());
-    }
 
     AudioEditor open(File song) {
         Intent intent = new Intent(home.activity, AudioEditor.class).putExtra("path", song.getPath())

@@ -8,11 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.util.function.Supplier;
@@ -31,16 +27,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class LibraryTest {
-    @Rule
-    public TemporaryFolder temp = new TemporaryFolder();
-    Home home;
+public class LibraryTest extends AppCase {
     LibraryFragment library;
 
     @Before
-    public void start() throws Exception {
-        home = new Home(temp.getRoot());
+    public void setUpScreen() throws Exception {
         Tones.make(MediaUtils2.trimmedDir, "Cut", 1, "mp3");
         Tones.make(MediaUtils2.mergedDir, "Joined", 1, "mp3");
         DeviceMedia.scan(home.activity, new File(MediaUtils2.trimmedDir, "Cut.mp3"));

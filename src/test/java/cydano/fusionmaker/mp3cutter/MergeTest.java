@@ -7,11 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -26,15 +22,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class MergeTest {
-    @Rule
-    public TemporaryFolder temp = new TemporaryFolder();
-    Home home;
+public class MergeTest extends AppCase {
 
     @Before
-    public void start() throws Exception {
-        home = new Home(temp.getRoot());
+    public void setUpScreen() throws Exception {
         Home.bindableMergeService();
     }
 

@@ -9,13 +9,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSettings;
@@ -32,16 +27,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class PlayerTest {
-    @Rule
-    public TemporaryFolder temp = new TemporaryFolder();
-    Home home;
+public class PlayerTest extends AppCase {
 
-    @Before
-    public void start() throws Exception {
-        home = new Home(temp.getRoot());
-    }
 
     fltService play(File song) {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(song));

@@ -17,13 +17,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -43,11 +38,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class SongScreensTest {
-    @Rule
-    public TemporaryFolder temp = new TemporaryFolder();
-    Home home;
+public class SongScreensTest extends AppCase {
     final List<String> events = new ArrayList<>();
 
     @Subscribe
@@ -55,10 +46,6 @@ public class SongScreensTest {
         events.add(event);
     }
 
-    @Before
-    public void start() throws Exception {
-        home = new Home(temp.getRoot());
-    }
 
     // The write-settings permission, as the settings page grants it.
     void canWriteSettings(boolean allowed) {
