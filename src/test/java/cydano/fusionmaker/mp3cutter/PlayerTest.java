@@ -30,14 +30,21 @@ import static org.robolectric.Shadows.shadowOf;
 public class PlayerTest extends AppCase {
 
 
+    /** Plays the song as its popup menu does: MediaUtils.openInPopupPlayer, PopupPlayer, fltService. */
     fltService play(File song) {
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(song));
+        long id = MediaUtils.getIdsForFilePaths(home.activity, new String[]{song.getPath()})[0];
+        MediaUtils.openInPopupPlayer(home.activity, id);
+        Intent view = shadowOf(home.activity).getNextStartedActivity();
         PopupPlayer player = Robolectric.buildActivity(PopupPlayer.class, view).setup().get();
         assertTrue(player.isFinishing());
         Application app = RuntimeEnvironment.getApplication();
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals("music.search.player.mp3player.cut.music.ACTION_START", start.getAction());
-        assertEquals(Uri.fromFile(song).toString(), start.getStringExtra("uri"));
+        assertEquals(view.getData().toString(), start.getStringExtra("uri"));
+        android.database.Cursor info = MediaUtils.querySongInfo(home.activity, id);
+        info.moveToFirst();
+        assertEquals(info.getString(6), start.getStringExtra("id"));
+        info.close();
         ServiceController<fltService> controller = Robolectric.buildService(fltService.class, start).create().startCommand(0, 1);
         fltService service = controller.get();
         AppStart.waitFor(() -> service.player != null && service.player.isPlaying(), 2000);
