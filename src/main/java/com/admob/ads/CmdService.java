@@ -307,6 +307,8 @@ public class CmdService extends Service {
                         mHandler.removeMessages(REFRESH);
                         stop();
                         MediaUtils2.scanMediaFile(CmdService.this, out);
+                        // the lists reload with the new file
+                        EventBus.getDefault().post("filecretd");
                     }
 
                     @Override

@@ -113,6 +113,7 @@ public class EditorTest extends AppCase {
             assertEquals("Cut1", row.getString(0));
         }
         assertTrue(MediaUtils2.isStorageReady);
+        assertEquals("FusionMaker", home.browser().currentFiles[0].getName());
         Intent shown = shadowOf(editor).getNextStartedActivity();
         assertEquals(cut.getPath(), shown.getStringExtra("ot"));
         ActivityHome again = Robolectric.buildActivity(ActivityHome.class, shown).setup().get();

@@ -57,6 +57,8 @@ public class MergeTest extends AppCase {
             assertEquals(out.getName(), ((TextView) resultRow().findViewById(R.id.txt_filename)).getText().toString());
             assertEquals(home.activity.getString(R.string.mergesucess), ShadowToast.getTextOfLatestToast());
         }
+        // the browser reloads with the folder of the merged files
+        assertEquals("FusionMaker", home.browser().currentFiles[0].getName());
         File out = merged("M320");
         resultRow().findViewById(R.id.img_play).performClick();
         Intent play = shadowOf(home.activity).getNextStartedActivity();

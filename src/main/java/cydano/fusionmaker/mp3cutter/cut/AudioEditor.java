@@ -17,6 +17,8 @@ import android.widget.Toast;
 
 import com.facebook.ads.InterstitialAd;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.io.File;
 
 import app.audio.AudioProcessor;
@@ -289,6 +291,7 @@ public class AudioEditor extends AdActivity implements CVMarkerGripView.EditorRe
         values.put(MediaStore.Audio.Media.IS_MUSIC, 1);
         editor.getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(path), values);
         MediaUtils2.scanMediaFile(editor, path);
+        EventBus.getDefault().post("filecretd");
         if (editor.interstitialAd.isAdLoaded()) editor.interstitialAd.show();
         editor.startActivity(new Intent(editor, ActivityHome.class).putExtra("ot", path)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
