@@ -30,13 +30,17 @@ public abstract class FrameFormatProcessor extends AudioProcessor {
         return true;
     }
 
-    @Override
-    public void start(File inputFile) {
+    static byte[] read(File inputFile) {
         try {
-            data = Files.readAllBytes(inputFile.toPath());
+            return Files.readAllBytes(inputFile.toPath());
         } catch (IOException e) {
             throw new IllegalArgumentException(e);
         }
+    }
+
+    @Override
+    public void start(File inputFile) {
+        data = read(inputFile);
         int pos = firstFrameOffset(data);
         while (pos < data.length) {
             int size = frameSize(data, pos);

@@ -7,7 +7,6 @@ import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 /**
  * WAV: PCM samples in a RIFF file, cut on whole sample frames.
@@ -31,11 +30,7 @@ public class SecondFormatProcessor extends AudioProcessor {
 
     @Override
     public void start(File inputFile) {
-        try {
-            data = Files.readAllBytes(inputFile.toPath());
-        } catch (IOException e) {
-            throw new IllegalArgumentException(e);
-        }
+        data = FrameFormatProcessor.read(inputFile);
         ByteBuffer buffer = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
         if (data.length < 12 || !"RIFF".equals(chunkId(0)) || !"WAVE".equals(chunkId(8))) {
             throw new IllegalArgumentException("Not a WAV file");

@@ -128,18 +128,7 @@ public class EditorTest extends AppCase {
     }
 
     static EditText findEdit(Dialog dialog) {
-        return findEdit(dialog.getWindow().getDecorView());
-    }
-
-    static EditText findEdit(android.view.View view) {
-        if (view instanceof EditText) return (EditText) view;
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEdit(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return (EditText) Home.find(dialog.getWindow().getDecorView(), EditText.class);
     }
 
     @Test
