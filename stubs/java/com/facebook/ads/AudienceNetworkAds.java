@@ -11,13 +11,6 @@ public class AudienceNetworkAds {
     }
 
     public static class InitResult {
-        public boolean isSuccess() {
-            return true;
-        }
-
-        public String getMessage() {
-            return "test ads, no network";
-        }
     }
 
     public static class InitSettingsBuilder {
