@@ -1,8 +1,8 @@
 /*
  * Stand-in for the device's media part that Robolectric lacks: fills the MediaStore stand-in from
  * real audio files (tags and duration read with Debian's ffprobe), answers the media-scanner
- * broadcast by adding or dropping a file's row, and gives MediaMetadataRetriever and MediaPlayer
- * the real files' metadata. The start and the tests install it.
+ * broadcast by adding, updating or dropping a file's row, and gives MediaMetadataRetriever and
+ * MediaPlayer the real files' metadata. The start and the tests install it.
  */
 package devicestub;
 
@@ -110,19 +110,11 @@ public class DeviceMedia {
         values.put("track", info.get("track"));
         values.put("duration", durationMs(info));
         values.put("date_modified", file.lastModified() / 1000);
-        context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-        register(path, info);
-    }
-
-    /** Registers the metadata of the media store's files for MediaMetadataRetriever. */
-    public static void registerAll(Context context) {
-        try (Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                new String[]{"_data"}, null, null, null)) {
-            while (cursor != null && cursor.moveToNext()) {
-                Map<String, String> info = probe(new File(cursor.getString(0)));
-                if (info != null) register(cursor.getString(0), info);
-            }
+        // a rescan updates the file's row in place, keeping its _id
+        if (context.getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values, "_data=?", new String[]{path}) == 0) {
+            context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
         }
+        register(path, info);
     }
 
     static void register(String path, Map<String, String> info) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the device's MediaStore provider, which Robolectric lacks: the audio table of the
  * authority "media" in SQLite (internal and external volumes share it), with the albums and
- * album-art paths answered from it.
+ * album art answered from it.
  */
 package devicestub;
 
@@ -15,7 +15,9 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
+import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.List;
 
 public class MediaStoreProvider extends ContentProvider {
@@ -65,12 +67,19 @@ public class MediaStoreProvider extends ContentProvider {
         return builder.query(helper.getReadableDatabase(), projection, withId(uri, selection), selectionArgs, null, null, sortOrder);
     }
 
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
+    // album_id and title_key follow the album and the title.
+    static ContentValues keyed(ContentValues values) {
         ContentValues row = new ContentValues(values);
         String album = row.getAsString("album");
-        row.put("album_id", album == null ? 0 : album.hashCode() & 0x7fffffff);
+        if (row.containsKey("album")) row.put("album_id", album == null ? 0 : album.hashCode() & 0x7fffffff);
         if (row.getAsString("title") != null) row.put("title_key", row.getAsString("title").toLowerCase());
+        return row;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        ContentValues row = keyed(values);
+        if (!row.containsKey("album_id")) row.put("album_id", 0);
         if (!row.containsKey("date_added")) row.put("date_added", System.currentTimeMillis() / 1000);
         long id = helper.getWritableDatabase().insertWithOnConflict("audio", null, row, SQLiteDatabase.CONFLICT_REPLACE);
         return id < 0 ? null : ContentUris.withAppendedId(uri.buildUpon().path("external/audio/media").build(), id);
@@ -78,7 +87,7 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return helper.getWritableDatabase().update("audio", values, withId(uri, selection), selectionArgs);
+        return helper.getWritableDatabase().update("audio", keyed(values), withId(uri, selection), selectionArgs);
     }
 
     @Override
@@ -91,9 +100,25 @@ public class MediaStoreProvider extends ContentProvider {
         return "audio/*";
     }
 
-    // No song here carries separate album art.
+    // content://media/external/audio/albumart/<album_id>: the picture embedded in a song of that
+    // album, copied out with Debian's ffmpeg.
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        List<String> segments = uri.getPathSegments();
+        if (segments.size() == 4 && "albumart".equals(segments.get(2))) {
+            File art = new File(getContext().getCacheDir(), "albumart-" + Long.parseLong(segments.get(3)));
+            try (Cursor songs = helper.getReadableDatabase().query("audio", new String[]{"_data"}, "album_id=?",
+                    new String[]{segments.get(3)}, null, null, null)) {
+                while (songs.moveToNext()) {
+                    Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-i", songs.getString(0), "-an",
+                            "-c:v", "copy", "-frames:v", "1", "-f", "image2", art.getPath())
+                            .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+                    if (ffmpeg.waitFor() == 0 && art.length() > 0) return ParcelFileDescriptor.open(art, ParcelFileDescriptor.MODE_READ_ONLY);
+                }
+            } catch (IOException | InterruptedException e) {
+                throw new FileNotFoundException(e.toString());
+            }
+        }
         throw new FileNotFoundException(uri.toString());
     }
 }

@@ -166,6 +166,7 @@ public class FileBrowserFragment extends BaseFragment implements FileAdapter.Fil
         public void onDestroyActionMode(ActionMode mode) {
             // Ending the mode clears the shared selection and redraws, so no row stays checked.
             actionMode = null;
+            allSelected = false;
             if (selectedPositions != null) {
                 selectedPositions.clear();
                 recyclerView.getAdapter().notifyDataSetChanged();
@@ -256,8 +257,10 @@ public class FileBrowserFragment extends BaseFragment implements FileAdapter.Fil
             // exists and is readable; otherwise the external storage root set in onCreate stays.
             if(prefs != null && !prefs.getString("STICKDPATH","--").equals("--")){
             File file = new File(prefs.getString("STICKDPATH","--"));
-            if(file.exists() && file.canRead())
+            if(file.exists() && file.canRead()) {
                 currentDir = new File(prefs.getString("STICKDPATH","--"));
+                hasParentItem = (currentDir.getParent() != null);
+            }
 
             }
         } catch (Exception e) {

@@ -368,6 +368,7 @@ public class SongFilesFragment extends BaseFragment implements FileListAdapter.I
             // Clearing the selection and redrawing every row removes all checkmarks when the mode
             // ends.
             actionMode = null;
+            allSelected = false;
             if (selectedPositions != null) {
                 selectedPositions.clear();
                 adapter.notifyDataSetChanged();

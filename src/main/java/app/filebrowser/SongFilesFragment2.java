@@ -387,6 +387,7 @@ public class SongFilesFragment2 extends BaseFragment implements FileListAdapter.
             // Every way of ending action mode passes through here, so the selection is always
             // reset on exit.
             actionMode = null;
+            allSelected = false;
             if (selectedPositions != null) 
 			{
                 selectedPositions.clear();

@@ -16,8 +16,8 @@ public class AppSettingsDialog {
     private final String rationale, positiveButton, negativeButton, title;
     private final int requestCode;
 
-    public AppSettingsDialog(Object host, int themeResId, String rationale, String positiveButton,
-                             String negativeButton, String title, int requestCode, Object flags) {
+    public AppSettingsDialog(Object host, int themeResId, String rationale, String title,
+                             String positiveButton, String negativeButton, int requestCode, Object flags) {
         this.host = host;
         this.activity = host instanceof Fragment ? ((Fragment) host).getActivity() : (Activity) host;
         this.themeResId = themeResId;

@@ -16,8 +16,8 @@ public class RecordConfig {
 
     public String outputPath;
     public int sampleRate;
-    public boolean recording = false;
-    public boolean paused = false;
+    public volatile boolean recording = false;
+    public volatile boolean paused = false;
     public Handler handler;
 
     public RecordConfig(String deviceStorage, String outputFileName, int sampleRate) {

@@ -481,7 +481,7 @@ public class ActivityHome extends ActivityPermissionWithEventBus implements Mark
             progressLayout.setVisibility(View.GONE);
             final File file = new File(completedFilePath);
             View sbv = getLayoutInflater().inflate(R.layout.row_mergecomplete, null);
-            ((TextView) sbv.findViewById(R.id.txt_filename)).setText(file.getName() + ".mp3");
+            ((TextView) sbv.findViewById(R.id.txt_filename)).setText(file.getName());
             sbv.findViewById(R.id.img_play).setOnClickListener(new PlayClickListener(this, file));
             sbv.findViewById(R.id.img_trash).setOnClickListener(new TrashClickListener(this, file));
             sbv.findViewById(R.id.img_share).setOnClickListener(new ShareClickListener(this, file));

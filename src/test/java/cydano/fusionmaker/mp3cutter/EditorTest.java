@@ -117,7 +117,7 @@ public class EditorTest extends AppCase {
         Intent shown = shadowOf(editor).getNextStartedActivity();
         assertEquals(cut.getPath(), shown.getStringExtra("ot"));
         ActivityHome again = Robolectric.buildActivity(ActivityHome.class, shown).setup().get();
-        assertEquals("Cut1.mp3.mp3", ((TextView) again.outputLayout.getChildAt(0).findViewById(R.id.txt_filename)).getText().toString());
+        assertEquals("Cut1.mp3", ((TextView) again.outputLayout.getChildAt(0).findViewById(R.id.txt_filename)).getText().toString());
 
         AudioEditor second = open(home.song("First"));
         second.findViewById(R.id.btn_save).performClick();
@@ -160,13 +160,19 @@ public class EditorTest extends AppCase {
         start.performClick();
         assertEquals(RecordDialogFragment.RecordState.RECSTARTED, recorder.state);
         AppStart.waitFor(() -> recorder.recorder.recording, 3000);
+        File recording = new File(recorder.recordPath);
         start.performClick();
         assertEquals(RecordDialogFragment.RecordState.RECPAUSED, recorder.state);
         assertTrue(recorder.recorder.paused);
+        AppStart.waitFor(() -> false, 300);
+        long paused = recording.length();
         start.performClick();
         assertFalse(recorder.recorder.paused);
+        assertTrue(AppStart.waitFor(() -> recording.length() > paused, 3000));
         recorder.getView().findViewById(R.id.fab_stop).performClick();
         assertEquals(RecordDialogFragment.RecordState.RECSTOPPED, recorder.state);
+        assertTrue(AppStart.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t instanceof app.mp3.tools.Mp3RecordThread), 3000));
         assertTrue(AppStart.waitFor(() -> editor.audioProcessor != null, 10000));
         assertEquals(new File(recorder.recordPath).getPath(), editor.filePath);
         assertEquals(1, app.audio.util.MediaUtils.getIdsForFilePaths(editor, new String[]{editor.filePath}).length);

@@ -93,6 +93,15 @@ public class HomeScreenTest extends AppCase {
         FileBrowserFragment browser = (FileBrowserFragment) third.currentFragment;
         assertEquals(Environment.getExternalStorageDirectory(), browser.currentDir);
         assertEquals(home.folder.getName(), browser.currentFiles[0].getName());
+
+        // A saved "/" has no parent, so it gets no "..." row.
+        third.getSharedPreferences("aby", Context.MODE_PRIVATE).edit().putString("STICKDPATH", "/").commit();
+        ActivityHome top = Robolectric.buildActivity(ActivityHome.class).setup().get();
+        AppStart.waitFor(() -> ((FileBrowserFragment) top.currentFragment).currentFiles != null, 5000);
+        FileBrowserFragment root = (FileBrowserFragment) top.currentFragment;
+        assertEquals("/", root.currentDir.getPath());
+        assertFalse(root.hasParentItem);
+        assertFalse("...".equals(root.adapter.displayedPaths[0]));
     }
 
     @Test
@@ -198,6 +207,13 @@ public class HomeScreenTest extends AppCase {
         AppStart.waitFor(() -> browser.actionMode == null, 1000);
         assertEquals(2, ((ArrayList<?>) chosen(started()).getParcelableArrayListExtra(Intent.EXTRA_STREAM)).size());
         assertNull(browser.actionMode);
+
+        // The next selection starts with select-all off.
+        home.row(1).performLongClick();
+        browser.actionModeCallback.onPrepareActionMode(browser.actionMode, browser.actionMode.getMenu());
+        assertFalse(((CheckBox) browser.actionMode.getMenu().findItem(R.id.action_selectall).getActionView()).isChecked());
+        home.row(2).performClick();
+        assertEquals(2, browser.selectedPositions.size());
     }
 
     @Test
@@ -289,6 +305,15 @@ public class HomeScreenTest extends AppCase {
         shadowOf(activity).clickMenuItem(R.id.action_sendapp);
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", started().getAction());
         assertEquals(123, shadowOf(activity).getLastRequestedPermission().requestCode);
+
+        // Denied for good: the settings dialog names the need and offers the settings page.
+        AppStart.answerPermissions(activity, false);
+        android.app.AlertDialog settings = (android.app.AlertDialog) Home.dialog();
+        assertEquals(activity.getString(R.string.prem_required), shadowOf(settings).getTitle().toString());
+        assertEquals(activity.getString(R.string.sd_permi), Home.message(settings));
+        assertEquals(activity.getString(android.R.string.cancel), settings.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        Home.press(settings, android.app.AlertDialog.BUTTON_POSITIVE);
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started().getAction());
     }
 
     @Test

@@ -106,10 +106,15 @@ public class PlayerTest extends AppCase {
 
         fltService dragged = play(home.song("First"));
         View root = dragged.popupView.findViewById(R.id.root_container);
+        root.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 0, 0));
+        root.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 100));
+        root.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 100, 100));
+        assertFalse(shadowOf(dragged).isStoppedBySelf());
+        assertEquals(200, ((android.view.WindowManager.LayoutParams) dragged.popupView.getLayoutParams()).y);
         int[] trash = new int[2];
         dragged.trashView.getLocationOnScreen(trash);
         float x = trash[0] + dragged.trashView.getWidth() / 2f, y = trash[1] + 10;
-        root.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 0, 0));
+        root.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x + 100, y + 100));
         root.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x, y));
         assertEquals(R.drawable.bg_flot_trash_act, shadowOf(dragged.trashView.getBackground()).getCreatedFromResId());
         root.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x, y));
