@@ -1,20 +1,14 @@
 package com.admob.ads;
 
-import java.lang.ref.WeakReference;
-
 public class AsyncCmdExecutor {
-    /**
-     * Held weakly so a running command does not keep the listener reachable; if it has been
-     * collected, the result is dropped.
-     */
-    public final WeakReference<cmdProcessListener> listenerWeakReference;
+    /** Held until the command ends, so its result always reaches the listener. */
+    public final cmdProcessListener listener;
     public final cmd cmd;
     public final Runnable executionRunnable = new Runnable() {
         @Override
         public void run() {
             CommandResult result = cmd.execute();
 
-            cmdProcessListener listener = listenerWeakReference.get();
             if (listener != null) {
                 if (result.isSuccessful()) {
                     listener.onSuccess(result.getPath());
@@ -27,7 +21,7 @@ public class AsyncCmdExecutor {
 
     public AsyncCmdExecutor(cmd cmd, cmdProcessListener listener) {
         this.cmd = cmd;
-        this.listenerWeakReference = new WeakReference<>(listener);
+        this.listener = listener;
     }
 
     public void execute() {

@@ -74,6 +74,9 @@ public class AppStart {
         Field fileProviderPaths = FileProvider.class.getDeclaredField("sCache");
         fileProviderPaths.setAccessible(true);
         ((Map<?, ?>) fileProviderPaths.get(null)).clear();
+        Field eventBus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        eventBus.setAccessible(true);
+        eventBus.set(null, null);
         DeviceMedia.install(app);
         if (folder != null) DeviceMedia.addFolder(app, folder);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

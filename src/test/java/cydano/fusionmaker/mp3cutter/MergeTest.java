@@ -50,6 +50,7 @@ public class MergeTest extends AppCase {
         for (int[] quality : qualities) {
             home.add(home.song("First"), home.song("Second"), third);
             home.merge("M" + quality[1], quality[0]);
+            System.gc(); // a collection while ffmpeg runs must not lose the merge's result
             assertTrue(AppStart.waitFor(() -> Home.mergeDone() && resultRow() != null, 20000));
             File out = merged("M" + quality[1]);
             assertEquals(8.0, Tones.probe(out, "format=duration"), 0.15);
