@@ -323,6 +323,9 @@ public class HomeScreenTest extends AppCase {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         android.app.AlertDialog dialog = (android.app.AlertDialog) Home.dialog();
         assertTrue(dialog.isShowing());
+        // The prompt and the empty stars start light on the dark dialog background.
+        assertTrue(android.graphics.Color.luminance(app.ui.TextCodec.rateText.getCurrentTextColor()) > 0.5f);
+        assertEquals(activity.getResources().getColor(R.color.lightwhite), app.ui.TextCodec.ratingBar.getProgressBackgroundTintList().getDefaultColor());
         app.ui.TextCodec.ratingBar.setRating(1);
         assertEquals(activity.getString(R.string.hate) + " !", app.ui.TextCodec.rateText.getText().toString());
         assertEquals(android.graphics.Color.RED, app.ui.TextCodec.rateText.getCurrentTextColor());
