@@ -4,7 +4,6 @@ import android.media.MediaPlayer;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 
 import cydano.fusionmaker.mp3cutter.R;
 import cydano.fusionmaker.mp3cutter.cut.AudioEditor;
@@ -78,25 +77,23 @@ public class ExportThread extends Thread {
 				// read the duration of the written file before reporting it
 				try {
 					// prepare() is synchronous, so getDuration gives the written file's length in
-					// milliseconds. If any step throws, it is logged and onExportComplete is not
-					// called.
-					MediaPlayer m = new MediaPlayer();
+					// milliseconds. If any step throws, the error is shown and onExportComplete is
+					// not called.
 					int duration = 0;
 					FileInputStream inputStream = new FileInputStream(path);
-					m.setDataSource(inputStream.getFD());
-					m.prepare();
+					MediaPlayer m = new MediaPlayer();
+					try {
+						m.setDataSource(inputStream.getFD());
+						m.prepare();
 
-					duration = m.getDuration();
-					m.release();
+						duration = m.getDuration();
+					} finally {
+						m.release();
+						inputStream.close();
+					}
 					AudioEditor.onExportComplete(editor, title, path, file, duration);
-				} catch (FileNotFoundException e) {
-					e.printStackTrace();
-				} catch (IllegalArgumentException e) {
-					e.printStackTrace();
-				} catch (IllegalStateException e) {
-					e.printStackTrace();
 				} catch (Exception e) {
-					e.printStackTrace();
+					AudioEditor.showError(editor, "WriteError", editor.getString(R.string.failed), e);
 				}
 			}
 		};

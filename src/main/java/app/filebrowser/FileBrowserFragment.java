@@ -484,9 +484,9 @@ public class FileBrowserFragment extends BaseFragment implements FileAdapter.Fil
             currentDir = currentDir.getParentFile();
             hasParentItem = (currentDir.getParent() != null);
             File [] files = listFiles();
-            // An empty or unreadable parent keeps the previous rows on screen.
+            // An empty or unreadable parent is shown with no rows but the "..." one.
             if(files == null)
-                return;
+                files = new File[0];
 
             currentFiles = files;
             adapter.displayedPaths = getDisplayPaths();
@@ -882,9 +882,9 @@ public class FileBrowserFragment extends BaseFragment implements FileAdapter.Fil
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // A fresh view loads the directory. After a recreate the retained listing is reused, and
-        // the action mode is restarted only if it was open when state was saved.
-        if(savedInstanceState == null)
+        // A fresh view loads the directory. After a recreate the retained listing is reused when
+        // there is one, and the action mode is restarted only if it was open when state was saved.
+        if(savedInstanceState == null || currentFiles == null)
             loadFileList();
         if(savedInstanceState != null && savedInstanceState.getBoolean("actnmd",false)){
             actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(actionModeCallback);

@@ -52,7 +52,7 @@ public class RecordDialogFragment extends DialogFragment {
             // Repeats every 100 ms while recording. For example, 125,000 ms gives seconds 125,
             // which displays as 02:05.
             long millis = System.currentTimeMillis() - startTime-pausedDuration;
-            int mills = (int) (millis % 17);
+            int mills = (int) (millis % 1000 / 10);
             int seconds = (int) (millis / 1000);
             int minutes = seconds / 60;
             seconds = seconds % 60;
@@ -138,6 +138,7 @@ public class RecordDialogFragment extends DialogFragment {
                     record.setImageResource(R.drawable.drawable_pauserec);
                 } else if (state==RecordState.RECSTOPPED) {
                     startTime = System.currentTimeMillis();
+                    pausedDuration = 0;
                     if (handler != null) handler.postDelayed(timerTick, 0);
                     if (ripple != null) ripple.setVisibility(View.VISIBLE);
                     if (recorder != null) {

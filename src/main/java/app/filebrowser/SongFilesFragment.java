@@ -183,6 +183,7 @@ public class SongFilesFragment extends BaseFragment implements FileListAdapter.I
             metaRetriver.setDataSource(fileslist[position].getPath());
             title=metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
             artist=metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+            metaRetriver.release();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -256,9 +257,9 @@ public class SongFilesFragment extends BaseFragment implements FileListAdapter.I
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // After recreation the retained adapter already holds its files, so only a first creation
-        // scans.
-        if(savedInstanceState==null)
+        // After recreation the retained adapter keeps its files, so a scan runs on a first creation
+        // or when the adapter holds no files yet.
+        if(savedInstanceState==null || adapter.files==null)
         loadSongFiles(null);
         // Reopens action mode if it was open when state was saved.
         if (savedInstanceState != null && savedInstanceState.getBoolean("actnmd", false)) {
@@ -282,7 +283,7 @@ public class SongFilesFragment extends BaseFragment implements FileListAdapter.I
     @Override
     public void onDestroyView() {
         cancelLoadTask();
-        handler.removeCallbacks(null);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroyView();
     }
 

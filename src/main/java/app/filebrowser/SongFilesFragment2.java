@@ -508,9 +508,8 @@ public class SongFilesFragment2 extends BaseFragment implements FileListAdapter.
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // A scan starts only on a fresh start; with saved state, the retained adapter keeps its
-        // files.
-        if (savedInstanceState == null)
+        // A scan starts on a fresh start, or with saved state when the adapter holds no files yet.
+        if (savedInstanceState == null || adapter.files == null)
             startLoad(null);
 
         // Reopens action mode if it was open when state was saved.
@@ -536,6 +535,7 @@ public class SongFilesFragment2 extends BaseFragment implements FileListAdapter.
             metadataRetriever.setDataSource(list[pos].getPath());
             song = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
             match = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+            metadataRetriever.release();
 
         } 
 		catch (Exception ex) 

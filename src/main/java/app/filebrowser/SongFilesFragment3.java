@@ -166,6 +166,12 @@ public class SongFilesFragment3 extends BaseFragment implements
         }
 
         @Override
+        public void onCancelled(Object results) {
+            // A cancelled query's cursor is never shown, so it is closed here.
+            if (results != null) ((Cursor) results).close();
+        }
+
+        @Override
         public void onPreExecute() {
             super.onPreExecute();
             progressBar.setVisibility(View.VISIBLE);

@@ -80,7 +80,7 @@ public class MediaUtils {
         if (obj != null) {
             String queryString = String.valueOf(obj);
             if (!queryString.isEmpty()) {
-                selection.append(" AND title LIKE ? OR artist LIKE ? OR album LIKE ? ");
+                selection.append(" AND (title LIKE ? OR artist LIKE ? OR album LIKE ?) ");
                 selectionArgs = new String[]{"%" + queryString + "%", "%" + queryString + "%", "%" + queryString + "%"};
             }
             selection.toString();
@@ -209,20 +209,15 @@ public class MediaUtils {
             SharedPreferences prefs = context.getSharedPreferences("sortprefv2", 0);
             switch (data) {
                 case 99:
+                    prefs.edit().putBoolean("key_songasc", !MediaUtils.isSortAscending(context, data)).commit();
                     break;
                 case 101:
-                    // commit() writes synchronously, so each later isSortAscending call here reads
-                    // the value just stored.
                     prefs.edit().putBoolean("key_albumasc", !MediaUtils.isSortAscending(context, data)).commit();
-                    // falls through to the artist key
+                    break;
                 case 100:
                     prefs.edit().putBoolean("key_artistasc", !MediaUtils.isSortAscending(context, data)).commit();
                     break;
-                default:
-                    return;
             }
-            // reached for 99, 100 and 101
-            prefs.edit().putBoolean("key_songasc", !MediaUtils.isSortAscending(context, data)).commit();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -247,11 +242,11 @@ public class MediaUtils {
                     // of the query and the extras.
                     if (sTitle != null && !"<unknown>".equals(sTitle)) query = sTitle;
                     if (artistsAndAlbum != null && !"<unknown>".equals(artistsAndAlbum)) {
-                        query += " " + artistsAndAlbum;
+                        query = query == null ? artistsAndAlbum : query + " " + artistsAndAlbum;
                         intent.putExtra(MediaStore.EXTRA_MEDIA_ARTIST, artistsAndAlbum);
                     }
                     if (album != null && !"<unknown>".equals(album)) {
-                        query += " " + album;
+                        query = query == null ? album : query + " " + album;
                         intent.putExtra(MediaStore.EXTRA_MEDIA_ALBUM, album);
                     }
                     intent.putExtra(MediaStore.EXTRA_MEDIA_FOCUS, "audio/*");
@@ -376,8 +371,10 @@ public class MediaUtils {
                 }
                 cur.moveToNext();
             }
+            cur.close();
             return data;
         }
+        if (cur != null) cur.close();
         return null;
     }
 
@@ -533,6 +530,7 @@ public class MediaUtils {
                 cursor.close();
                 return data;
             }
+            cursor.close();
         }
         return null;
     }
@@ -597,7 +595,6 @@ public class MediaUtils {
                     }
                     cursor.moveToNext();
                 }
-                cursor.close();
                 final Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND_MULTIPLE);
                 intent.putExtra(Intent.EXTRA_SUBJECT, "");
@@ -605,6 +602,7 @@ public class MediaUtils {
                 intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, data);
                 context.startActivity(Intent.createChooser(intent, context.getString(R.string.send)));
             }
+            cursor.close();
         }
     }
 
@@ -834,6 +832,7 @@ public class MediaUtils {
                     cursor.close();
                     return trackList.toString();
                 }
+                cursor.close();
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -37,7 +37,7 @@ public final class SetRingtoneListener implements DialogInterface.OnClickListene
     final ContentResolver resolver = context.getContentResolver();
     // audioId is unboxed here, so a null id throws.
     final Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, audioId);
-    final String[] projection = {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.TITLE};
+    final String[] projection = {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.MIME_TYPE};
     final String selection = MediaStore.Audio.Media._ID + "=" + audioId;
     //query the media store for the track
     final Cursor cursor = MediaUtils.queryMedia(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, selection, null, null);
@@ -49,7 +49,7 @@ public final class SetRingtoneListener implements DialogInterface.OnClickListene
         final ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA)));
         values.put(MediaStore.MediaColumns.TITLE, cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.TITLE)));
-        values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
+        values.put(MediaStore.MediaColumns.MIME_TYPE, cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.MIME_TYPE)));
         // These flags mark the track as a ringtone only, not as a notification, alarm or music.
         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);

@@ -7,8 +7,6 @@ import android.support.v7.widget.helper.ItemTouchHelper;
 
 import app.filebrowser.DragCardAdapter;
 
-import java.util.Collections;
-
 /**
  * Drag-to-reorder for a DraggableAdapter. Only the vertical direction is allowed in lists, and all
  * four directions in grids.
@@ -48,10 +46,10 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
 
         int fromPosition = source.getAdapterPosition();
         int toPosition = target.getAdapterPosition();
-        // The adapter must be a DragCardAdapter, otherwise this cast throws. Swapping is correct
-        // because the helper reports each single-step move separately.
+        // The adapter must be a DragCardAdapter, otherwise this cast throws. The item is taken out
+        // and put in again, as notifyItemMoved says, also for a grid's move across a row.
         DragCardAdapter dragCardAdapter = (DragCardAdapter) this.adapter;
-        Collections.swap(dragCardAdapter.items, fromPosition, toPosition);
+        dragCardAdapter.items.add(toPosition, dragCardAdapter.items.remove(fromPosition));
         dragCardAdapter.notifyItemMoved(fromPosition, toPosition);
         return true;
     }

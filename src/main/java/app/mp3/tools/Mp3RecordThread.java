@@ -53,6 +53,7 @@ public class Mp3RecordThread extends Thread {
         try {
             output = new FileOutputStream(new File(settings.outputPath));
         } catch (FileNotFoundException e) {
+            audioRecord.release();
             if (settings.handler != null) {
                 settings.handler.sendEmptyMessage(3);
             }
@@ -70,6 +71,11 @@ public class Mp3RecordThread extends Thread {
             try {
                 audioRecord.startRecording();
             } catch (IllegalStateException e) {
+                audioRecord.release();
+                try {
+                    output.close();
+                } catch (IOException ignored) {
+                }
                 if (settings.handler != null) {
                     settings.handler.sendEmptyMessage(4);
                 }
@@ -123,7 +129,7 @@ public class Mp3RecordThread extends Thread {
                         settings.handler.sendEmptyMessage(6);
                     }
                 }
-                if (flushResult != 0) {
+                if (flushResult > 0) {
                     try {
                         output.write(mp3buffer, 0, flushResult);
                     } catch (IOException e) {

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import app.audio.util.MediaUtils2;
 import app.filebrowser.FileBrowserFragment;
 import app.media.MediaItem;
+import devicestub.DeviceMedia;
 import cydano.fusionmaker.mp3cutter.act.Activity_Tagger;
 import cydano.fusionmaker.mp3cutter.act.Fileaccessaudio;
 import cydano.fusionmaker.mp3cutter.cut.AudioEditor;
@@ -75,6 +76,20 @@ public class HomeScreenTest extends AppCase {
         new File(rows()[2]).delete();
         EventBus.getDefault().post("filedel");
         assertEquals(2, rows().length);
+
+        // Going up into a folder that is gone shows it empty, not the rows of the folder left.
+        File inner = new File(Environment.getExternalStorageDirectory(), "Outer/Inner");
+        DeviceMedia.scan(home.activity, Tones.make(inner, "Deep", 1, "mp3"));
+        home.click(0);
+        EventBus.getDefault().post("filecretd");
+        home.click(java.util.Arrays.asList(rows()).indexOf(inner.getParent()));
+        home.click(1);
+        new File(inner, "Deep.mp3").delete();
+        inner.delete();
+        inner.getParentFile().delete();
+        home.click(0);
+        assertEquals(inner.getParentFile(), home.browser().currentDir);
+        assertEquals(1, rows().length);
     }
 
     @Test

@@ -9,10 +9,13 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.function.Supplier;
 
+import app.audio.util.MediaUtils;
 import app.audio.util.MediaUtils2;
 import app.filebrowser.FileBrowserFragment;
 import app.filebrowser.LibraryFragment;
@@ -23,6 +26,7 @@ import devicestub.DeviceMedia;
 import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,6 +87,11 @@ public class LibraryTest extends AppCase {
         tracks.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_asc));
         AppStart.waitFor(() -> "Second".equals(title(list, 0)), 3000);
         assertEquals("Second", title(list, 0));
+        // the album order flips alone
+        MediaUtils.toggleSortAscending(home.activity, 101);
+        assertFalse(MediaUtils.isSortAscending(home.activity, 101));
+        assertTrue(MediaUtils.isSortAscending(home.activity, 100));
+        assertFalse(MediaUtils.isSortAscending(home.activity, 99));
         tracks.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_duration));
         AppStart.waitFor(() -> false, 500);
         tracks.adapter.cursor.moveToFirst();
@@ -90,8 +99,16 @@ public class LibraryTest extends AppCase {
         tracks.adapter.cursor.moveToLast();
         assertEquals(1000, tracks.adapter.cursor.getLong(4), 100);
 
+        // a ringtone, not music, whose artist matches stays out of the search
+        android.content.ContentValues ring = new android.content.ContentValues();
+        ring.put("_data", "/ring.mp3");
+        ring.put("title", "Ring");
+        ring.put("artist", "Joiner");
+        ring.put("is_music", 0);
+        home.activity.getContentResolver().insert(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ring);
         tracks.startQuery("Join");
         AppStart.waitFor(() -> list.getAdapter().getItemCount() == 1, 3000);
+        assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Joined", title(list, 0));
 
         row(list, 0).findViewById(R.id.img_add_merger).performClick();
@@ -109,6 +126,22 @@ public class LibraryTest extends AppCase {
         assertEquals("2 " + home.activity.getString(R.string.selected), mode.getTitle());
         tracks.actionModeCallback.onActionItemClicked(mode, mode.getMenu().findItem(R.id.action_merge));
         assertEquals(3, home.activity.mergeList.size());
+    }
+
+    @Test
+    public void listsLoadAgainWhenTurnedDuringTheirFirstLoad() {
+        ActivityController<ActivityHome> controller = Robolectric.buildActivity(ActivityHome.class).setup();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        FileBrowserFragment folders = (FileBrowserFragment) controller.get().currentFragment;
+        SongFilesFragment merged = new SongFilesFragment();
+        SongFilesFragment2 trimmed = new SongFilesFragment2();
+        controller.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, merged).add(android.R.id.content, trimmed).commitNow();
+        controller.recreate();
+        AppStart.waitFor(() -> folders.currentFiles != null && merged.adapter.files != null && trimmed.adapter.files != null, 3000);
+        assertEquals("FusionMaker", folders.currentFiles[0].getName());
+        assertEquals("Joined.mp3", merged.adapter.files[0].getName());
+        assertEquals("Cut.mp3", trimmed.adapter.files[0].getName());
     }
 
     void fileTab(int index, Supplier<app.songs.FileListAdapter> adapter, String name) {
