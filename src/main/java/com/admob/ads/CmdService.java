@@ -68,9 +68,9 @@ public class CmdService extends Service {
     public int getProgress() {
         int progressPct = 0;
 
-        // totalDurationInSec holds milliseconds, so this ratio has a different scale from the one
-        // in updateNotification.
-        float percentage = ((float) getProcessedTime() / (float) totalDurationInSec) * 100f;
+        // totalDurationInSec holds milliseconds and the processed time seconds, so the duration is
+        // turned into whole seconds, as in updateNotification.
+        float percentage = ((float) getProcessedTime() / (float) (totalDurationInSec / 1000)) * 100f;
         progressPct = (int) percentage;
 
         // A zero result is reported as 1, and anything above 100 as 0.
@@ -99,19 +99,20 @@ public class CmdService extends Service {
                 Uri video_uri = Uri.parse(entry.path);
                 mmr.setDataSource(this, video_uri);
                 time = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                totalDurationInSec += Integer.parseInt(time);
             } catch (Exception e) {
                 is_duration_available = false;
                 time = "0";
             }
-            totalDurationInSec += Integer.parseInt(time);
         }
 
-        // Releases the retriever created in onCreate.
+        // Releases the retriever and makes a fresh one for the next job.
         try {
             mmr.release();
         } catch (Exception e) {
             e.printStackTrace();
         }
+        mmr = new MediaMetadataRetriever();
 
         return inputVideoStreams.toArray(new String[0]);
     }
@@ -433,8 +434,9 @@ public class CmdService extends Service {
 
             String action = intent.getAction();
 
-            // Every start intent resets processType; it defaults to 0, the merged output.
-            processType = intent.getIntExtra(MediaUtils2.tagEncoding, 0);
+            // A start intent with the type extra sets processType; one without it, such as the
+            // notification's close, keeps the running job's type. It starts as 0, the merged output.
+            processType = intent.getIntExtra(MediaUtils2.tagEncoding, processType);
 
             if (action != null) {
                 handleCommand(action);

@@ -798,7 +798,7 @@ public class ActivityHome extends ActivityPermissionWithEventBus implements Mark
                 // "Trimmed/sdcard/a.mp3" gives "/sdcard/a.mp3".
                 final File file = new File(text.substring(7));
                 View sbv = getLayoutInflater().inflate(R.layout.row_mergecomplete, null);
-                ((TextView) sbv.findViewById(R.id.txt_filename)).setText(file.getName() + ".mp3");
+                ((TextView) sbv.findViewById(R.id.txt_filename)).setText(file.getName());
                 sbv.findViewById(R.id.img_play).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

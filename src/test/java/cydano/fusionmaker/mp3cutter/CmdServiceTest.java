@@ -91,11 +91,10 @@ public class CmdServiceTest {
         service.isServiceRunning = true;
         service.videoKit = new Covered(30);
         service.totalDurationInSec = 120000;
-        // getProgress compares seconds with milliseconds: 0.025 % is shown as 1
-        assertEquals(1, service.getProgress());
-        service.totalDurationInSec = 20;
+        assertEquals(25, service.getProgress());
+        service.totalDurationInSec = 20000;
         assertEquals(0, service.getProgress());
-        service.totalDurationInSec = 60;
+        service.totalDurationInSec = 60000;
         assertEquals(50, service.getProgress());
 
         final int[] reported = {-1};
@@ -111,13 +110,16 @@ public class CmdServiceTest {
 
     @Test
     public void closeActionDeletesTheOutputOfItsProcessType() {
-        service.onStartCommand(new Intent(CmdService.CLOSE_ACTION).putExtra(MediaUtils2.tagEncoding, 1), 0, 1);
+        // the notification's close carries no type: the started job's type holds
+        service.onStartCommand(new Intent(service, CmdService.class).putExtra(MediaUtils2.tagEncoding, 1), 0, 1);
+        service.onStartCommand(new Intent(CmdService.CLOSE_ACTION), 0, 2);
         assertFalse(trimmed.exists());
         assertTrue(merged.exists());
         assertTrue(MediaUtils2.flagEnabled);
         assertEquals(Arrays.asList("canmer"), events);
 
-        service.onStartCommand(new Intent(CmdService.CLOSE_ACTION), 0, 2);
+        service.onStartCommand(new Intent(service, CmdService.class).putExtra(MediaUtils2.tagEncoding, 0), 0, 3);
+        service.onStartCommand(new Intent(CmdService.CLOSE_ACTION), 0, 4);
         assertFalse(merged.exists());
         assertTrue(shadowOf(service).isStoppedBySelf());
     }

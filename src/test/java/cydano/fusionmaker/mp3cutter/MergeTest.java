@@ -134,5 +134,11 @@ public class MergeTest extends AppCase {
         home.merge("Good", -1);
         assertTrue(AppStart.waitFor(() -> Home.mergeDone() && resultRow() != null, 20000));
         assertTrue(merged("Good").exists());
+
+        // a song whose duration the retriever does not know still merges
+        home.add(home.song("First"), Tones.make(temp.newFolder("unscanned"), "Untold", 1, "mp3"));
+        home.merge("Untold", -1);
+        assertTrue(AppStart.waitFor(() -> Home.mergeDone() && resultRow() != null, 20000));
+        assertEquals(4.0, Tones.probe(merged("Untold"), "format=duration"), 0.15);
     }
 }

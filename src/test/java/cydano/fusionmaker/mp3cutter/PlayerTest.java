@@ -85,6 +85,23 @@ public class PlayerTest extends AppCase {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
         assertEquals(1500, service.player.getCurrentPosition(), 50);
         assertEquals(MediaUtils.formatDuration(service, 1), service.mCurrentTime.getText().toString());
+        // a release right after a seek of the drag still seeks to where it ends
+        service.onStartTrackingTouch(bar);
+        service.onProgressChanged(bar, 200, true);
+        service.onProgressChanged(bar, 800, true);
+        service.onStopTrackingTouch(bar);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+        assertEquals(2400, service.player.getCurrentPosition(), 50);
+
+        // a song started while the one before still prepares plays
+        shadowOf(service.player).setInvalidStateBehavior(org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        for (String title : new String[]{"Second", "First"}) {
+            service.onStartCommand(new Intent("music.search.player.mp3player.cut.music.ACTION_START")
+                    .putExtra("uri", Uri.fromFile(home.song(title)).toString()), 0, 2);
+        }
+        AppStart.waitFor(() -> service.player.isPlaying(), 2000);
+        assertFalse(shadowOf(service).isStoppedBySelf());
+        assertTrue(service.player.isPlaying());
 
         View root = service.popupView.findViewById(R.id.root_container);
         View collapse = service.popupView.findViewById(R.id.collapse_view);

@@ -34,6 +34,7 @@ public class ActivityPermission extends AppCompatActivity {
         this.messageView = (TextView) findViewById(R.id.textView);
         if (!MediaUtils2.isMarshmallowOrLater) {
             finish();
+            return;
         }
         Intent intent = getIntent();
         // Without an intent or extras there is nothing to request, so the screen closes.

@@ -443,13 +443,14 @@ public class fltService extends Service implements MediaPlayer.OnErrorListener, 
                     String uri=intent.getStringExtra("uri");
                     String album_id=intent.getStringExtra("id");
                     try {
-                        // Stop and reset happen only after an earlier prepare finished. ready is
-                        // cleared before the new source so that onPrepared sets it again.
+                        // Stop happens only after an earlier prepare finished; reset also ends a prepare
+                        // still running or failed. ready is cleared before the new source so that
+                        // onPrepared sets it again.
                         if (player.ready) {
                             player.stop();
-                            player.reset();
 
                         }
+                        player.reset();
                         Uri fileUri = Uri.parse(uri);
                         player.ready=false;
                         player.setDataSource(player.service, fileUri);
@@ -612,8 +613,9 @@ public FloatPlayer player;
 
     @Override
     public void onStopTrackingTouch(SeekBar bar) {
-        // A final forced seek on release, then the state is cleared so updates follow the player
-        // again.
+        // A final forced seek on release, never skipped for an earlier seek, then the state is
+        // cleared so updates follow the player again.
+        lastSeekTime=0;
         throttledSeek(true);
         seekPosition = -1;
         seeking=false;

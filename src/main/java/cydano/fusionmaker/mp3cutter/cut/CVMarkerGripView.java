@@ -147,7 +147,7 @@ public class CVMarkerGripView
       audioEditor.keyDown = false;
       audioEditor.updateDisplay();
     }
-    return super.onKeyDown(keyCode, paramKeyEvent);
+    return super.onKeyUp(keyCode, paramKeyEvent);
   }
   
   public boolean onTouchEvent(MotionEvent paramMotionEvent)

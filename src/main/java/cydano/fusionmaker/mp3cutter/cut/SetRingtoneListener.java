@@ -9,8 +9,6 @@ import android.widget.Toast;
 
 import app.audio.util.MediaUtils;
 
-import helpers.text.builder.util.TextHelper;
-
 import java.io.File;
 
 import cydano.fusionmaker.mp3cutter.R;
@@ -57,15 +55,18 @@ public class SetRingtoneListener
       Uri localUri1 = MediaStore.Audio.Media.getContentUriForPath(localFile.getAbsolutePath());
       // Removes any earlier media row for the same path, so the insert below does not add a
       // duplicate entry.
-      parent.itemListener.activity.getContentResolver().delete(localUri1, TextHelper.builderOf("_data=\"").append(localFile.getAbsolutePath()).append("\"").toString(), null);
+      parent.itemListener.activity.getContentResolver().delete(localUri1, "_data=?", new String[] { localFile.getAbsolutePath() });
       Uri localUri2 = parent.itemListener.activity.getContentResolver().insert(localUri1, localContentValues);
       try
       {
-         // Type 1 is RingtoneManager.TYPE_RINGTONE. Failures here, including a null URI from the
-         // insert, are swallowed and no toast is shown.
+         // Type 1 is RingtoneManager.TYPE_RINGTONE. A null URI from the insert or a failure here
+         // shows the failed toast instead.
+         if (localUri2 == null) throw new IllegalStateException(localFile.getPath());
          RingtoneManager.setActualDefaultRingtoneUri(parent.itemListener.activity, 1, localUri2);
          Toast.makeText(parent.itemListener.activity, String.format(parent.itemListener.activity.getResources().getString(R.string.ringtone_set), new Object[] { localFile.getName() }), 1).show();
       }
-      catch (Throwable localThrowable) {}
+      catch (Throwable localThrowable) {
+         Toast.makeText(parent.itemListener.activity, R.string.failed, 1).show();
+      }
    }
 }
