@@ -1,6 +1,5 @@
 package cydano.fusionmaker.mp3cutter.service;
 
-import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -83,7 +82,7 @@ public class MergerService extends Service
             // The merger dialog is running, so the notification brings the dialog back.
             notificationIntent = new Intent(getApplicationContext(), MergerDialogActivity.class);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            notificationIntent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+            notificationIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             // FLAG_UPDATE_CURRENT keeps a matching PendingIntent and replaces its extras.
             pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
@@ -112,8 +111,8 @@ public class MergerService extends Service
                 // The file is deleted before the dialog appears, so a failed merge leaves no
                 // output behind.
                 outFile.delete();
-                new AlertDialog.Builder(service).setTitle(2131034145).setMessage(2131034174)
-                        .setPositiveButton(android.R.string.ok, null).setCancelable(false).show();
+                // A service has no window for a dialog, so the error is a toast.
+                Toast.makeText(service, 2131034174, Toast.LENGTH_LONG).show();
             }
             else
             {
@@ -148,23 +147,22 @@ public class MergerService extends Service
         ffmpeg = FFmpeg.getInstance(this);
         try
         {
-            // If the device is not supported the exception is only logged, and the command is
-            // still built below.
+            // If the device is not supported the user is told and no command runs.
             ffmpeg.loadBinary(new BinaryLoadListener(this)
             );
         }
         catch (FFmpegNotSupportedException e)
         {
             e.printStackTrace();
+            Toast.makeText(this, R.string.failedprocess, Toast.LENGTH_LONG).show();
+            return;
         }
         // For example, fileName "mix" gives outputDir + "mix.mp3".
         outputPath = outputDir + fileName + ".mp3";
         // -c copy joins the streams without re-encoding, so the inputs need matching codec
         // parameters.
-        String command = "-f concat -i " + listPath + " -c copy " + outputPath;
-        // The command is split on single spaces, so fileName and both paths must not contain
-        // spaces.
-        String[] mCommand = command.split(" ");
+        // Each argument is its own element, so fileName and both paths may contain spaces.
+        String[] mCommand = {"-f", "concat", "-i", listPath, "-c", "copy", outputPath};
         // The command runs only when this check passes; otherwise no output file is written.
         if (GlobelData.getUnitID() != GlobelData.CAuse)
         {
@@ -182,7 +180,7 @@ public class MergerService extends Service
         }
         catch (FFmpegCommandAlreadyRunningException e)
         {
-            // do nothing for now
+            Toast.makeText(this, R.string.merge_bsy, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -220,7 +218,8 @@ public class MergerService extends Service
     public void onDestroy()
     {
         Log.i(tag, "onDestroy");
-        ffmpeg.killRunningProcesses();
+        // ffmpeg is set only once StartMergerService has run.
+        if (ffmpeg != null) ffmpeg.killRunningProcesses();
         // Leaves the foreground only if start() ran without a later stop().
         if (state == MergerService.STATE_START)
         {

@@ -143,6 +143,8 @@ extends Fragment {
 
     public void refreshFragment() {
         if (this.smsloader != null) {
+            // A task runs only once, so each refresh starts a new loader.
+            this.smsloader = new MergedSongLoader(this, (byte) 0);
             this.smsloader.execute(new String[0]);
             return;
         }

@@ -145,6 +145,8 @@ public class FragmentTrimmed
      */
     public void refreshFragment() {
         if (this.smsloader != null) {
+            // A task runs only once, so each refresh starts a new loader.
+            this.smsloader = new TrimmedSongLoader(this, (byte) 0);
             this.smsloader.execute(new String[0]);
             return;
         }

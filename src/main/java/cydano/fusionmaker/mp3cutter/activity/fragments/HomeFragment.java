@@ -62,9 +62,8 @@ public class HomeFragment
 
     // appends the current date and time (PST) to the given prefix
     static String appendTimestamp(String prefix) {
-        // hh is the 12-hour clock and there is no AM/PM field, so 01:05:09 and 13:05:09 both end
-        // in "01-05-09".
-        DateFormat format = new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss");
+        // HH is the 24-hour clock, so 01:05:09 and 13:05:09 end in "01-05-09" and "13-05-09".
+        DateFormat format = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
         // The "PST" zone is applied whatever the device's own zone is.
         format.setTimeZone(TimeZone.getTimeZone("PST"));
         return prefix + format.format(new Date());
@@ -82,13 +81,16 @@ public class HomeFragment
             file.createNewFile();
             FileWriter fileWriter = new FileWriter(file.getAbsoluteFile());
             BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
-            for (int index = 0; index < list.size(); index++) {
-                // The line is URL-decoded after the quotes are added, so percent escapes in a path
-                // become literal characters and a "+" becomes a space.
-                bufferedWriter.write(URLDecoder.decode("file '" + ((MergeItem) list.get(index)).getStr_Path() + "'", "UTF-8"));
-                bufferedWriter.newLine();
+            try {
+                for (int index = 0; index < list.size(); index++) {
+                    // The path is URL-decoded, so percent escapes become literal characters and a
+                    // "+" becomes a space; then each quote in it is written as '\'' for ffmpeg.
+                    bufferedWriter.write("file '" + URLDecoder.decode(((MergeItem) list.get(index)).getStr_Path(), "UTF-8").replace("'", "'\\''") + "'");
+                    bufferedWriter.newLine();
+                }
+            } finally {
+                bufferedWriter.close();
             }
-            bufferedWriter.close();
         } catch (Exception exception) {
             System.out.println(exception);
         }

@@ -93,7 +93,7 @@ public class MarkerGripView extends ImageView
 			listener.markerKeyUp();
 		}
 
-		return super.onKeyDown(keyCode, event);
+		return super.onKeyUp(keyCode, event);
 	}
 
 	@Override
