@@ -25,10 +25,10 @@ import java.util.ArrayList;
 import app.audio.util.MediaUtils2;
 import app.filebrowser.FileBrowserFragment;
 import app.media.MediaItem;
-import devicestub.DeviceMedia;
 import cydano.fusionmaker.mp3cutter.act.Activity_Tagger;
 import cydano.fusionmaker.mp3cutter.act.Fileaccessaudio;
 import cydano.fusionmaker.mp3cutter.cut.AudioEditor;
+import devicestub.DeviceMedia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
