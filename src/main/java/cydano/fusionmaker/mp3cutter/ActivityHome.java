@@ -144,6 +144,8 @@ public class ActivityHome extends ActivityPermissionWithEventBus implements Mark
     public IntentFilter progressFilter;
 
     public ServiceUtils.ServiceToken serviceToken;
+    // The progress listener this screen handed to the service, dropped again at onDestroy.
+    private CmdService.EventListener mergeListener;
 
     public final String mergedDir = Environment.getExternalStorageDirectory() + "/FusionMaker/Merged/";
     private String trimmedDir = Environment.getExternalStorageDirectory() + "/FusionMaker/Trimmed/";
@@ -696,6 +698,10 @@ public class ActivityHome extends ActivityPermissionWithEventBus implements Mark
         super.onDestroy();
         if (serviceToken != null)
             ServiceUtils.unbindFromService(serviceToken);
+        // Only this screen's own listener is dropped: a screen relaunched before this one is
+        // destroyed has already set its own.
+        if (mergeListener != null && CmdService.mEventListener == mergeListener)
+            cmdService.setListener(null);
     }
 
     @Override
@@ -961,7 +967,7 @@ public class ActivityHome extends ActivityPermissionWithEventBus implements Mark
                 mergeList.clear();
                 adapter.notifyDataSetChanged();
             }
-            cmdService.setListener(new CmdService.EventListener() {
+            cmdService.setListener(mergeListener = new CmdService.EventListener() {
                 @Override
                 public void onProgress(final int progress) {
 

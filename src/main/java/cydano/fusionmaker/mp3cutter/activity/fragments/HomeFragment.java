@@ -93,6 +93,9 @@ public class HomeFragment
             }
         } catch (Exception exception) {
             System.out.println(exception);
+            // A failed write hands on no list: the partial file is removed and the path cleared.
+            if (fragment.mergeListPath != null) new File(fragment.mergeListPath).delete();
+            fragment.mergeListPath = null;
         }
     }
 
