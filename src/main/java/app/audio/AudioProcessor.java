@@ -3,6 +3,7 @@ package app.audio;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
@@ -82,6 +83,15 @@ public class AudioProcessor {
     }
     public int getFrameOffsets()[] {
         throw null;
+    }
+
+    // the whole file, for the processors that cut in memory
+    static byte[] read(File inputFile) {
+        try {
+            return Files.readAllBytes(inputFile.toPath());
+        } catch (IOException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
     /**

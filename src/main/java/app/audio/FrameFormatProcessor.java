@@ -4,7 +4,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.nio.file.Files;
 import java.util.ArrayList;
 
 /**
@@ -28,14 +27,6 @@ public abstract class FrameFormatProcessor extends AudioProcessor {
     /** Whether the frame holds audio rather than stream information. */
     public boolean isAudioFrame(byte[] data, int pos, int size) {
         return true;
-    }
-
-    static byte[] read(File inputFile) {
-        try {
-            return Files.readAllBytes(inputFile.toPath());
-        } catch (IOException e) {
-            throw new IllegalArgumentException(e);
-        }
     }
 
     @Override

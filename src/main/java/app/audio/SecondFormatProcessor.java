@@ -30,7 +30,7 @@ public class SecondFormatProcessor extends AudioProcessor {
 
     @Override
     public void start(File inputFile) {
-        data = FrameFormatProcessor.read(inputFile);
+        data = read(inputFile);
         ByteBuffer buffer = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
         if (data.length < 12 || !"RIFF".equals(chunkId(0)) || !"WAVE".equals(chunkId(8))) {
             throw new IllegalArgumentException("Not a WAV file");
