@@ -1,4 +1,4 @@
-/* Stand-in for EasyPermissions (only an androidx build is served), under the names the app calls: the dialog that sends the user to the app's settings page. */
+/* Stand-in for EasyPermissions (only an androidx build is served): the dialog that sends the user to the app's settings page. */
 package pub.devrel.easypermissions;
 
 import android.app.Activity;
@@ -29,7 +29,7 @@ public class AppSettingsDialog {
     }
 
     /** Shows the dialog; its positive button opens the settings page for a result. */
-    public void b() {
+    public void show() {
         AlertDialog.Builder builder = themeResId > 0 ? new AlertDialog.Builder(activity, themeResId) : new AlertDialog.Builder(activity);
         builder.setTitle(title).setMessage(rationale).setCancelable(false)
                 .setPositiveButton(positiveButton, new DialogInterface.OnClickListener() {

@@ -87,6 +87,8 @@ import java.util.SortedSet;
 import java.util.TimeZone;
 import java.util.TreeSet;
 
+import pub.devrel.easypermissions.AfterPermissionGranted;
+
 import cydano.fusionmaker.mp3cutter.act.PopupPlayer;
 
 import org.greenrobot.eventbus.ThreadMode;
@@ -164,7 +166,7 @@ public class ActivityHome extends ActivityPermissionWithEventBus implements Mark
     /**
      * Request code 123 ties this method to the storage permission result.
      */
-    @e.a.a.a_2(123)
+    @AfterPermissionGranted(123)
     private void SDPermissionReq() {
         if (hasStoragePermissions()) {
             try {
@@ -194,7 +196,7 @@ public class ActivityHome extends ActivityPermissionWithEventBus implements Mark
     /**
      * Request code 124 ties this method to the record-audio permission result.
      */
-    @e.a.a.a_2(124)
+    @AfterPermissionGranted(124)
     private void RecPermissionReq() {
         if (TextCodec.hasPermission(this, Manifest.permission.RECORD_AUDIO))
             MediaUtils.openRecorderEditor(this);

@@ -1,24 +1,21 @@
 package cydano.fusionmaker.mp3cutter;
 
-import a.b.a.a.a.q;
-
 import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
-
-import e.a.a.b_2;
 
 import java.util.Arrays;
 import java.util.List;
 
 import pub.devrel.easypermissions.AppSettingsDialog;
+import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * Storage and record-audio permission requests, on top of the registration done by
  * Act_Eventbus_compat.
  */
 public class ActivityPermissionWithEventBus extends Act_Eventbus_compat implements
-        b_2 {
+        EasyPermissions.PermissionCallbacks {
 
     public static final String[] storagePermissions;
 
@@ -31,30 +28,23 @@ public class ActivityPermissionWithEventBus extends Act_Eventbus_compat implemen
 
     // Permissions denied callback
     @Override
-    public void a(int requestCode, List<String> perms) {
-        String log = new StringBuilder()
-                .append("onPermissionsDenied:")
-                .append(requestCode)
-                .append(":")
-                .append(perms.size())
-                .append(perms)
-                .toString();
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         // Only a denial that covers both storage permissions is handled. Other denials, such as
         // record audio alone, return here with no effect.
         if (!perms.containsAll(Arrays.asList(storagePermissions))) {
             return;
         }
-        // When q.p returns true a dialog is shown with request code 16061. Otherwise the activity
-        // closes.
-        if (q.p(this, perms)) {
+        // When a permission is permanently denied a dialog is shown with request code 16061.
+        // Otherwise the activity closes.
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             String rationale = getString(R.string.sd_permi);
-            String positiveButton = getString(R.string.prem_required);
-            String negativeButton = getString(android.R.string.ok);
-            String title = getString(android.R.string.cancel);
-            int rationale1 = -1;
+            String title = getString(R.string.prem_required);
+            String positiveButton = getString(android.R.string.ok);
+            String negativeButton = getString(android.R.string.cancel);
+            int themeId = -1;
             // Must match the 16061 that onActivityResult checks when the dialog returns.
             int requestCode1 = 16061;
-            new AppSettingsDialog(this, rationale1, rationale, positiveButton, negativeButton, title, requestCode1, null).b();
+            new AppSettingsDialog(this, themeId, rationale, title, positiveButton, negativeButton, requestCode1, null).show();
         }
         else {
             finish();
@@ -63,31 +53,25 @@ public class ActivityPermissionWithEventBus extends Act_Eventbus_compat implemen
 
     // Permissions granted callback
     @Override
-    public void c(int requestCode, List<String> perms) {
-        String log = new StringBuilder()
-                .append("onPermissionsGranted:")
-                .append(requestCode)
-                .append(":")
-                .append(perms.size())
-                .append(perms)
-                .toString();
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
+        // Do Nothing.
     }
 
     public  boolean hasStoragePermissions() {
-        return q.h(this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return EasyPermissions.hasPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     public   void requestRecordAudioPermission() {
         String permission = Manifest.permission.RECORD_AUDIO;
-        // Record audio uses request code 124 and storage uses 123. Both results pass through q.k
-        // in onRequestPermissionsResult.
-        q.m(this, getString(R.string.rec_permi),
+        // Record audio uses request code 124 and storage uses 123. Both results pass through
+        // EasyPermissions in onRequestPermissionsResult.
+        EasyPermissions.requestPermissions(this, getString(R.string.rec_permi),
                 124, permission);
 
     }
 
     public  void requestStoragePermissions() {
-        q.m(this, getString(R.string.sd_permi), 123,
+        EasyPermissions.requestPermissions(this, getString(R.string.sd_permi), 123,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
     }
@@ -111,10 +95,10 @@ public class ActivityPermissionWithEventBus extends Act_Eventbus_compat implemen
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
             int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Exceptions from q.k are printed and swallowed, so a failing result callback cannot crash
+        // Exceptions from onRequestPermissionsResult are printed and swallowed, so a failing result callback cannot crash
         // the activity.
         try {
-            q.k(requestCode, permissions, grantResults, this);
+            EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
         } catch (Exception e) {
             e.printStackTrace();
         }

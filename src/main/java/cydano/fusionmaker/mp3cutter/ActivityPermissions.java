@@ -1,22 +1,19 @@
 package cydano.fusionmaker.mp3cutter;
 
-import a.b.a.a.a.q;
-
 import android.Manifest;
 import android.content.Intent;
-
-import e.a.a.b_2;
 
 import java.util.Arrays;
 import java.util.List;
 
 import pub.devrel.easypermissions.AppSettingsDialog;
+import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * Same storage flow as ActivityPermissionWithEventBus, without the registration, plus an
  * onPermissionsMissing hook.
  */
-public class ActivityPermissions extends AdActivity implements b_2 {
+public class ActivityPermissions extends AdActivity implements EasyPermissions.PermissionCallbacks {
 
     public static final String[] storagePermissions;
 
@@ -29,21 +26,19 @@ public class ActivityPermissions extends AdActivity implements b_2 {
 
     // Permissions denied callback
     @Override
-    public void a(int requestCode, List<String> perms) {
-        perms.size();
-
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         // A denial that does not cover both storage permissions goes to onPermissionsMissing
         // instead of closing the activity.
         if (perms.containsAll(Arrays.asList(storagePermissions))) {
-            if (q.p(this, perms)) {
+            if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
                 int themeId = -1;
                 // Must match the 16061 checked in onActivityResult.
                 int requestCode1 = 16061;
                 String rationale = getString(R.string.sd_permi);
-                String positiveButton = getString(R.string.prem_required);
-                String negativeButton = getString(android.R.string.ok);
-                String title = getString(android.R.string.cancel);
-                new AppSettingsDialog(this, themeId, rationale, positiveButton, negativeButton, title, requestCode1, null).b();
+                String title = getString(R.string.prem_required);
+                String positiveButton = getString(android.R.string.ok);
+                String negativeButton = getString(android.R.string.cancel);
+                new AppSettingsDialog(this, themeId, rationale, title, positiveButton, negativeButton, requestCode1, null).show();
             }
             else {
                 finish();
@@ -56,16 +51,16 @@ public class ActivityPermissions extends AdActivity implements b_2 {
 
     // Permissions granted callback
     @Override
-    public void c(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         // Do Nothing.
     }
 
     public  boolean hasStoragePermissions() {
-        return q.h(this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return EasyPermissions.hasPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     public  void requestStoragePermissions() {
-          q.m(this, getString(R.string.sd_permi), 123,
+          EasyPermissions.requestPermissions(this, getString(R.string.sd_permi), 123,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
     }
@@ -83,8 +78,8 @@ public class ActivityPermissions extends AdActivity implements b_2 {
             int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         try {
-            // Exceptions from q.k are printed and swallowed, so the activity keeps running.
-            q.k(requestCode, permissions, grantResults,this);
+            // Exceptions from onRequestPermissionsResult are printed and swallowed, so the activity keeps running.
+            EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults,this);
         } catch (Exception e) {
             e.printStackTrace();
         }

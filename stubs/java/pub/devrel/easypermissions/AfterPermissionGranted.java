@@ -1,5 +1,5 @@
-/* Stand-in for EasyPermissions (only an androidx build is served), under the names the app calls: marks the method to run once every permission of the request code is granted. */
-package e.a.a;
+/* Stand-in for EasyPermissions (only an androidx build is served), marks the method to run once every permission of the request code is granted. */
+package pub.devrel.easypermissions;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -8,6 +8,6 @@ import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
-public @interface a_2 {
+public @interface AfterPermissionGranted {
     int value();
 }

@@ -1,5 +1,5 @@
-/* Stand-in for EasyPermissions (only an androidx build is served), under the names the app calls: checks, requests and dispatches permissions. */
-package a.b.a.a.a;
+/* Stand-in for EasyPermissions (only an androidx build is served): checks, requests and dispatches permissions. */
+package pub.devrel.easypermissions;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -14,13 +14,17 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import e.a.a.a_2;
-import e.a.a.b_2;
+public class EasyPermissions {
 
-public class q {
+    /** The permission callbacks. */
+    public interface PermissionCallbacks extends ActivityCompat.OnRequestPermissionsResultCallback {
+        void onPermissionsGranted(int requestCode, List<String> perms);
+
+        void onPermissionsDenied(int requestCode, List<String> perms);
+    }
 
     /** Has every permission. */
-    public static boolean h(Context context, String... perms) {
+    public static boolean hasPermissions(Context context, String... perms) {
         for (String perm : perms) {
             if (ContextCompat.checkSelfPermission(context, perm) != PackageManager.PERMISSION_GRANTED) return false;
         }
@@ -28,8 +32,8 @@ public class q {
     }
 
     /** Requests the permissions, first showing the rationale where the system asks for one. */
-    public static void m(final Activity activity, String rationale, final int requestCode, final String... perms) {
-        if (h(activity, perms)) {
+    public static void requestPermissions(final Activity activity, String rationale, final int requestCode, final String... perms) {
+        if (hasPermissions(activity, perms)) {
             int[] granted = new int[perms.length];
             Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
             activity.onRequestPermissionsResult(requestCode, perms, granted);
@@ -61,21 +65,21 @@ public class q {
     }
 
     /** Hands a permission result to the callbacks and, when all is granted, to the annotated methods. */
-    public static void k(int requestCode, String[] permissions, int[] grantResults, Object... receivers) {
+    public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults, Object... receivers) {
         List<String> granted = new ArrayList<>();
         List<String> denied = new ArrayList<>();
         for (int i = 0; i < permissions.length; i++) {
             (grantResults[i] == PackageManager.PERMISSION_GRANTED ? granted : denied).add(permissions[i]);
         }
         for (Object receiver : receivers) {
-            if (receiver instanceof b_2) {
-                if (!granted.isEmpty()) ((b_2) receiver).c(requestCode, granted);
-                if (!denied.isEmpty()) ((b_2) receiver).a(requestCode, denied);
+            if (receiver instanceof PermissionCallbacks) {
+                if (!granted.isEmpty()) ((PermissionCallbacks) receiver).onPermissionsGranted(requestCode, granted);
+                if (!denied.isEmpty()) ((PermissionCallbacks) receiver).onPermissionsDenied(requestCode, denied);
             }
             if (granted.isEmpty() || !denied.isEmpty()) continue;
             for (Class<?> type = receiver.getClass(); type != null; type = type.getSuperclass()) {
                 for (Method method : type.getDeclaredMethods()) {
-                    a_2 annotation = method.getAnnotation(a_2.class);
+                    AfterPermissionGranted annotation = method.getAnnotation(AfterPermissionGranted.class);
                     if (annotation == null || annotation.value() != requestCode) continue;
                     try {
                         method.setAccessible(true);
@@ -89,7 +93,7 @@ public class q {
     }
 
     /** Some permission is denied with "don't ask again": the system shows no rationale for it. */
-    public static boolean p(Activity activity, List<String> perms) {
+    public static boolean somePermissionPermanentlyDenied(Activity activity, List<String> perms) {
         for (String perm : perms) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, perm)) return true;
         }
