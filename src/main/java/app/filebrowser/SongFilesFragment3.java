@@ -41,6 +41,8 @@ import cydano.fusionmaker.mp3cutter.extras.RecyclerViewFastScroller;
 import org.greenrobot.eventbus.ThreadMode;
 
 import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
+import uk.co.deanwild.materialshowcaseview.PrefsManager;
+import uk.co.deanwild.materialshowcaseview.target.ViewTarget;
 
 /**
  * Song list backed by a media-store cursor, with a multi-select action mode. The selected adapter
@@ -243,25 +245,25 @@ public class SongFilesFragment3 extends BaseFragment implements
                                     try {
                                         // Point the showcase at the merge button of the first row
                                         view = view.findViewById(R.id.img_add_merger);
-                                        MaterialShowcaseView.a_2 showcaseBuilder = new MaterialShowcaseView.a_2(getActivity());
-                                        showcaseBuilder.c.e(new f.a.a.a.j.b_2(view));
+                                        MaterialShowcaseView.Builder showcaseBuilder = new MaterialShowcaseView.Builder(getActivity());
+                                        showcaseBuilder.showcaseView.setTarget(new ViewTarget(view));
 
                                         String s = getString(android.R.string.ok).toUpperCase();
-                                        MaterialShowcaseView materialShowcaseView = showcaseBuilder.c;
-                                        TextView textView = materialShowcaseView.r;
+                                        MaterialShowcaseView materialShowcaseView = showcaseBuilder.showcaseView;
+                                        TextView textView = materialShowcaseView.dismissButton;
                                         if (textView != null) {
                                             textView.setText(s);
-                                            materialShowcaseView.f();
+                                            materialShowcaseView.updateDismissButton();
                                         }
-                                        String s1 = showcaseBuilder.d.getString(R.string.clictomerger);
-                                        materialShowcaseView = showcaseBuilder.c;
-                                        textView = materialShowcaseView.q;
+                                        String s1 = showcaseBuilder.activity.getString(R.string.clictomerger);
+                                        materialShowcaseView = showcaseBuilder.showcaseView;
+                                        textView = materialShowcaseView.contentTextView;
                                         if (textView != null)
                                             textView.setText(s1);
-                                        showcaseBuilder.c.F = 500;
-                                        showcaseBuilder.c.H = true;
-                                        showcaseBuilder.c.I = new f.a.a.a.h(showcaseBuilder.c.getContext(), "1000");
-                                        showcaseView = showcaseBuilder.a();
+                                        showcaseBuilder.showcaseView.delayInMillis = 500;
+                                        showcaseBuilder.showcaseView.singleUse = true;
+                                        showcaseBuilder.showcaseView.prefsManager = new PrefsManager(showcaseBuilder.showcaseView.getContext(), "1000");
+                                        showcaseView = showcaseBuilder.show();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }

@@ -1,5 +1,5 @@
-/* Stand-in for MaterialShowcaseView (not served for the support library), under the names the app
- * calls: a dimmed overlay over the activity with a text and a dismiss button beside the target. */
+/* Stand-in for MaterialShowcaseView (not served for the support library): a dimmed overlay over the
+ * activity with a text and a dismiss button beside the target. */
 package uk.co.deanwild.materialshowcaseview;
 
 import android.app.Activity;
@@ -11,17 +11,19 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import uk.co.deanwild.materialshowcaseview.target.ViewTarget;
+
 public class MaterialShowcaseView extends FrameLayout implements View.OnClickListener {
     /** content text */
-    public TextView q;
+    public TextView contentTextView;
     /** dismiss button */
-    public TextView r;
+    public TextView dismissButton;
     /** delay in ms before showing */
-    public long F;
-    /** show only once, per I */
-    public boolean H;
-    public f.a.a.a.h I;
-    public f.a.a.a.j.b_2 target;
+    public long delayInMillis;
+    /** show only once, per prefsManager */
+    public boolean singleUse;
+    public PrefsManager prefsManager;
+    public ViewTarget target;
 
     public MaterialShowcaseView(Activity activity) {
         super(activity);
@@ -30,24 +32,24 @@ public class MaterialShowcaseView extends FrameLayout implements View.OnClickLis
         LinearLayout box = new LinearLayout(activity);
         box.setOrientation(LinearLayout.VERTICAL);
         box.setGravity(Gravity.CENTER);
-        q = new TextView(activity);
-        q.setTextColor(Color.WHITE);
-        r = new TextView(activity);
-        r.setTextColor(Color.YELLOW);
-        r.setOnClickListener(this);
-        box.addView(q);
-        box.addView(r);
+        contentTextView = new TextView(activity);
+        contentTextView.setTextColor(Color.WHITE);
+        dismissButton = new TextView(activity);
+        dismissButton.setTextColor(Color.YELLOW);
+        dismissButton.setOnClickListener(this);
+        box.addView(contentTextView);
+        box.addView(dismissButton);
         addView(box, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
     }
 
     /** Sets the target. */
-    public void e(f.a.a.a.j.b_2 target) {
+    public void setTarget(ViewTarget target) {
         this.target = target;
     }
 
     /** Shows the dismiss button when it has a text. */
-    public void f() {
-        r.setVisibility(r.getText().length() > 0 ? View.VISIBLE : View.GONE);
+    public void updateDismissButton() {
+        dismissButton.setVisibility(dismissButton.getText().length() > 0 ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -56,27 +58,27 @@ public class MaterialShowcaseView extends FrameLayout implements View.OnClickLis
     }
 
     /** Builder. */
-    public static class a_2 {
-        public final MaterialShowcaseView c;
-        public final Activity d;
+    public static class Builder {
+        public final MaterialShowcaseView showcaseView;
+        public final Activity activity;
 
-        public a_2(Activity activity) {
-            d = activity;
-            c = new MaterialShowcaseView(activity);
+        public Builder(Activity activity) {
+            this.activity = activity;
+            showcaseView = new MaterialShowcaseView(activity);
         }
 
         /** Shows the showcase after its delay, unless a single-use one has been shown before. */
-        public MaterialShowcaseView a() {
-            if (c.H && c.I != null && c.I.a()) return c;
-            if (c.I != null) c.I.b();
-            final ViewGroup root = (ViewGroup) d.getWindow().getDecorView();
+        public MaterialShowcaseView show() {
+            if (showcaseView.singleUse && showcaseView.prefsManager != null && showcaseView.prefsManager.hasFired()) return showcaseView;
+            if (showcaseView.prefsManager != null) showcaseView.prefsManager.setFired();
+            final ViewGroup root = (ViewGroup) activity.getWindow().getDecorView();
             root.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    root.addView(c, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                    root.addView(showcaseView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 }
-            }, c.F);
-            return c;
+            }, showcaseView.delayInMillis);
+            return showcaseView;
         }
     }
 }

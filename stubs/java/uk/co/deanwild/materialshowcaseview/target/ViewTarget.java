@@ -1,12 +1,12 @@
 /* Stand-in for MaterialShowcaseView's view target (not served). */
-package f.a.a.a.j;
+package uk.co.deanwild.materialshowcaseview.target;
 
 import android.view.View;
 
-public class b_2 {
+public class ViewTarget {
     public final View view;
 
-    public b_2(View view) {
+    public ViewTarget(View view) {
         this.view = view;
     }
 }

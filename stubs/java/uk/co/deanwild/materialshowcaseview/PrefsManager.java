@@ -1,25 +1,25 @@
 /* Stand-in for MaterialShowcaseView's preferences (not served): whether a showcase id was shown. */
-package f.a.a.a;
+package uk.co.deanwild.materialshowcaseview;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
-public class h {
+public class PrefsManager {
     private final SharedPreferences prefs;
     private final String id;
 
-    public h(Context context, String showcaseId) {
+    public PrefsManager(Context context, String showcaseId) {
         prefs = context.getSharedPreferences("material_showcaseview_prefs", Context.MODE_PRIVATE);
         id = showcaseId;
     }
 
     /** Has been shown. */
-    public boolean a() {
+    public boolean hasFired() {
         return prefs.getBoolean("status_" + id, false);
     }
 
     /** Records it as shown. */
-    public void b() {
+    public void setFired() {
         prefs.edit().putBoolean("status_" + id, true).apply();
     }
 }
