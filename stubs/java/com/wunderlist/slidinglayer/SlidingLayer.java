@@ -16,19 +16,19 @@ public class SlidingLayer extends FrameLayout {
     public static final int STATE_OPENED = 2;
 
     /** Preview offset in pixels, -1 when unset. */
-    public int m = -1;
+    public int previewOffsetDistance = -1;
     public int state = STATE_CLOSED;
 
     public SlidingLayer(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlidingLayer);
-        m = a.getDimensionPixelSize(R.styleable.SlidingLayer_previewOffsetDistance, -1);
+        previewOffsetDistance = a.getDimensionPixelSize(R.styleable.SlidingLayer_previewOffsetDistance, -1);
         a.recycle();
-        g(STATE_CLOSED, false, true);
+        setLayerState(STATE_CLOSED, false, true);
     }
 
     /** Moves the layer to the state: 0 closed, 1 preview, 2 opened. */
-    public void g(int state, boolean smooth, boolean force) {
+    public void setLayerState(int state, boolean smoothAnimation, boolean force) {
         if (this.state == state && !force) return;
         this.state = state;
         setVisibility(state == STATE_CLOSED ? View.GONE : View.VISIBLE);
@@ -38,6 +38,7 @@ public class SlidingLayer extends FrameLayout {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        setTranslationY(state == STATE_PREVIEW && m >= 0 ? Math.max(0, (bottom - top) - m) : 0);
+        setTranslationY(state == STATE_PREVIEW && previewOffsetDistance >= 0
+                ? Math.max(0, (bottom - top) - previewOffsetDistance) : 0);
     }
 }

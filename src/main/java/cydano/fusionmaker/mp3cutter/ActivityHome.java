@@ -73,6 +73,10 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.facebook.ads.NativeAdLayout;
+import com.franmontiel.attributionpresenter.AttributionAdapter;
+import com.franmontiel.attributionpresenter.entities.Attribution;
+import com.franmontiel.attributionpresenter.entities.Library;
+import com.franmontiel.attributionpresenter.entities.License;
 import com.wunderlist.slidinglayer.SlidingLayer;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -465,7 +469,7 @@ public class ActivityHome extends ActivityPermissionWithEventBus implements Mark
         sliderTipImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                slidingLayer.g(2, true, false);
+                slidingLayer.setLayerState(SlidingLayer.STATE_OPENED, true, false);
             }
         });
 
@@ -551,7 +555,7 @@ public class ActivityHome extends ActivityPermissionWithEventBus implements Mark
                                         MediaUtils2.defaultBitrate = (rbId == R.id.radbtn_mid ? "192" : (rbId == R.id.radbtn_low ? "96" : "320"));
                                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                                         imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
-                                        slidingLayer.g(0, true, false);
+                                        slidingLayer.setLayerState(SlidingLayer.STATE_CLOSED, true, false);
 
                                         try {
                                             // Binding starts the merge through onServiceConnected.
@@ -879,28 +883,28 @@ public class ActivityHome extends ActivityPermissionWithEventBus implements Mark
             List<String> copyrightNotices = new ArrayList<>();
             List licenses = new ArrayList<>();
             copyrightNotices.add("Copyright 2017 Example Author");
-            licenses.add(b.c.a.c.c_2.APACHE.a);
-            b.c.a.c.a_2 attributionPresenter = new b.c.a.c.a_2("AttributionPresenter", copyrightNotices, licenses, "https://code.example/AttributionPresenter", null);
+            licenses.add(License.APACHE.name);
+            Attribution attributionPresenter = new Attribution("AttributionPresenter", copyrightNotices, licenses, "https://code.example/AttributionPresenter", null);
             attributions.addAll(Arrays.asList(attributionPresenter));
-            b.c.a.c.b_2[] libraryTypes = new b.c.a.c.b_2[]{
-                    b.c.a.c.b_2.EVENT_BUS,
-                    b.c.a.c.b_2.AUDIO_TAGGER,
-                    b.c.a.c.b_2.RIPPLE_BG,
-                    b.c.a.c.b_2.IMAGE_LOADER,
-                    b.c.a.c.b_2.COMMON_IO,
-                    b.c.a.c.b_2.SIDING_LAYER,
-                    b.c.a.c.b_2.SHOWCASE_VIEW,
-                    b.c.a.c.b_2.PERMISSION,
-                    b.c.a.c.b_2.RINGDROID,
-                    b.c.a.c.b_2.RIPPLE,
-                    b.c.a.c.b_2.LIBMP3LAME,
-                    b.c.a.c.b_2.ANDROID
+            Library[] libraryTypes = new Library[]{
+                    Library.EVENT_BUS,
+                    Library.AUDIO_TAGGER,
+                    Library.RIPPLE_BG,
+                    Library.IMAGE_LOADER,
+                    Library.COMMON_IO,
+                    Library.SIDING_LAYER,
+                    Library.SHOWCASE_VIEW,
+                    Library.PERMISSION,
+                    Library.RINGDROID,
+                    Library.RIPPLE,
+                    Library.LIBMP3LAME,
+                    Library.ANDROID
             };
-            for (b.c.a.c.b_2 libraryType : libraryTypes)
-                attributions.add(libraryType.a);
+            for (Library libraryType : libraryTypes)
+                attributions.add(libraryType.attribution);
             new AlertDialog.Builder(this)
                     .setTitle("Open Source Libraries")
-                    .setAdapter(new b.c.a.a_2(
+                    .setAdapter(new AttributionAdapter(
                             attributions,
                             R.layout.default_item_attribution,
                             R.layout.default_license_text,
@@ -1025,14 +1029,14 @@ public class ActivityHome extends ActivityPermissionWithEventBus implements Mark
     }
 
     /**
-     * Throws when slidingLayer.m is -1, before the list or views change. onRatingResult swallows
-     * that exception, so the item is dropped with no message.
+     * Throws when slidingLayer.previewOffsetDistance is -1, before the list or views change.
+     * onRatingResult swallows that exception, so the item is dropped with no message.
      */
     public void addItem(MediaItem item) {
-        if (slidingLayer.m == -1) {
+        if (slidingLayer.previewOffsetDistance == -1) {
             throw new IllegalStateException("A value offset for the preview has to be specified in order to open the layer in preview mode. Use setPreviewOffsetDistance or set its associated XML property ");
         }
-        slidingLayer.g(1, true, false);
+        slidingLayer.setLayerState(SlidingLayer.STATE_PREVIEW, true, false);
         mergeList.add(item);
         recyclerView.setVisibility(View.VISIBLE);
         addWarningLayout.setVisibility(View.GONE);

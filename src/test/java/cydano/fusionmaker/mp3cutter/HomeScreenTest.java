@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import app.audio.util.MediaUtils2;
 import app.filebrowser.FileBrowserFragment;
 import app.media.MediaItem;
+import com.franmontiel.attributionpresenter.entities.Attribution;
 import cydano.fusionmaker.mp3cutter.act.Activity_Tagger;
 import cydano.fusionmaker.mp3cutter.act.Fileaccessaudio;
 import cydano.fusionmaker.mp3cutter.cut.AudioEditor;
@@ -307,9 +308,9 @@ public class HomeScreenTest extends AppCase {
         shadowOf(activity).clickMenuItem(R.id.action_licence);
         ListView list = ((android.support.v7.app.AlertDialog) Home.dialog()).getListView();
         assertEquals(13, list.getAdapter().getCount());
-        assertEquals("Android Open Source Project", ((b.c.a.c.a_2) list.getAdapter().getItem(0)).name);
-        assertEquals("Apache Commons IO", ((b.c.a.c.a_2) list.getAdapter().getItem(1)).name);
-        assertEquals("AttributionPresenter", ((b.c.a.c.a_2) list.getAdapter().getItem(2)).name);
+        assertEquals("Android Open Source Project", ((Attribution) list.getAdapter().getItem(0)).name);
+        assertEquals("Apache Commons IO", ((Attribution) list.getAdapter().getItem(1)).name);
+        assertEquals("AttributionPresenter", ((Attribution) list.getAdapter().getItem(2)).name);
 
         shadowOf(activity).clickMenuItem(R.id.action_moreapps);
         assertEquals(Intent.ACTION_VIEW, started().getAction());

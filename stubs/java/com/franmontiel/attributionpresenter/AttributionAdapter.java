@@ -1,6 +1,6 @@
 /* Stand-in for the attribution presenter library (not served): the list adapter of the licences
  * dialog, one row per attribution with its name, copyright, licences and link. */
-package b.c.a;
+package com.franmontiel.attributionpresenter;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,14 +13,16 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import com.franmontiel.attributionpresenter.entities.Attribution;
+
 import cydano.fusionmaker.mp3cutter.R;
 
-public class a_2 extends BaseAdapter {
-    private final List<b.c.a.c.a_2> attributions;
+public class AttributionAdapter extends BaseAdapter {
+    private final List<Attribution> attributions;
     private final int itemLayout;
     private final int licenseLayout;
 
-    public a_2(Collection<b.c.a.c.a_2> attributions, int itemLayout, int licenseLayout, Object itemListener, Object licenseListener) {
+    public AttributionAdapter(Collection<Attribution> attributions, int itemLayout, int licenseLayout, Object itemListener, Object licenseListener) {
         this.attributions = new ArrayList<>(attributions);
         this.itemLayout = itemLayout;
         this.licenseLayout = licenseLayout;
@@ -32,7 +34,7 @@ public class a_2 extends BaseAdapter {
     }
 
     @Override
-    public b.c.a.c.a_2 getItem(int position) {
+    public Attribution getItem(int position) {
         return attributions.get(position);
     }
 
@@ -45,7 +47,7 @@ public class a_2 extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(itemLayout, parent, false);
-        b.c.a.c.a_2 attribution = getItem(position);
+        Attribution attribution = getItem(position);
         ((TextView) view.findViewById(R.id.attribution_name)).setText(attribution.name);
         ((TextView) view.findViewById(R.id.attribution_copyright)).setText(android.text.TextUtils.join("\n", attribution.copyrightNotices));
         LinearLayout licenses = view.findViewById(R.id.attribution_licenses);

@@ -1,16 +1,15 @@
-/* Stand-in for the attribution presenter library (not served), under the names the app calls:
- * one attribution, sorted by name. */
-package b.c.a.c;
+/* Stand-in for the attribution presenter library (not served): one attribution, sorted by name. */
+package com.franmontiel.attributionpresenter.entities;
 
 import java.util.List;
 
-public class a_2 implements Comparable<a_2> {
+public class Attribution implements Comparable<Attribution> {
     public final String name;
     public final List<String> copyrightNotices;
     public final List<String> licenses;
     public final String website;
 
-    public a_2(String name, List<String> copyrightNotices, List<String> licenses, String website, Object extra) {
+    public Attribution(String name, List<String> copyrightNotices, List<String> licenses, String website, Object extra) {
         this.name = name;
         this.copyrightNotices = copyrightNotices;
         this.licenses = licenses;
@@ -18,7 +17,7 @@ public class a_2 implements Comparable<a_2> {
     }
 
     @Override
-    public int compareTo(a_2 other) {
+    public int compareTo(Attribution other) {
         return name.compareToIgnoreCase(other.name);
     }
 }
