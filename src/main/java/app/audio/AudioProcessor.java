@@ -23,10 +23,10 @@ public class AudioProcessor {
      * handlersByExtension.
      */
     public static final FormatHandler[] decoders = new FormatHandler[]{
-            FirstFormatProcessor.getFormatHandler(),
-            SecondFormatProcessor.getFormatHandler(),
-            ThirdFormatProcessor.getFormatHandler(),
-            FourthFormatProcessor.getFormatHandler(),
+            Mp3FormatProcessor.getFormatHandler(),
+            WavFormatProcessor.getFormatHandler(),
+            AacFormatProcessor.getFormatHandler(),
+            AmrFormatProcessor.getFormatHandler(),
     };
 
     public static final ArrayList<String> extensions;

@@ -45,7 +45,7 @@ public class LibraryFragment extends Fragment {
         // Each fragment and its title are added together, so index i in both lists describes the
         // same page.
         String titleName = getString(R.string.track);
-        Fragment fragment = new SongFilesFragment3();
+        Fragment fragment = new TrackListFragment();
         libraryPagerAdapter.mFragmentList.add(fragment);
         libraryPagerAdapter.mFragmentTitleList.add(titleName);
 
@@ -55,12 +55,12 @@ public class LibraryFragment extends Fragment {
         libraryPagerAdapter.mFragmentTitleList.add(titleName);
 
         titleName = getString(R.string.trmed);
-        fragment = new SongFilesFragment2();
+        fragment = new TrimmedFilesFragment();
         libraryPagerAdapter.mFragmentList.add(fragment);
         libraryPagerAdapter.mFragmentTitleList.add(titleName);
 
         titleName = getString(R.string.merged);
-        fragment = new SongFilesFragment();
+        fragment = new MergedFilesFragment();
         libraryPagerAdapter.mFragmentList.add(fragment);
         libraryPagerAdapter.mFragmentTitleList.add(titleName);
         viewPager.setAdapter(libraryPagerAdapter);

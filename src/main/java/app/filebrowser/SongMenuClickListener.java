@@ -14,11 +14,11 @@ import cydano.fusionmaker.mp3cutter.R;
  */
 public class SongMenuClickListener implements PopupMenu.OnMenuItemClickListener {
 
-    public final SongFilesFragment3 fragment;
+    public final TrackListFragment fragment;
     public final long itemId;
     public final String songPath;
 
-    public SongMenuClickListener(SongFilesFragment3 fragment, long id, String songPath) {
+    public SongMenuClickListener(TrackListFragment fragment, long id, String songPath) {
         this.fragment = fragment;
         this.itemId = id;
         this.songPath = songPath;

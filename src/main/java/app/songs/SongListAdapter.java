@@ -16,7 +16,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 
 import app.audio.util.MediaUtils;
-import app.filebrowser.SongFilesFragment3;
+import app.filebrowser.TrackListFragment;
 import app.filebrowser.SongMenuClickListener;
 import app.media.MediaItem;
 
@@ -73,7 +73,7 @@ public class SongListAdapter extends CursorRecyclerAdapter<SongListAdapter.SongV
                 if (row == null) return;
                 PopupMenu popupMenu = new PopupMenu(context, holder.menu);
                 popupMenu.getMenuInflater().inflate(R.menu.popup_menu_songs, popupMenu.getMenu());
-                popupMenu.setOnMenuItemClickListener(new SongMenuClickListener((SongFilesFragment3) listener, row.getLong(0), row.getString(5)));
+                popupMenu.setOnMenuItemClickListener(new SongMenuClickListener((TrackListFragment) listener, row.getLong(0), row.getString(5)));
                 popupMenu.show();
             }
         });
@@ -82,7 +82,7 @@ public class SongListAdapter extends CursorRecyclerAdapter<SongListAdapter.SongV
             public void onClick(View v) {
                 Cursor row = listener.getCursorAt(holder.getAdapterPosition());
                 if (row == null) return;
-                ((SongFilesFragment3) listener).callback.onRatingResult(new MediaItem(row.getString(1), row.getString(2), row.getString(5)));
+                ((TrackListFragment) listener).callback.onRatingResult(new MediaItem(row.getString(1), row.getString(2), row.getString(5)));
             }
         });
     }

@@ -19,9 +19,9 @@ import app.audio.util.MediaUtils;
 import app.audio.util.MediaUtils2;
 import app.filebrowser.FileBrowserFragment;
 import app.filebrowser.LibraryFragment;
-import app.filebrowser.SongFilesFragment;
-import app.filebrowser.SongFilesFragment2;
-import app.filebrowser.SongFilesFragment3;
+import app.filebrowser.MergedFilesFragment;
+import app.filebrowser.TrackListFragment;
+import app.filebrowser.TrimmedFilesFragment;
 import devicestub.DeviceMedia;
 import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
@@ -74,7 +74,7 @@ public class LibraryTest extends AppCase {
 
     @Test
     public void tracksListBindsSortsSearchesAndActs() {
-        SongFilesFragment3 tracks = tab(0);
+        TrackListFragment tracks = tab(0);
         RecyclerView list = tracks.recyclerView;
         AppStart.waitFor(() -> list.getAdapter().getItemCount() == 4, 3000);
         View first = row(list, 0);
@@ -133,8 +133,8 @@ public class LibraryTest extends AppCase {
         ActivityController<ActivityHome> controller = Robolectric.buildActivity(ActivityHome.class).setup();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         FileBrowserFragment folders = (FileBrowserFragment) controller.get().currentFragment;
-        SongFilesFragment merged = new SongFilesFragment();
-        SongFilesFragment2 trimmed = new SongFilesFragment2();
+        MergedFilesFragment merged = new MergedFilesFragment();
+        TrimmedFilesFragment trimmed = new TrimmedFilesFragment();
         controller.get().getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, merged).add(android.R.id.content, trimmed).commitNow();
         controller.recreate();
@@ -169,13 +169,13 @@ public class LibraryTest extends AppCase {
 
     @Test
     public void trimmedAndMergedListsPlayAddShowTheMenuAndSelect() {
-        fileTab(2, () -> ((SongFilesFragment2) tab(2)).adapter, "Cut");
-        SongFilesFragment2 trimmed = tab(2);
+        fileTab(2, () -> ((TrimmedFilesFragment) tab(2)).adapter, "Cut");
+        TrimmedFilesFragment trimmed = tab(2);
         trimmed.actionModeCallback.onActionItemClicked(trimmed.actionMode, trimmed.actionMode.getMenu().findItem(R.id.action_send));
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(home.activity).getNextStartedActivity().getAction());
 
-        fileTab(3, () -> ((SongFilesFragment) tab(3)).adapter, "Joined");
-        SongFilesFragment merged = tab(3);
+        fileTab(3, () -> ((MergedFilesFragment) tab(3)).adapter, "Joined");
+        MergedFilesFragment merged = tab(3);
         merged.actionCallback.onActionItemClicked(merged.actionMode, merged.actionMode.getMenu().findItem(R.id.action_merge));
         assertEquals(1, home.activity.mergeList.size());
     }

@@ -46,7 +46,7 @@ import c.a.a.listener.RatingListener;
  * press starts multi-select action mode. selectedPositions is the same list the adapter was built
  * with, so edits here show up in the rows after a notify.
  */
-public class SongFilesFragment extends BaseFragment implements FileListAdapter.ItemClickListener {
+public class MergedFilesFragment extends BaseFragment implements FileListAdapter.ItemClickListener {
     public RecyclerView recyclerView;
     public LinearLayoutManager layoutManager;
     public FileListAdapter adapter;
@@ -66,7 +66,7 @@ public class SongFilesFragment extends BaseFragment implements FileListAdapter.I
     public RatingListener mergeListener;
     public Handler handler;
 
-    public SongFilesFragment() {
+    public MergedFilesFragment() {
         // Required empty public constructor
     }
 
@@ -133,7 +133,7 @@ public class SongFilesFragment extends BaseFragment implements FileListAdapter.I
                // media id and played.
                if (adapter==null) return;
                 if(actionMode!=null){
-                    toggleSelection(SongFilesFragment.this,position);
+                    toggleSelection(MergedFilesFragment.this,position);
                     adapter.notifyItemChanged(position);
                 }else {
                     final File file = adapter.getItem(position);
@@ -162,10 +162,10 @@ public class SongFilesFragment extends BaseFragment implements FileListAdapter.I
                 actionMode = ((AppCompatActivity) getActivity())
                         .startSupportActionMode(actionCallback);
                 if(selectedPositions!=null){
-                    toggleSelection(SongFilesFragment.this,position);
+                    toggleSelection(MergedFilesFragment.this,position);
                     adapter.notifyItemChanged(position);
                 }
-                MediaUtils2.tintActionBar(SongFilesFragment.this.getActivity());
+                MediaUtils2.tintActionBar(MergedFilesFragment.this.getActivity());
                 return true;
             }
         };
@@ -307,7 +307,7 @@ public class SongFilesFragment extends BaseFragment implements FileListAdapter.I
         loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void) null);
     }
 
-    public static void toggleSelection(SongFilesFragment songFilesFragment, int position) {
+    public static void toggleSelection(MergedFilesFragment songFilesFragment, int position) {
         try {
             if (songFilesFragment.selectedPositions.contains(position)) {
                 // Integer.valueOf forces remove(Object). remove(int) would drop the element at
@@ -419,7 +419,7 @@ public class SongFilesFragment extends BaseFragment implements FileListAdapter.I
         public File[] doInBackground(Void... params) {
             // A task cancelled before it started skips the directory scan.
             if (isCancelled()) return null;
-                return scanSongFiles(SongFilesFragment.this);
+                return scanSongFiles(MergedFilesFragment.this);
         }
 
         @Override
@@ -456,7 +456,7 @@ public class SongFilesFragment extends BaseFragment implements FileListAdapter.I
      * audio names. It returns null if the folder is missing, unreadable or empty, or on error. It
      * returns an empty array if entries exist but none qualify.
      */
-    public static File[] scanSongFiles(SongFilesFragment selectionFragment) {
+    public static File[] scanSongFiles(MergedFilesFragment selectionFragment) {
         File[] fileslist=null;
         try {
             File mergedDir = MediaUtils2.mergedDir;

@@ -11,7 +11,7 @@ import java.nio.charset.StandardCharsets;
 /**
  * WAV: PCM samples in a RIFF file, cut on whole sample frames.
  */
-public class SecondFormatProcessor extends AudioProcessor {
+public class WavFormatProcessor extends AudioProcessor {
     public byte[] data;
     public int channels, sampleRate, byteRate, blockAlign, bitsPerSample;
     public int dataOffset, dataSize;
@@ -23,7 +23,7 @@ public class SecondFormatProcessor extends AudioProcessor {
             }
 
             public AudioProcessor createProcessor() {
-                return new SecondFormatProcessor();
+                return new WavFormatProcessor();
             }
         };
     }

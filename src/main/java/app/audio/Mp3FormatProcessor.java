@@ -3,7 +3,7 @@ package app.audio;
 /**
  * MP3: MPEG audio layer III frames, after an optional ID3v2 tag.
  */
-public class FirstFormatProcessor extends FrameFormatProcessor {
+public class Mp3FormatProcessor extends FrameFormatProcessor {
     static final int[] BITRATES_V1 = {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320};
     static final int[] BITRATES_V2 = {0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160};
     static final int[][] SAMPLE_RATES = {{11025, 12000, 8000}, {0, 0, 0}, {22050, 24000, 16000}, {44100, 48000, 32000}};
@@ -15,7 +15,7 @@ public class FirstFormatProcessor extends FrameFormatProcessor {
             }
 
             public AudioProcessor createProcessor() {
-                return new FirstFormatProcessor();
+                return new Mp3FormatProcessor();
             }
         };
     }

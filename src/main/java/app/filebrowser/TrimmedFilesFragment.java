@@ -48,7 +48,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * player. A long press starts multi-select action mode. Chosen files go to the host activity as
  * MediaItems through RatingListener.
  */
-public class SongFilesFragment2 extends BaseFragment implements FileListAdapter.ItemClickListener 
+public class TrimmedFilesFragment extends BaseFragment implements FileListAdapter.ItemClickListener 
 {
     public LoadFilesTask loadTask;
     public boolean allSelected = false;
@@ -85,7 +85,7 @@ public class SongFilesFragment2 extends BaseFragment implements FileListAdapter.
         	}
     	}
 
-    public SongFilesFragment2() 
+    public TrimmedFilesFragment() 
 	{
     	}
 
@@ -148,7 +148,7 @@ public class SongFilesFragment2 extends BaseFragment implements FileListAdapter.
                     // file.
                     if (actionMode != null)
 					{
-                        toggleSelection(SongFilesFragment2.this, pos);
+                        toggleSelection(TrimmedFilesFragment.this, pos);
                         adapter.notifyItemChanged(pos);
                         return;
                     	}
@@ -199,7 +199,7 @@ public class SongFilesFragment2 extends BaseFragment implements FileListAdapter.
                 actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(actionModeCallback);
                 if (selectedPositions != null) 
 				{
-                    toggleSelection(SongFilesFragment2.this, pos);
+                    toggleSelection(TrimmedFilesFragment.this, pos);
                     adapter.notifyItemChanged(pos);
                 }
                 MediaUtils2.tintActionBar(getActivity());
@@ -256,7 +256,7 @@ public class SongFilesFragment2 extends BaseFragment implements FileListAdapter.
             if (isCancelled()) {
                 return null;
             }
-            return scanFiles(SongFilesFragment2.this);
+            return scanFiles(TrimmedFilesFragment.this);
         }
 
         @Override
@@ -313,7 +313,7 @@ public class SongFilesFragment2 extends BaseFragment implements FileListAdapter.
      * MediaUtils2.isAudioFile. It returns null if the directory is empty or unlistable or anything
      * throws. With no audio files it returns an empty array.
      */
-    public static File[] scanFiles(SongFilesFragment2 context) 
+    public static File[] scanFiles(TrimmedFilesFragment context) 
 	{
         try 
 		{
@@ -432,7 +432,7 @@ public class SongFilesFragment2 extends BaseFragment implements FileListAdapter.
      * index id. Deselecting after select-all clears allSelected and invalidates the mode so the
      * checkbox is re-synced in onPrepareActionMode. Exceptions are caught and logged.
      */
-    public static void toggleSelection(SongFilesFragment2 context, int id) {
+    public static void toggleSelection(TrimmedFilesFragment context, int id) {
         try {
             if (context.selectedPositions.contains(id)) {
                 context.selectedPositions.remove(Integer.valueOf(id));

@@ -5,7 +5,7 @@ import java.nio.charset.StandardCharsets;
 /**
  * AMR: narrowband or wideband storage format, 20 ms frames after the "#!AMR" magic.
  */
-public class FourthFormatProcessor extends FrameFormatProcessor {
+public class AmrFormatProcessor extends FrameFormatProcessor {
     static final int[] NB_SIZES = {12, 13, 15, 17, 19, 20, 26, 31, 5, -1, -1, -1, -1, -1, -1, 0};
     static final int[] WB_SIZES = {17, 23, 32, 36, 40, 46, 50, 58, 60, 5, -1, -1, -1, -1, 0, 0};
     public boolean wideband;
@@ -17,7 +17,7 @@ public class FourthFormatProcessor extends FrameFormatProcessor {
             }
 
             public AudioProcessor createProcessor() {
-                return new FourthFormatProcessor();
+                return new AmrFormatProcessor();
             }
         };
     }

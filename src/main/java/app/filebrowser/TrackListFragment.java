@@ -48,7 +48,7 @@ import uk.co.deanwild.materialshowcaseview.target.ViewTarget;
  * Song list backed by a media-store cursor, with a multi-select action mode. The selected adapter
  * positions live in `position`, and the adapter reads that same list.
  */
-public class SongFilesFragment3 extends BaseFragment implements
+public class TrackListFragment extends BaseFragment implements
         SongListAdapter.ItemListener {
 
     public SongListAdapter adapter;
@@ -146,7 +146,7 @@ public class SongFilesFragment3 extends BaseFragment implements
                 public void onDestroyActionMode(ActionMode mode) {
                     // Clearing the reference lets a later long-press start a new mode. Clearing
                     // the selection removes the row highlights.
-                    SongFilesFragment3.this.actionMode = null;
+                    TrackListFragment.this.actionMode = null;
                     if (position != null) {
                         position.clear();
                         recyclerView
@@ -339,7 +339,7 @@ public class SongFilesFragment3 extends BaseFragment implements
         setHasOptionsMenu(true);
         position = new ArrayList<>();
         adapter = new SongListAdapter(getActivity(), null, position);
-        adapter.listener = SongFilesFragment3.this;
+        adapter.listener = TrackListFragment.this;
     }
 
     @Override
@@ -388,11 +388,11 @@ public class SongFilesFragment3 extends BaseFragment implements
                     public void onItemClicked(RecyclerView recyclerView,
                                               int position, View v) {
                         if (actionMode != null) {
-                            toggleSelection(SongFilesFragment3.this, position);
-                            ((SongListAdapter) SongFilesFragment3.this.recyclerView.getAdapter())
+                            toggleSelection(TrackListFragment.this, position);
+                            ((SongListAdapter) TrackListFragment.this.recyclerView.getAdapter())
                                     .notifyItemChanged(position);
                         } else {
-                            Cursor cursor = ((SongListAdapter) SongFilesFragment3.this.recyclerView.
+                            Cursor cursor = ((SongListAdapter) TrackListFragment.this.recyclerView.
                                     getAdapter()).cursor;
                             if (cursor != null) {
                                 final Cursor finalCursor = cursor;
@@ -422,14 +422,14 @@ public class SongFilesFragment3 extends BaseFragment implements
                     public boolean onItemLongClicked(RecyclerView recyclerView, int position, View v) {
                         // Returning false leaves the long-press unconsumed when a mode is already
                         // open.
-                        if (SongFilesFragment3.this.actionMode != null) {
+                        if (TrackListFragment.this.actionMode != null) {
                             return false;
                         }
-                        SongFilesFragment3.this.actionMode = ((AppCompatActivity) getActivity())
+                        TrackListFragment.this.actionMode = ((AppCompatActivity) getActivity())
                                 .startSupportActionMode(actionModeCallback);
-                        if (SongFilesFragment3.this.position != null) {
-                            toggleSelection(SongFilesFragment3.this, position);
-                            SongFilesFragment3.this.recyclerView.getAdapter().notifyItemChanged(position);
+                        if (TrackListFragment.this.position != null) {
+                            toggleSelection(TrackListFragment.this, position);
+                            TrackListFragment.this.recyclerView.getAdapter().notifyItemChanged(position);
                         }
                         MediaUtils2.tintActionBar(getActivity());
                         return true;
@@ -596,7 +596,7 @@ public class SongFilesFragment3 extends BaseFragment implements
      * Requires fragment.actionMode to be non-null because of setTitle. Example: selecting a third
      * row gives the title "3 " plus the selected string.
      */
-    public static void toggleSelection(SongFilesFragment3 fragment, int pos) {
+    public static void toggleSelection(TrackListFragment fragment, int pos) {
         if (fragment.position.contains(pos)) {
             // Boxed so the value is removed; remove(int) would remove by index.
             fragment.position.remove(Integer.valueOf(pos));

@@ -14,7 +14,7 @@ import java.io.IOException;
 /**
  * AAC: an M4A (MP4) file through the mp4parser muxer, or raw ADTS frames in an .aac file.
  */
-public class ThirdFormatProcessor extends FrameFormatProcessor {
+public class AacFormatProcessor extends FrameFormatProcessor {
     static final int[] ADTS_RATES = {96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050, 16000, 12000, 11025, 8000, 7350};
     // the audio track of an M4A file, null for ADTS
     public Track track;
@@ -26,7 +26,7 @@ public class ThirdFormatProcessor extends FrameFormatProcessor {
             }
 
             public AudioProcessor createProcessor() {
-                return new ThirdFormatProcessor();
+                return new AacFormatProcessor();
             }
         };
     }
