@@ -6,7 +6,7 @@ import com.facebook.ads.InterstitialAdListener;
 
 import cydano.fusionmaker.mp3cutter.cut.AudioEditor;
 
-import app.audio.util.MediaUtils2;
+import app.audio.util.MediaSettings;
 
 /**
  * Only the displayed callback changes state; the other callbacks do nothing.
@@ -18,9 +18,9 @@ public class InterstitialListener implements InterstitialAdListener {
 
     @Override
     public void onInterstitialDisplayed(Ad ad) {
-        // Static flag, so it stays set for every reader of MediaUtils2 after the first
+        // Static flag, so it stays set for every reader of MediaSettings after the first
         // interstitial is shown.
-        MediaUtils2.isStorageReady = true;
+        MediaSettings.isStorageReady = true;
     }
 
     @Override

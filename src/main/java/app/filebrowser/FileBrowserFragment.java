@@ -32,8 +32,8 @@ import app.songs.FileAdapter;
 import c.a.a.listener.RatingListener;
 import app.media.MediaItem;
 import app.mp3.tools.ItemClickSupport;
+import app.audio.util.MediaSettings;
 import app.audio.util.MediaUtils;
-import app.audio.util.MediaUtils2;
 import cydano.fusionmaker.mp3cutter.ActivityHome;
 import cydano.fusionmaker.mp3cutter.R;
 import cydano.fusionmaker.mp3cutter.extras.RecyclerViewFastScroller;
@@ -343,7 +343,7 @@ public class FileBrowserFragment extends BaseFragment implements FileAdapter.Fil
                     ((FileAdapter) recyclerView.getAdapter()).notifyItemChanged(position);
                 }
 
-                MediaUtils2.tintActionBar(getActivity());
+                MediaSettings.tintActionBar(getActivity());
                 return true;
             }
         };
@@ -806,9 +806,9 @@ public class FileBrowserFragment extends BaseFragment implements FileAdapter.Fil
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(String message) {
-        // Events are ignored unless MediaUtils2.isTaskFinished reports the load task finished, so
+        // Events are ignored unless MediaSettings.isTaskFinished reports the load task finished, so
         // a refresh does not run alongside a load.
-        if(message == null || ! MediaUtils2.isTaskFinished(loadTask))
+        if(message == null || ! MediaSettings.isTaskFinished(loadTask))
             return;
         switch (message){
             // Deletion and creation both refresh with a fresh bookmarkPaths lookup.
@@ -888,7 +888,7 @@ public class FileBrowserFragment extends BaseFragment implements FileAdapter.Fil
             loadFileList();
         if(savedInstanceState != null && savedInstanceState.getBoolean("actnmd",false)){
             actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(actionModeCallback);
-            MediaUtils2.tintActionBar(getActivity());
+            MediaSettings.tintActionBar(getActivity());
         }
     }
 }

@@ -35,8 +35,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.songs.FileListAdapter;
+import app.audio.util.MediaSettings;
 import app.audio.util.MediaUtils;
-import app.audio.util.MediaUtils2;
 import app.media.MediaItem;
 import app.mp3.tools.ItemClickSupport;
 import c.a.a.listener.RatingListener;
@@ -165,7 +165,7 @@ public class MergedFilesFragment extends BaseFragment implements FileListAdapter
                     toggleSelection(MergedFilesFragment.this,position);
                     adapter.notifyItemChanged(position);
                 }
-                MediaUtils2.tintActionBar(MergedFilesFragment.this.getActivity());
+                MediaSettings.tintActionBar(MergedFilesFragment.this.getActivity());
                 return true;
             }
         };
@@ -264,7 +264,7 @@ public class MergedFilesFragment extends BaseFragment implements FileListAdapter
         // Reopens action mode if it was open when state was saved.
         if (savedInstanceState != null && savedInstanceState.getBoolean("actnmd", false)) {
             actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(actionCallback);
-            MediaUtils2.tintActionBar(getActivity());
+            MediaSettings.tintActionBar(getActivity());
         }
     }
 
@@ -459,7 +459,7 @@ public class MergedFilesFragment extends BaseFragment implements FileListAdapter
     public static File[] scanSongFiles(MergedFilesFragment selectionFragment) {
         File[] fileslist=null;
         try {
-            File mergedDir = MediaUtils2.mergedDir;
+            File mergedDir = MediaSettings.mergedDir;
             File[] fileslist1 = mergedDir.listFiles();
             // listFiles returns null when the folder does not exist or cannot be listed.
             if (fileslist1 == null || fileslist1.length == 0) return null;
@@ -469,7 +469,7 @@ public class MergedFilesFragment extends BaseFragment implements FileListAdapter
                 file.toString();
                 if (file.canRead()) {
                     if (!file.isDirectory()) {
-                        if (MediaUtils2.isAudioFile(file.getName())) {
+                        if (MediaSettings.isAudioFile(file.getName())) {
                             list.add(file);
                         }
                     }
@@ -491,7 +491,7 @@ public class MergedFilesFragment extends BaseFragment implements FileListAdapter
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(String message) {
         if (message==null) return;
-        if (!MediaUtils2.isTaskFinished(loadTask)) return;
+        if (!MediaSettings.isTaskFinished(loadTask)) return;
         switch (message){
             case "filecretd":  loadSongFiles(null); break;
             case "filedel" :

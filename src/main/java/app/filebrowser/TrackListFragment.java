@@ -29,8 +29,8 @@ import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 
+import app.audio.util.MediaSettings;
 import app.audio.util.MediaUtils;
-import app.audio.util.MediaUtils2;
 import app.media.MediaItem;
 import app.mp3.tools.ItemClickSupport;
 import app.songs.SongListAdapter;
@@ -431,7 +431,7 @@ public class TrackListFragment extends BaseFragment implements
                             toggleSelection(TrackListFragment.this, position);
                             TrackListFragment.this.recyclerView.getAdapter().notifyItemChanged(position);
                         }
-                        MediaUtils2.tintActionBar(getActivity());
+                        MediaSettings.tintActionBar(getActivity());
                         return true;
                     }
                 };
@@ -533,7 +533,7 @@ public class TrackListFragment extends BaseFragment implements
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(final String s) {
         if (s != null) {
-            if (!MediaUtils2.isTaskFinished(queryTask)) return;
+            if (!MediaSettings.isTaskFinished(queryTask)) return;
             switch (s) {
                 case "filedel":
                     startQuery(null);
@@ -555,7 +555,7 @@ public class TrackListFragment extends BaseFragment implements
         // this menu makes findItem return null.
         int keyId = R.id.action_defaulto;
         try {
-            key = MediaUtils2.sortPrefKey;
+            key = MediaSettings.sortPrefKey;
             keyId = getActivity().getSharedPreferences("sortprefv2", Context.MODE_PRIVATE).
                     getInt("key_songitmid", R.id.action_defaulto);
         } catch (Exception e) {
@@ -587,7 +587,7 @@ public class TrackListFragment extends BaseFragment implements
             if (savedInstanceState.getBoolean("actnmd", false)) {
                 actionMode = ((AppCompatActivity) getActivity()).
                         startSupportActionMode(actionModeCallback);
-                MediaUtils2.tintActionBar(getActivity());
+                MediaSettings.tintActionBar(getActivity());
             }
         }
     }

@@ -29,8 +29,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import app.audio.util.MediaSettings;
 import app.audio.util.MediaUtils;
-import app.audio.util.MediaUtils2;
 import app.media.MediaItem;
 import app.mp3.tools.ItemClickSupport;
 import app.songs.FileListAdapter;
@@ -44,7 +44,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Lists the audio files in MediaUtils2.trimmedDir, newest first. A tap plays the file in the popup
+ * Lists the audio files in MediaSettings.trimmedDir, newest first. A tap plays the file in the popup
  * player. A long press starts multi-select action mode. Chosen files go to the host activity as
  * MediaItems through RatingListener.
  */
@@ -202,7 +202,7 @@ public class TrimmedFilesFragment extends BaseFragment implements FileListAdapte
                     toggleSelection(TrimmedFilesFragment.this, pos);
                     adapter.notifyItemChanged(pos);
                 }
-                MediaUtils2.tintActionBar(getActivity());
+                MediaSettings.tintActionBar(getActivity());
                 return true;
             }
         };
@@ -310,14 +310,14 @@ public class TrimmedFilesFragment extends BaseFragment implements FileListAdapte
 
     /**
      * Runs on the background thread. It keeps readable non-directories whose names pass
-     * MediaUtils2.isAudioFile. It returns null if the directory is empty or unlistable or anything
+     * MediaSettings.isAudioFile. It returns null if the directory is empty or unlistable or anything
      * throws. With no audio files it returns an empty array.
      */
     public static File[] scanFiles(TrimmedFilesFragment context) 
 	{
         try 
 		{
-            final File dir = MediaUtils2.trimmedDir;
+            final File dir = MediaSettings.trimmedDir;
             final File[] files = dir.listFiles();
             if (files == null || files.length == 0)
                 return null;
@@ -330,7 +330,7 @@ public class TrimmedFilesFragment extends BaseFragment implements FileListAdapte
                     continue;
 
                 String name = f.getName();
-                if (MediaUtils2.isAudioFile(name))
+                if (MediaSettings.isAudioFile(name))
                     songs.add(f);
             	}
             return songs.toArray(new File[0]);
@@ -474,7 +474,7 @@ public class TrimmedFilesFragment extends BaseFragment implements FileListAdapte
 
     /**
      * EventBus delivers this on the main thread; registration is done in BaseFragment. Both event
-     * strings reload the list. An event is ignored unless MediaUtils2.isTaskFinished(loadTask)
+     * strings reload the list. An event is ignored unless MediaSettings.isTaskFinished(loadTask)
      * holds.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -484,7 +484,7 @@ public class TrimmedFilesFragment extends BaseFragment implements FileListAdapte
             return;
         }
 
-        if (!MediaUtils2.isTaskFinished(loadTask)) {
+        if (!MediaSettings.isTaskFinished(loadTask)) {
             return;
         }
 
@@ -515,7 +515,7 @@ public class TrimmedFilesFragment extends BaseFragment implements FileListAdapte
         // Reopens action mode if it was open when state was saved.
         if (savedInstanceState != null && savedInstanceState.getBoolean("actnmd", false)) {
             actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(actionModeCallback);
-            MediaUtils2.tintActionBar(getActivity());
+            MediaSettings.tintActionBar(getActivity());
         }
     }
 

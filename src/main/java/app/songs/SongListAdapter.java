@@ -16,8 +16,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 
 import app.audio.util.MediaUtils;
-import app.filebrowser.TrackListFragment;
 import app.filebrowser.SongMenuClickListener;
+import app.filebrowser.TrackListFragment;
 import app.media.MediaItem;
 
 import cydano.fusionmaker.mp3cutter.R;

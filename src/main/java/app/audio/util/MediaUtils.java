@@ -695,7 +695,7 @@ public class MediaUtils {
                 Toast.makeText(mcontext, mcontext.getResources().getString(R.string.filenotfound), Toast.LENGTH_LONG).show();
                 return;
             }
-            if(!MediaUtils2.isAudioFile(songinfo[2])){
+            if(!MediaSettings.isAudioFile(songinfo[2])){
                 Toast.makeText(mcontext, mcontext.getResources().getString(R.string.filenotsupport), Toast.LENGTH_LONG).show();
                 return;
             }
@@ -748,7 +748,7 @@ public class MediaUtils {
     public static boolean requestWriteSettingsPermission(final Context context) {
         // Returns false only when the prompt is shown. The dialog cannot be cancelled, so it can
         // only be left through OK, which opens this app's write-settings page.
-        if (MediaUtils2.isMarshmallowOrLater) {
+        if (MediaSettings.isMarshmallowOrLater) {
             if (!Settings.System.canWrite(context)) {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(context);
                 dialog.setCancelable(false);

@@ -25,7 +25,7 @@ import android.support.annotation.RequiresApi;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import app.audio.util.MediaUtils2;
+import app.audio.util.MediaSettings;
 
 import app.media.MediaItem;
 
@@ -169,7 +169,7 @@ public class CmdService extends Service {
         EventBus.getDefault().register(this);
         nManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         mmr = new MediaMetadataRetriever();
-        MediaUtils2.sortAscending = false;
+        MediaSettings.sortAscending = false;
     }
 
     public void TrimSong(final String songTitle, String input, String outputSt, String outputEd, Bundle mBundle) {
@@ -177,10 +177,10 @@ public class CmdService extends Service {
         if (isServiceRunning) {
             Toast.makeText(CmdService.this, R.string.merging, Toast.LENGTH_LONG).show();
         } else {
-            MediaUtils2.defaultTitle = songTitle;
-            MediaUtils2.sortAscending = true;
-            MediaUtils2.flagEnabled = false;
-            out = MediaUtils2.trimmedDir + "/" + songTitle + ".mp3";
+            MediaSettings.defaultTitle = songTitle;
+            MediaSettings.sortAscending = true;
+            MediaSettings.flagEnabled = false;
+            out = MediaSettings.trimmedDir + "/" + songTitle + ".mp3";
 
             int fadein = mBundle.getInt("fadein");
             int fadeout = mBundle.getInt("fadeout");
@@ -242,7 +242,7 @@ public class CmdService extends Service {
                     isServiceRunning = false;
                     mHandler.removeMessages(REFRESH);
                     stop();
-                    MediaUtils2.scanMediaFile(CmdService.this, out);
+                    MediaSettings.scanMediaFile(CmdService.this, out);
                     EventBus.getDefault().post("ffexe");
                 }
 
@@ -280,15 +280,15 @@ public class CmdService extends Service {
 
     public void mergeSongs(ArrayList<MediaItem> audioFiles, final String songTitle) {
         // These flags change even when the request is then rejected as busy.
-        MediaUtils2.sortAscending = true;
-        MediaUtils2.flagEnabled = false;
+        MediaSettings.sortAscending = true;
+        MediaSettings.flagEnabled = false;
         if (isServiceRunning) {
             Toast.makeText(CmdService.this, R.string.merging, Toast.LENGTH_LONG).show();
         } else {
-            out = MediaUtils2.mergedDir + "/" + songTitle + ".mp3";
+            out = MediaSettings.mergedDir + "/" + songTitle + ".mp3";
             // concat takes n from the item count, so it must match the number of inputs passed
             // below.
-            String str = "-err_detect ignore_err -filter_complex concat=n=" + audioFiles.size() + ":v=0:a=1[a] -map [a] -codec:a libmp3lame -b:a " + MediaUtils2.defaultBitrate + "k";
+            String str = "-err_detect ignore_err -filter_complex concat=n=" + audioFiles.size() + ":v=0:a=1[a] -map [a] -codec:a libmp3lame -b:a " + MediaSettings.defaultBitrate + "k";
 
             // Set before reading durations so a concurrent request is rejected.
             isServiceRunning = true;
@@ -307,7 +307,7 @@ public class CmdService extends Service {
                         isServiceRunning = false;
                         mHandler.removeMessages(REFRESH);
                         stop();
-                        MediaUtils2.scanMediaFile(CmdService.this, out);
+                        MediaSettings.scanMediaFile(CmdService.this, out);
                         // the lists reload with the new file
                         EventBus.getDefault().post("filecretd");
                     }
@@ -318,8 +318,8 @@ public class CmdService extends Service {
                         mHandler.removeMessages(REFRESH);
                         stop();
                         // A cancelled merge was already answered by the cancel itself.
-                        if (!MediaUtils2.flagEnabled) EventBus.getDefault().post("failedmerge");
-                        MediaUtils2.sortAscending = false;
+                        if (!MediaSettings.flagEnabled) EventBus.getDefault().post("failedmerge");
+                        MediaSettings.sortAscending = false;
                     }
                 }).execute();
 
@@ -368,7 +368,7 @@ public class CmdService extends Service {
 
             contentView.setImageViewResource(R.id.albumArt, R.drawable.ic_launcher);
 
-            contentView.setTextViewText(R.id.trackname, MediaUtils2.decodeFileName(inputFilePath));
+            contentView.setTextViewText(R.id.trackname, MediaSettings.decodeFileName(inputFilePath));
             if (totalDurationInSec > 0) {
 
                 timeCovered = videoKit.getProcessedTime();
@@ -436,7 +436,7 @@ public class CmdService extends Service {
 
             // A start intent with the type extra sets processType; one without it, such as the
             // notification's close, keeps the running job's type. It starts as 0, the merged output.
-            processType = intent.getIntExtra(MediaUtils2.tagEncoding, processType);
+            processType = intent.getIntExtra(MediaSettings.tagEncoding, processType);
 
             if (action != null) {
                 handleCommand(action);
@@ -453,15 +453,15 @@ public class CmdService extends Service {
             case CLOSE_ACTION:
                 // Marks the job as cancelled so FFCMD_Finished deletes the output instead of
                 // announcing it.
-                MediaUtils2.flagEnabled = true;
+                MediaSettings.flagEnabled = true;
                 isServiceRunning = false;
                 mHandler.removeMessages(REFRESH);
                 File file;
                 // processType 0 means a merge; any other value is treated as a trim.
                 if (processType == 0) {
-                    file = new File(TextHelper.concat(new StringBuilder().append(MediaUtils2.mergedDir).append("/"), MediaUtils2.defaultTitle, ".mp3"));
+                    file = new File(TextHelper.concat(new StringBuilder().append(MediaSettings.mergedDir).append("/"), MediaSettings.defaultTitle, ".mp3"));
                 } else {
-                    file = new File(TextHelper.concat(new StringBuilder().append(MediaUtils2.trimmedDir).append("/"), MediaUtils2.defaultTitle, ".mp3"));
+                    file = new File(TextHelper.concat(new StringBuilder().append(MediaSettings.trimmedDir).append("/"), MediaSettings.defaultTitle, ".mp3"));
                 }
 
                 if (file.exists()) {
@@ -527,10 +527,10 @@ public class CmdService extends Service {
                     stop();
                     break;
                 case "exit":
-                    MediaUtils2.scanMediaFile(this, out);
+                    MediaSettings.scanMediaFile(this, out);
                     break;
                 case "Trimmed":
-                    MediaUtils2.scanMediaFile(this, out);
+                    MediaSettings.scanMediaFile(this, out);
                     break;
                 default:
                     break;
@@ -542,7 +542,7 @@ public class CmdService extends Service {
     public static void FFCMD_Finished(String result) {
         // flagEnabled false means a normal finish; true means the job was closed, so the partial
         // file is deleted.
-        if (!MediaUtils2.flagEnabled) {
+        if (!MediaSettings.flagEnabled) {
             if (processType == 1) {
                 EventBus.getDefault().post("Trimmed");
             } else {
@@ -551,9 +551,9 @@ public class CmdService extends Service {
         } else {
             File file;
             if (processType == 0) {
-                file = new File(TextHelper.concat(new StringBuilder().append(MediaUtils2.mergedDir).append("/"), MediaUtils2.defaultTitle, ".mp3"));
+                file = new File(TextHelper.concat(new StringBuilder().append(MediaSettings.mergedDir).append("/"), MediaSettings.defaultTitle, ".mp3"));
             } else {
-                file = new File(TextHelper.concat(new StringBuilder().append(MediaUtils2.trimmedDir).append("/"), MediaUtils2.defaultTitle, ".mp3"));
+                file = new File(TextHelper.concat(new StringBuilder().append(MediaSettings.trimmedDir).append("/"), MediaSettings.defaultTitle, ".mp3"));
             }
             if (file.exists()) {
                 file.delete();
@@ -563,7 +563,7 @@ public class CmdService extends Service {
         // Always posted, so the service stops whether the job finished or was cancelled.
         EventBus.getDefault().post(CLOSE_SERVICE);
 
-        MediaUtils2.sortAscending = false;
+        MediaSettings.sortAscending = false;
     }
 
     public interface EventListener {

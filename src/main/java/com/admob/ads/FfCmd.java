@@ -1,6 +1,6 @@
 package com.admob.ads;
 
-import app.audio.util.MediaUtils2;
+import app.audio.util.MediaSettings;
 
 public class FfCmd {
 
@@ -8,8 +8,8 @@ public class FfCmd {
         try {
             // Both libraries load once at class initialization; a failed load is only logged, so
             // later native calls throw UnsatisfiedLinkError.
-            System.loadLibrary(MediaUtils2.ffmpegName);
-            System.loadLibrary(MediaUtils2.dmcName);
+            System.loadLibrary(MediaSettings.ffmpegName);
+            System.loadLibrary(MediaSettings.dmcName);
         } catch (UnsatisfiedLinkError e) {
             e.printStackTrace();
         }

@@ -63,8 +63,8 @@ import c.a.a.rate.RatingBarListener;
 import c.a.a.rate.RatingTouchListener;
 import app.mp3.tools.ItemTouchCallback;
 import app.mp3.tools.Marker;
+import app.audio.util.MediaSettings;
 import app.audio.util.MediaUtils;
-import app.audio.util.MediaUtils2;
 
 import com.admob.ads.CmdService;
 import com.admob.ads.ServiceUtils;
@@ -268,10 +268,10 @@ public class ActivityHome extends ActivityPermissionWithEventBus implements Mark
     }
 
     public final void showInterstitialAd() {
-        // Shows the ad only while MediaUtils2.counter is 0 and isStorageReady is false.
+        // Shows the ad only while MediaSettings.counter is 0 and isStorageReady is false.
         // onInterstitialDisplayed sets isStorageReady, and nothing in this class clears it, so
         // after one display later calls show nothing.
-        if (MediaUtils2.counter == 0 && !MediaUtils2.isStorageReady) {
+        if (MediaSettings.counter == 0 && !MediaSettings.isStorageReady) {
             // Nothing is queued if the ad has not loaded yet. The call is simply skipped.
             if (interstitialAd.isAdLoaded()) {
                 interstitialAd.show();
@@ -302,7 +302,7 @@ public class ActivityHome extends ActivityPermissionWithEventBus implements Mark
 
 
     public void handleBackPress() {
-        boolean isShow = prefs.getBoolean(MediaUtils2.usedLabel, false);
+        boolean isShow = prefs.getBoolean(MediaSettings.usedLabel, false);
         if (isShow) {
             System.out.println();
             boolean con = false;
@@ -477,9 +477,9 @@ public class ActivityHome extends ActivityPermissionWithEventBus implements Mark
         // The "ot" extra carries a completed file path, so its result row is shown as if a merge
         // had just finished. It also stops the service if sortAscending is still set.
         if (completedFilePath != null) {
-            if (MediaUtils2.sortAscending) {
+            if (MediaSettings.sortAscending) {
                 stopService(new Intent(ActivityHome.this, CmdService.class));
-                MediaUtils2.sortAscending = false;
+                MediaSettings.sortAscending = false;
             }
             mergeProgressBar.setProgress(0);
             progressLayout.setVisibility(View.GONE);
@@ -500,7 +500,7 @@ public class ActivityHome extends ActivityPermissionWithEventBus implements Mark
             outputLayout.addView(sbv);
             // Marks that a result has been produced, which lets handleBackPress offer the rating
             // dialog.
-            prefsEditor.putBoolean(MediaUtils2.usedLabel, true);
+            prefsEditor.putBoolean(MediaSettings.usedLabel, true);
             prefsEditor.apply();
         }
 
@@ -512,7 +512,7 @@ public class ActivityHome extends ActivityPermissionWithEventBus implements Mark
 
                 // While sortAscending is set, a merge is treated as running, and only the busy
                 // toast is shown.
-                if (MediaUtils2.sortAscending) {
+                if (MediaSettings.sortAscending) {
                     Toast.makeText(ActivityHome.this, getString(R.string.merge_bsy), Toast.LENGTH_LONG).show();
 
                 } else {
@@ -546,13 +546,13 @@ public class ActivityHome extends ActivityPermissionWithEventBus implements Mark
                                     } else {
                                         Bundle b = new Bundle();
                                         b.putString("filename", input.getText().toString().trim());
-                                        MediaUtils2.defaultTitle = input.getText().toString().trim();
+                                        MediaSettings.defaultTitle = input.getText().toString().trim();
 
                                         RadioGroup rg = (RadioGroup) dialogLayout.findViewById(R.id.rad_group_aq);
                                         int rbId = rg.getCheckedRadioButtonId();
                                         // The mid option maps to "192", low to "96", and anything
                                         // else, including no selection (-1), to "320".
-                                        MediaUtils2.defaultBitrate = (rbId == R.id.radbtn_mid ? "192" : (rbId == R.id.radbtn_low ? "96" : "320"));
+                                        MediaSettings.defaultBitrate = (rbId == R.id.radbtn_mid ? "192" : (rbId == R.id.radbtn_low ? "96" : "320"));
                                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                                         imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
                                         slidingLayer.setLayerState(SlidingLayer.STATE_CLOSED, true, false);
@@ -601,13 +601,13 @@ public class ActivityHome extends ActivityPermissionWithEventBus implements Mark
 
                 // Stopping the service mid-merge also deletes the partial output named after
                 // defaultTitle. The progress UI is reset either way.
-                if (MediaUtils2.sortAscending) {
+                if (MediaSettings.sortAscending) {
                     stopService(new Intent(ActivityHome.this, CmdService.class));
 
-                    File f = new File(Environment.getExternalStorageDirectory() + "/FusionMaker/Merged/" + MediaUtils2.defaultTitle + ".mp3");
+                    File f = new File(Environment.getExternalStorageDirectory() + "/FusionMaker/Merged/" + MediaSettings.defaultTitle + ".mp3");
                     if (f.exists())
                         f.delete();
-                    MediaUtils2.flagEnabled = true;
+                    MediaSettings.flagEnabled = true;
                     Toast.makeText(ActivityHome.this, R.string.mergecanceled, Toast.LENGTH_LONG).show();
                 }
 
@@ -630,7 +630,7 @@ public class ActivityHome extends ActivityPermissionWithEventBus implements Mark
 
         // If a merge is still running when the activity is recreated, this rebinds with
         // CmdService.processType so the progress listener is attached again.
-        if (MediaUtils2.sortAscending) {
+        if (MediaSettings.sortAscending) {
             serviceToken = ServiceUtils.bindToService(this, this, CmdService.processType);
 
         } else if (completedFilePath == null) {
@@ -653,7 +653,7 @@ public class ActivityHome extends ActivityPermissionWithEventBus implements Mark
             @Override
             public void onInterstitialDisplayed(Ad ad) {
                 // Interstitial ad displayed callback
-                MediaUtils2.isStorageReady = true;
+                MediaSettings.isStorageReady = true;
             }
 
             @Override
@@ -699,7 +699,7 @@ public class ActivityHome extends ActivityPermissionWithEventBus implements Mark
     public void onDestroy() {
         // inBackground is set before super.onDestroy. The service is unbound only if a bind
         // succeeded.
-        MediaUtils2.inBackground = true;
+        MediaSettings.inBackground = true;
 
         super.onDestroy();
         if (serviceToken != null)
@@ -743,11 +743,11 @@ public class ActivityHome extends ActivityPermissionWithEventBus implements Mark
                 outputLayout.setVisibility(View.VISIBLE);
                 mergeProgressBar.setProgress(0);
                 progressLayout.setVisibility(View.GONE);
-                // Builds the result path from MediaUtils2.defaultTitle, so that title must still
+                // Builds the result path from MediaSettings.defaultTitle, so that title must still
                 // hold the name set in the save dialog when the merge started.
-                final File file = new File(mergedDir + MediaUtils2.defaultTitle + ".mp3");
+                final File file = new File(mergedDir + MediaSettings.defaultTitle + ".mp3");
                 View sbv = getLayoutInflater().inflate(R.layout.row_mergecomplete, null);
-                ((TextView) sbv.findViewById(R.id.txt_filename)).setText(MediaUtils2.defaultTitle + ".mp3");
+                ((TextView) sbv.findViewById(R.id.txt_filename)).setText(MediaSettings.defaultTitle + ".mp3");
 
                 sbv.findViewById(R.id.img_play).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -786,7 +786,7 @@ public class ActivityHome extends ActivityPermissionWithEventBus implements Mark
                 Toast.makeText(ActivityHome.this, getString(R.string.mergesucess), Toast.LENGTH_SHORT).show();
                 //show interstitial
                 showInterstitialAd();
-                prefsEditor.putBoolean(MediaUtils2.usedLabel, true);
+                prefsEditor.putBoolean(MediaSettings.usedLabel, true);
                 prefsEditor.apply();
             } else if (text.equals("failedmerge")) {
                 mergeProgressBar.setProgress(0);
@@ -846,7 +846,7 @@ public class ActivityHome extends ActivityPermissionWithEventBus implements Mark
                 Toast.makeText(ActivityHome.this, getString(R.string.trmed), Toast.LENGTH_SHORT).show();
                 //show interstitial
                 showInterstitialAd();
-                prefsEditor.putBoolean(MediaUtils2.usedLabel, true);
+                prefsEditor.putBoolean(MediaSettings.usedLabel, true);
                 prefsEditor.apply();
             }
         }
@@ -937,7 +937,7 @@ public class ActivityHome extends ActivityPermissionWithEventBus implements Mark
     @Override
     public void onPause() {
 
-        MediaUtils2.inBackground = true;
+        MediaSettings.inBackground = true;
         // The fragment is removed only when the activity is finishing, so a normal pause or
         // rotation keeps it.
         if (this.isFinishing()) {
@@ -951,7 +951,7 @@ public class ActivityHome extends ActivityPermissionWithEventBus implements Mark
     @Override
     public void onResume() {
         super.onResume();
-        MediaUtils2.inBackground = false;
+        MediaSettings.inBackground = false;
     }
 
     @Override
@@ -965,8 +965,8 @@ public class ActivityHome extends ActivityPermissionWithEventBus implements Mark
             // A new merge starts only when sortAscending is false. When it is true, onCreate has
             // rebound to a merge already running, and only the progress listener is attached
             // again.
-            if (!MediaUtils2.sortAscending) {
-                cmdService.mergeSongs(mergeList, MediaUtils2.defaultTitle);
+            if (!MediaSettings.sortAscending) {
+                cmdService.mergeSongs(mergeList, MediaSettings.defaultTitle);
                 completedFilePath = null;
                 // The items are handed to mergeSongs first and only then cleared, so the list is
                 // emptied for the next merge without losing this one.
@@ -1012,13 +1012,13 @@ public class ActivityHome extends ActivityPermissionWithEventBus implements Mark
         super.onStart();
         // inBackground is false while the activity is started or resumed. It is set to true in
         // onPause, onStop and onDestroy.
-        MediaUtils2.inBackground = false;
+        MediaSettings.inBackground = false;
     }
 
 
     @Override
     public void onStop() {
-        MediaUtils2.inBackground = true;
+        MediaSettings.inBackground = true;
         super.onStop();
     }
 

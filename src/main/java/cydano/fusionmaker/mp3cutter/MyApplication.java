@@ -7,7 +7,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import c.a.a.AdInitListener;
-import app.audio.util.MediaUtils2;
+import app.audio.util.MediaSettings;
 import app.ui.TextCodec;
 
 import com.facebook.ads.AdSettings;
@@ -33,7 +33,7 @@ public class MyApplication extends Application {
             }
             // threadPoolSize() itself warns when it overlaps a task executor.
             ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(this)
-                    .defaultDisplayImageOptions(MediaUtils2.imageOptions);
+                    .defaultDisplayImageOptions(MediaSettings.imageOptions);
             builder.threadPoolSize(4);
             ImageLoaderConfiguration config = builder.build();
             ImageLoader.getInstance().init(config);

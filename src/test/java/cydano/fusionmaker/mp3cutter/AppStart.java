@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import app.audio.util.MediaUtils2;
+import app.audio.util.MediaSettings;
 import app.filebrowser.FileBrowserFragment;
 import c.a.a.rate.RateManager;
 import devicestub.DeviceMedia;
@@ -65,12 +65,12 @@ public class AppStart {
         // A new process: the app's static state starts afresh.
         FileBrowserFragment.bookmarkPaths = null;
         RateManager.instance = null;
-        MediaUtils2.sortAscending = false;
-        MediaUtils2.flagEnabled = false;
-        MediaUtils2.isStorageReady = false;
+        MediaSettings.sortAscending = false;
+        MediaSettings.flagEnabled = false;
+        MediaSettings.isStorageReady = false;
         ActivityHome.cmdService = null;
-        MediaUtils2.mergedDir = new File(Environment.getExternalStorageDirectory() + "/FusionMaker/Merged/");
-        MediaUtils2.trimmedDir = new File(Environment.getExternalStorageDirectory() + "/FusionMaker/Trimmed/");
+        MediaSettings.mergedDir = new File(Environment.getExternalStorageDirectory() + "/FusionMaker/Merged/");
+        MediaSettings.trimmedDir = new File(Environment.getExternalStorageDirectory() + "/FusionMaker/Trimmed/");
         Field fileProviderPaths = FileProvider.class.getDeclaredField("sCache");
         fileProviderPaths.setAccessible(true);
         ((Map<?, ?>) fileProviderPaths.get(null)).clear();

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.audio.util.MediaUtils2;
+import app.audio.util.MediaSettings;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -60,13 +60,13 @@ public class CmdServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        MediaUtils2.mergedDir = new File(Environment.getExternalStorageDirectory(), "FusionMaker/Merged");
-        MediaUtils2.trimmedDir = new File(Environment.getExternalStorageDirectory(), "FusionMaker/Trimmed");
-        MediaUtils2.mergedDir.mkdirs();
-        MediaUtils2.trimmedDir.mkdirs();
-        MediaUtils2.defaultTitle = "job";
-        merged = new File(MediaUtils2.mergedDir, "job.mp3");
-        trimmed = new File(MediaUtils2.trimmedDir, "job.mp3");
+        MediaSettings.mergedDir = new File(Environment.getExternalStorageDirectory(), "FusionMaker/Merged");
+        MediaSettings.trimmedDir = new File(Environment.getExternalStorageDirectory(), "FusionMaker/Trimmed");
+        MediaSettings.mergedDir.mkdirs();
+        MediaSettings.trimmedDir.mkdirs();
+        MediaSettings.defaultTitle = "job";
+        merged = new File(MediaSettings.mergedDir, "job.mp3");
+        trimmed = new File(MediaSettings.trimmedDir, "job.mp3");
         merged.createNewFile();
         trimmed.createNewFile();
         service = Robolectric.setupService(CmdService.class);
@@ -111,14 +111,14 @@ public class CmdServiceTest {
     @Test
     public void closeActionDeletesTheOutputOfItsProcessType() {
         // the notification's close carries no type: the started job's type holds
-        service.onStartCommand(new Intent(service, CmdService.class).putExtra(MediaUtils2.tagEncoding, 1), 0, 1);
+        service.onStartCommand(new Intent(service, CmdService.class).putExtra(MediaSettings.tagEncoding, 1), 0, 1);
         service.onStartCommand(new Intent(CmdService.CLOSE_ACTION), 0, 2);
         assertFalse(trimmed.exists());
         assertTrue(merged.exists());
-        assertTrue(MediaUtils2.flagEnabled);
+        assertTrue(MediaSettings.flagEnabled);
         assertEquals(Arrays.asList("canmer"), events);
 
-        service.onStartCommand(new Intent(service, CmdService.class).putExtra(MediaUtils2.tagEncoding, 0), 0, 3);
+        service.onStartCommand(new Intent(service, CmdService.class).putExtra(MediaSettings.tagEncoding, 0), 0, 3);
         service.onStartCommand(new Intent(CmdService.CLOSE_ACTION), 0, 4);
         assertFalse(merged.exists());
         assertTrue(shadowOf(service).isStoppedBySelf());
@@ -126,22 +126,22 @@ public class CmdServiceTest {
 
     @Test
     public void finishedAnnouncesTheResultOrDeletesACancelledOne() {
-        MediaUtils2.flagEnabled = false;
-        MediaUtils2.sortAscending = true;
+        MediaSettings.flagEnabled = false;
+        MediaSettings.sortAscending = true;
         CmdService.processType = 1;
         CmdService.FFCMD_Finished("0");
         CmdService.processType = 0;
         CmdService.FFCMD_Finished("0");
         assertEquals(Arrays.asList("Trimmed", CmdService.CLOSE_SERVICE, "exit", CmdService.CLOSE_SERVICE), events);
-        assertFalse(MediaUtils2.sortAscending);
+        assertFalse(MediaSettings.sortAscending);
         assertTrue(merged.exists());
 
         events.clear();
-        MediaUtils2.flagEnabled = true;
+        MediaSettings.flagEnabled = true;
         CmdService.FFCMD_Finished("255");
         assertEquals(Arrays.asList(CmdService.CLOSE_SERVICE), events);
         assertFalse(merged.exists());
         assertTrue(trimmed.exists());
-        MediaUtils2.flagEnabled = false;
+        MediaSettings.flagEnabled = false;
     }
 }

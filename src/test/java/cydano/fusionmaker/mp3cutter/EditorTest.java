@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import app.audio.util.MediaUtils2;
+import app.audio.util.MediaSettings;
 import app.filebrowser.RecordDialogFragment;
 import cydano.fusionmaker.mp3cutter.cut.AudioEditor;
 
@@ -105,14 +105,14 @@ public class EditorTest extends AppCase {
         Home.press(dialog, android.app.AlertDialog.BUTTON_POSITIVE);
         assertTrue(AppStart.waitFor(editor::isFinishing, 10000));
 
-        File cut = new File(MediaUtils2.trimmedDir, "Cut1.mp3");
+        File cut = new File(MediaSettings.trimmedDir, "Cut1.mp3");
         assertEquals(selection / 1000.0, Tones.probe(cut, "format=duration"), 0.08);
         try (Cursor row = editor.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[]{"title"}, "_data=?", new String[]{cut.getPath()}, null)) {
             assertTrue(row.moveToFirst());
             assertEquals("Cut1", row.getString(0));
         }
-        assertTrue(MediaUtils2.isStorageReady);
+        assertTrue(MediaSettings.isStorageReady);
         assertEquals("FusionMaker", home.browser().currentFiles[0].getName());
         Intent shown = shadowOf(editor).getNextStartedActivity();
         assertEquals(cut.getPath(), shown.getStringExtra("ot"));

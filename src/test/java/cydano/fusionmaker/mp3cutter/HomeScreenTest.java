@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 
-import app.audio.util.MediaUtils2;
+import app.audio.util.MediaSettings;
 import app.filebrowser.FileBrowserFragment;
 import app.media.MediaItem;
 import com.franmontiel.attributionpresenter.entities.Attribution;
@@ -286,8 +286,8 @@ public class HomeScreenTest extends AppCase {
             ((EditText) dialog.findViewById(R.id.edt_filename)).setText("Q" + choice[1]);
             if (choice[0] != -1) ((RadioGroup) dialog.findViewById(R.id.rad_group_aq)).check(choice[0]);
             Home.press(dialog, android.app.AlertDialog.BUTTON_POSITIVE);
-            assertEquals(String.valueOf(choice[1]), MediaUtils2.defaultBitrate);
-            assertEquals("Q" + choice[1], MediaUtils2.defaultTitle);
+            assertEquals(String.valueOf(choice[1]), MediaSettings.defaultBitrate);
+            assertEquals("Q" + choice[1], MediaSettings.defaultTitle);
             AppStart.waitFor(() -> Home.mergeDone(), 10000);
         }
     }
@@ -335,7 +335,7 @@ public class HomeScreenTest extends AppCase {
     @Test
     public void backOffersTheRatingOnceAResultExists() {
         ActivityHome activity = home.activity;
-        activity.prefs.edit().putBoolean(MediaUtils2.usedLabel, true).commit();
+        activity.prefs.edit().putBoolean(MediaSettings.usedLabel, true).commit();
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         android.app.AlertDialog dialog = (android.app.AlertDialog) Home.dialog();
         assertTrue(dialog.isShowing());

@@ -15,8 +15,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.util.function.Supplier;
 
+import app.audio.util.MediaSettings;
 import app.audio.util.MediaUtils;
-import app.audio.util.MediaUtils2;
 import app.filebrowser.FileBrowserFragment;
 import app.filebrowser.LibraryFragment;
 import app.filebrowser.MergedFilesFragment;
@@ -36,10 +36,10 @@ public class LibraryTest extends AppCase {
 
     @Before
     public void setUpScreen() throws Exception {
-        Tones.make(MediaUtils2.trimmedDir, "Cut", 1, "mp3");
-        Tones.make(MediaUtils2.mergedDir, "Joined", 1, "mp3");
-        DeviceMedia.scan(home.activity, new File(MediaUtils2.trimmedDir, "Cut.mp3"));
-        DeviceMedia.scan(home.activity, new File(MediaUtils2.mergedDir, "Joined.mp3"));
+        Tones.make(MediaSettings.trimmedDir, "Cut", 1, "mp3");
+        Tones.make(MediaSettings.mergedDir, "Joined", 1, "mp3");
+        DeviceMedia.scan(home.activity, new File(MediaSettings.trimmedDir, "Cut.mp3"));
+        DeviceMedia.scan(home.activity, new File(MediaSettings.mergedDir, "Joined.mp3"));
         library = new LibraryFragment();
         home.activity.getSupportFragmentManager().beginTransaction().replace(R.id.home_container, library).commitNow();
     }

@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import app.audio.util.MediaUtils2;
+import app.audio.util.MediaSettings;
 import cydano.fusionmaker.mp3cutter.act.PopupPlayer;
 import devicestub.DeviceMedia;
 

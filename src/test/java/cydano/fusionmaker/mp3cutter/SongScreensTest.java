@@ -26,8 +26,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.audio.util.MediaSettings;
 import app.audio.util.MediaUtils;
-import app.audio.util.MediaUtils2;
 import cydano.fusionmaker.mp3cutter.act.Activity_Tagger;
 import cydano.fusionmaker.mp3cutter.act.Fileaccessaudio;
 import cydano.fusionmaker.mp3cutter.cut.Activity_trimOut;
@@ -144,7 +144,7 @@ public class SongScreensTest extends AppCase {
     }
 
     File trimmed(String name, long modified) throws Exception {
-        File file = Tones.make(MediaUtils2.trimmedDir, name, 1, "mp3");
+        File file = Tones.make(MediaSettings.trimmedDir, name, 1, "mp3");
         file.setLastModified(modified);
         devicestub.DeviceMedia.scan(home.activity, file);
         return file;
@@ -198,7 +198,7 @@ public class SongScreensTest extends AppCase {
         ((EditText) rename.findViewById(R.id.playlist_name)).setText("Renamed");
         rename.findViewById(R.id.btn_ok).performClick();
         assertFalse(newer.exists());
-        assertTrue(new File(MediaUtils2.trimmedDir, "Renamed.mp3").exists());
+        assertTrue(new File(MediaSettings.trimmedDir, "Renamed.mp3").exists());
 
         AppStart.waitFor(() -> false, 500);
         pickItem(screen, 1, 4);

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import c.a.a.i.CancelClickListener;
 import c.a.a.i.RecordPermissionListener;
 import c.a.a.i.StoragePermissionListener;
-import app.audio.util.MediaUtils2;
+import app.audio.util.MediaSettings;
 
 import cydano.fusionmaker.mp3cutter.ActivityHome;
 import cydano.fusionmaker.mp3cutter.R;
@@ -32,7 +32,7 @@ public class ActivityPermission extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_permissions);
         this.messageView = (TextView) findViewById(R.id.textView);
-        if (!MediaUtils2.isMarshmallowOrLater) {
+        if (!MediaSettings.isMarshmallowOrLater) {
             finish();
             return;
         }

@@ -17,8 +17,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import app.audio.util.MediaSettings;
 import app.audio.util.MediaUtils;
-import app.audio.util.MediaUtils2;
 import app.mp3.tools.TrackInfo;
 import cydano.fusionmaker.mp3cutter.R;
 
@@ -91,7 +91,7 @@ public class Activity_Tagger extends AppCompatActivity {
     }
 
     public void save(TrackInfo track) {
-        if (MediaUtils2.writeTrackTags(this, track)) {
+        if (MediaSettings.writeTrackTags(this, track)) {
             setResult(RESULT_OK);
             finish();
         } else {

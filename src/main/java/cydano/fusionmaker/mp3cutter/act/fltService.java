@@ -28,8 +28,8 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import app.audio.util.MediaSettings;
 import app.audio.util.MediaUtils;
-import app.audio.util.MediaUtils2;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import cydano.fusionmaker.mp3cutter.R;
@@ -228,7 +228,7 @@ public class fltService extends Service implements MediaPlayer.OnErrorListener, 
                         trashView.getLocationOnScreen(trashLocation);
                         trashIconWidth = trashView.getWidth();
 
-                        MediaUtils2.getScreenHeight(windowManager);
+                        MediaSettings.getScreenHeight(windowManager);
                         return true;
 
                     case MotionEvent.ACTION_MOVE:

@@ -10,7 +10,7 @@ import android.view.MenuItem;
 import android.widget.ListView;
 
 import app.audio.FileListAdapter;
-import app.audio.util.MediaUtils2;
+import app.audio.util.MediaSettings;
 
 import com.facebook.ads.NativeAdLayout;
 
@@ -87,7 +87,7 @@ public class Activity_trimOut
    {
       try
       {
-         File[] arrayOfFile = MediaUtils2.trimmedDir.listFiles();
+         File[] arrayOfFile = MediaSettings.trimmedDir.listFiles();
          boolean bool = arrayOfFile == null;
          File[] result = null;
          if (!bool)
@@ -103,9 +103,9 @@ public class Activity_trimOut
                {
                   File f = arrayOfFile[k];
                   f.toString();
-               		// Subfolders, unreadable files and names MediaUtils2 does not treat as audio
+               		// Subfolders, unreadable files and names MediaSettings does not treat as audio
                		// are skipped.
-               		if(f.canRead() && !f.isDirectory() && MediaUtils2.isAudioFile(f.getName())) {
+               		if(f.canRead() && !f.isDirectory() && MediaSettings.isAudioFile(f.getName())) {
                      localArrayList.add(f);
                   }
                   k++;

@@ -26,8 +26,8 @@ import app.audio.ExportThread;
 import app.audio.InterstitialListener;
 import app.audio.PlaybackCompletionListener;
 import app.audio.TitleQueryHandler;
+import app.audio.util.MediaSettings;
 import app.audio.util.MediaUtils;
-import app.audio.util.MediaUtils2;
 import app.filebrowser.RecordDialogFragment;
 import cydano.fusionmaker.mp3cutter.ActivityHome;
 import cydano.fusionmaker.mp3cutter.AdActivity;
@@ -246,8 +246,8 @@ public class AudioEditor extends AdActivity implements CVMarkerGripView.EditorRe
                             return;
                         }
                         String extension = filePath.substring(filePath.lastIndexOf('.'));
-                        MediaUtils2.trimmedDir.mkdirs();
-                        File out = new File(MediaUtils2.trimmedDir, name + extension);
+                        MediaSettings.trimmedDir.mkdirs();
+                        File out = new File(MediaSettings.trimmedDir, name + extension);
                         if (out.exists()) {
                             Toast.makeText(AudioEditor.this, R.string.alreadyexistfile, Toast.LENGTH_LONG).show();
                             return;
@@ -290,7 +290,7 @@ public class AudioEditor extends AdActivity implements CVMarkerGripView.EditorRe
         values.put(MediaStore.Audio.Media.DURATION, duration);
         values.put(MediaStore.Audio.Media.IS_MUSIC, 1);
         editor.getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(path), values);
-        MediaUtils2.scanMediaFile(editor, path);
+        MediaSettings.scanMediaFile(editor, path);
         EventBus.getDefault().post("filecretd");
         if (editor.interstitialAd.isAdLoaded()) editor.interstitialAd.show();
         editor.startActivity(new Intent(editor, ActivityHome.class).putExtra("ot", path)

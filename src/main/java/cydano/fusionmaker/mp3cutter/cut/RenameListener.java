@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import app.audio.util.MediaUtils2;
+import app.audio.util.MediaSettings;
 
 import helpers.text.builder.util.TextHelper;
 
@@ -47,7 +47,7 @@ public class RenameListener
             str1 = TextHelper.concat(str1, ".mp3");
          }
          // The target is always placed in trimmedDir, whatever folder the source is in.
-         File newFile = new File(MediaUtils2.trimmedDir, str1);
+         File newFile = new File(MediaSettings.trimmedDir, str1);
          // An existing target shows the failure toast. A failed renameTo closes the dialog
          // silently.
          if (!newFile.exists()) {

@@ -37,7 +37,7 @@ import org.jaudiotagger.tag.Tag;
 import org.jaudiotagger.tag.TagOptionSingleton;
 import org.jaudiotagger.tag.images.AndroidArtwork;
 
-public class MediaUtils2 {
+public class MediaSettings {
   public static final DisplayImageOptions imageOptions;
   public static final String sdcardPath = Environment.getExternalStorageDirectory().getPath();
   /**
