@@ -1,1 +1,0 @@
-package cydano.fusionmaker.mp3cutter.service;
