@@ -27,7 +27,7 @@ public class TextCodec {
 
     // Stores the rating dialog's agree flag, which handleBackPress reads before offering it.
     public static void setDontShowAgain(Context context, boolean showAgain) {
-        context.getSharedPreferences("android_rate_pref_file", 0).edit()
+        context.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE).edit()
                 .putBoolean("android_rate_is_agree_show_dialog_1", showAgain).apply();
     }
 

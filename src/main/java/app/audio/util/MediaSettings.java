@@ -262,7 +262,7 @@ public class MediaSettings {
               e.printStackTrace();
               activity.runOnUiThread(new Runnable() {
                 @Override public void run() {
-                  Toast.makeText(activity, activity.getString(cydano.fusionmaker.mp3cutter.R.string.lyricfail), 1).show();
+                  Toast.makeText(activity, activity.getString(cydano.fusionmaker.mp3cutter.R.string.lyricfail), Toast.LENGTH_LONG).show();
                 }
               });
             }

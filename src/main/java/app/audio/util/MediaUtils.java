@@ -87,7 +87,7 @@ public class MediaUtils {
         }
         String sortOrder = null;
         try {
-            SharedPreferences prefs = context.getSharedPreferences("sortprefv2", 0);
+            SharedPreferences prefs = context.getSharedPreferences("sortprefv2", Context.MODE_PRIVATE);
             // The saved sort clause is used verbatim as ORDER BY, with " DESC" appended when the
             // song flag is false. The default sorts by title, ignoring case.
             sortOrder = prefs.getString("key_songsort", "title COLLATE NOCASE") + (MediaUtils.isSortAscending(context, 99) ? "" : " DESC");
@@ -189,7 +189,7 @@ public class MediaUtils {
      */
     public static boolean isSortAscending(Context context, int data) {
         try {
-            SharedPreferences prefs = context.getSharedPreferences("sortprefv2", 0);
+            SharedPreferences prefs = context.getSharedPreferences("sortprefv2", Context.MODE_PRIVATE);
             switch (data) {
                 case 99:
                     return prefs.getBoolean("key_songasc", true);
@@ -206,7 +206,7 @@ public class MediaUtils {
 
     public static void toggleSortAscending(Context context, int data) {
         try {
-            SharedPreferences prefs = context.getSharedPreferences("sortprefv2", 0);
+            SharedPreferences prefs = context.getSharedPreferences("sortprefv2", Context.MODE_PRIVATE);
             switch (data) {
                 case 99:
                     prefs.edit().putBoolean("key_songasc", !MediaUtils.isSortAscending(context, data)).commit();
@@ -613,7 +613,7 @@ public class MediaUtils {
     public static void saveSortPrefs(Context mcontext, String ty, int d) {
         try {
             String sortPrefs = "sortprefv2";
-            SharedPreferences prefs = mcontext.getSharedPreferences(sortPrefs, 0);
+            SharedPreferences prefs = mcontext.getSharedPreferences(sortPrefs, Context.MODE_PRIVATE);
             SharedPreferences.Editor ed = prefs.edit();
             ed.putInt("key_songitmid", d);
             ed.putString("key_songsort", ty);

@@ -351,13 +351,13 @@ public class ActivityHome extends ActivityPermissionWithEventBus implements Mark
                 // remind interval. With launchesUntilPrompt at 0 from onCreate, a stored count of
                 // 0 already passes the launch check.
                 if (rateManager.debugMode
-                        || (rateManager.context.getSharedPreferences("android_rate_pref_file", 0)
+                        || (rateManager.context.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE)
                         .getBoolean("android_rate_is_agree_show_dialog_1", true)
-                        && rateManager.context.getSharedPreferences("android_rate_pref_file", 0)
+                        && rateManager.context.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE)
                         .getInt("android_rate_launch_times", 0) >= rateManager.launchesUntilPrompt
-                        && rateManager.isOverDays(rateManager.context.getSharedPreferences("android_rate_pref_file", 0)
+                        && rateManager.isOverDays(rateManager.context.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE)
                         .getLong("android_rate_install_date", 0L), rateManager.daysUntilPrompt)
-                        && rateManager.isOverDays(rateManager.context.getSharedPreferences("android_rate_pref_file", 0)
+                        && rateManager.isOverDays(rateManager.context.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE)
                         .getLong("android_rate_remind_interval", 0L), rateManager.promptCount))) {
                     if (!isFinishing()) {
                         View dialogView = rateManager.customView;

@@ -72,19 +72,19 @@ public class RateManager {
    */
   public void onAppLaunched() {
 
-    SharedPreferences prefs = context.getSharedPreferences("android_rate_pref_file", 0);
+    SharedPreferences prefs = context.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE);
 
     long dateFirstLaunch = prefs.getLong("android_rate_install_date", 0L);
 
     // A stored date of 0 means no launch was recorded yet, so the current time becomes the install
     // date.
     if (dateFirstLaunch == 0L) {
-      prefs = context.getSharedPreferences("android_rate_pref_file", 0);
+      prefs = context.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE);
       SharedPreferences.Editor editor = prefs.edit();
       editor.putLong("android_rate_install_date", new Date().getTime());
       editor.apply();
     } else {
-      prefs = context.getSharedPreferences("android_rate_pref_file", 0);
+      prefs = context.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE);
     }
 
     // Every call adds one launch; apply() writes to disk in the background.

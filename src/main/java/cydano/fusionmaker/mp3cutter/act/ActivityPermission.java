@@ -57,7 +57,7 @@ public class ActivityPermission extends AppCompatActivity {
                 builder.setMessage(getString(R.string.grant_per_ring));
                 // No permission is requested for 2423. The dialog cannot be cancelled, and its
                 // only button goes to CancelClickListener.
-                builder.setPositiveButton(17039370, new CancelClickListener(this));
+                builder.setPositiveButton(android.R.string.ok, new CancelClickListener(this));
                 builder.create().show();
                 return;
             case 2424:
@@ -71,7 +71,7 @@ public class ActivityPermission extends AppCompatActivity {
                         AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
                         builder1.setCancelable(false);
                         builder1.setMessage(getString(R.string.sd_permi));
-                        builder1.setPositiveButton(17039370, new StoragePermissionListener(this));
+                        builder1.setPositiveButton(android.R.string.ok, new StoragePermissionListener(this));
                         builder1.create().show();
                     } else {
                         // The request code equals the case value, so onRequestPermissionsResult
@@ -87,7 +87,7 @@ public class ActivityPermission extends AppCompatActivity {
                         AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
                         builder2.setCancelable(false);
                         builder2.setMessage(getString(R.string.rec_permi));
-                        builder2.setPositiveButton(17039370, new RecordPermissionListener(this));
+                        builder2.setPositiveButton(android.R.string.ok, new RecordPermissionListener(this));
                         builder2.create().show();
                     } else {
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 2425);

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.ListView;
 
 import app.audio.FileListAdapter;
@@ -64,7 +65,7 @@ public class Activity_trimOut
          // visible list with no rows.
          if (paramObject == null)
          {
-            listView.setVisibility(4);
+            listView.setVisibility(View.INVISIBLE);
             return;
          }
          FileListAdapter localFileListAdapter = new FileListAdapter(Activity_trimOut.this, (File[])paramObject);

@@ -36,7 +36,7 @@ public class ItemClickListener
       final File localFile = activity.audioFiles[index];
       AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.MyAlertDialogStyle);
       builder.setTitle(localFile.getName());
-      builder.setNegativeButton(17039360, new DialogInterface.OnClickListener()
+      builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener()
       {
          public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
          {

@@ -1,5 +1,6 @@
 package cydano.fusionmaker.mp3cutter.cut;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
@@ -55,7 +56,7 @@ public class RenameListener
         	 
              if (file.renameTo(newFile))
              {
-                Toast.makeText(parent.itemListener.activity, android.R.string.ok, 0).show();
+                Toast.makeText(parent.itemListener.activity, android.R.string.ok, Toast.LENGTH_SHORT).show();
                 Intent in = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 Uri uri = Uri.fromFile(newFile);
                 in.setData(uri);
@@ -69,7 +70,7 @@ public class RenameListener
                 values.put("artist", "MP3 Cutter");
                 uri = MediaStore.Audio.Media.getContentUriForPath(newFile.getAbsolutePath());
                 uri = parent.itemListener.activity.getContentResolver().insert(uri, values);
-                parent.itemListener.activity.setResult(-1, new Intent().setData(uri));
+                parent.itemListener.activity.setResult(Activity.RESULT_OK, new Intent().setData(uri));
                 parent.itemListener.activity.sendBroadcast(in);
 				// Reloads the list so audioFiles indices follow the new name.
 				Activity_trimOut.refresh(parent.itemListener.activity);
@@ -81,7 +82,7 @@ public class RenameListener
          }
          else
          {
-            Toast.makeText(parent.itemListener.activity, R.string.failed, 0).show();
+            Toast.makeText(parent.itemListener.activity, R.string.failed, Toast.LENGTH_SHORT).show();
          }
       }
       dialog.dismiss();
