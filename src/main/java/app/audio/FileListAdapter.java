@@ -50,7 +50,7 @@ public class FileListAdapter extends ArrayAdapter<File> {
 	    	ViewHolder holder = new ViewHolder();
 	    	LayoutInflater inflator = activity.getLayoutInflater();
 	        view = inflator.inflate(R.layout.row_trimmedaudio, null);
-	        holder.title = (TextView)view.findViewById(R.id.txt_title);
+	        holder.title = view.findViewById(R.id.txt_title);
 	        view.findViewById(R.id.bg);
 	        view.setTag(holder);
 	    }

@@ -75,10 +75,10 @@ public class DragCardAdapter extends RecyclerView.Adapter implements DraggableAd
 
 		public CardViewHolder(View itemView) {
 			super(itemView);
-			this.titleView = (TextView) itemView.findViewById(R.id.txt_title);
-			this.dragHandle = (ImageView) itemView.findViewById(R.id.drag_handle);
-			this.artistView = (TextView) itemView.findViewById(R.id.txt_artist);
-			this.deleteButton = (ImageView) itemView.findViewById(R.id.img_delete);
+			this.titleView = itemView.findViewById(R.id.txt_title);
+			this.dragHandle = itemView.findViewById(R.id.drag_handle);
+			this.artistView = itemView.findViewById(R.id.txt_artist);
+			this.deleteButton = itemView.findViewById(R.id.img_delete);
 			}
 
 		@Override

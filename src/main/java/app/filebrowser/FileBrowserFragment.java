@@ -237,10 +237,10 @@ public class FileBrowserFragment extends BaseFragment implements FileAdapter.Fil
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_dir, container, false);
 
-        recyclerView = (RecyclerView) v.findViewById(R.id.recyclerview_folder);
+        recyclerView = v.findViewById(R.id.recyclerview_folder);
         recyclerView.setAdapter(adapter);
-        progressBar = (ProgressBar) v.findViewById(R.id.progressBar2);
-        RecyclerViewFastScroller fastScroller = (RecyclerViewFastScroller) v.findViewById(R.id.fastscroller);
+        progressBar = v.findViewById(R.id.progressBar2);
+        RecyclerViewFastScroller fastScroller = v.findViewById(R.id.fastscroller);
 
         boolean showFastScroller = ActivityHome.debug;
         fastScroller.setRecyclerView(recyclerView);

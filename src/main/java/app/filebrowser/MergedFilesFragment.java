@@ -112,17 +112,17 @@ public class MergedFilesFragment extends BaseFragment implements FileListAdapter
         View view = inflater.inflate(R.layout.fragment_song_files, container,
                 false);
         handler= new Handler();
-        recyclerView = (RecyclerView)view.findViewById(R.id.rv);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar2);
-        RecyclerViewFastScroller fastScroller = (RecyclerViewFastScroller) view.findViewById(R.id.fastscroller);
+        recyclerView = view.findViewById(R.id.rv);
+        progressBar = view.findViewById(R.id.progressBar2);
+        RecyclerViewFastScroller fastScroller = view.findViewById(R.id.fastscroller);
         boolean showbubbleonscrool=ActivityHome.debug;
         fastScroller.setRecyclerView(recyclerView);
         fastScroller.setViews(R.layout.recyclerview_fast_scrol_thumbs,
                 R.id.fastscroller_bubble, R.id.fastscroller_handle);
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView=(RecyclerView)view.findViewById(R.id.rv);
-        directoryText=(TextView)view.findViewById(R.id.txt_dir);
+        recyclerView=view.findViewById(R.id.rv);
+        directoryText=view.findViewById(R.id.txt_dir);
         directoryText.setText("sdcard/FusionMaker/Merged/");
         directoryText.setVisibility(View.VISIBLE);
         recyclerView.setAdapter(adapter);

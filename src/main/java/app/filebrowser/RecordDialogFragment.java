@@ -75,10 +75,10 @@ public class RecordDialogFragment extends DialogFragment {
                 false);
         // Transparent window background, so only the layout is drawn.
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        ripple= (RippleBackground) view.findViewById(R.id.riplebg);
-        timerText = (TextView)view.findViewById(R.id.record_audio_timer);
-         final FloatingActionButton stop = (FloatingActionButton) view.findViewById(R.id.fab_stop);
-        final FloatingActionButton record = (FloatingActionButton) view.findViewById(R.id.fab_record);
+        ripple= view.findViewById(R.id.riplebg);
+        timerText = view.findViewById(R.id.record_audio_timer);
+         final FloatingActionButton stop = view.findViewById(R.id.fab_stop);
+        final FloatingActionButton record = view.findViewById(R.id.fab_record);
         stop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -371,9 +371,9 @@ public class TrackListFragment extends BaseFragment implements
         View view = inflater.inflate(R.layout.fragment_song_files,
                 container, false);
         handler = new Handler();
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv);
+        recyclerView = view.findViewById(R.id.rv);
         recyclerView.setAdapter(adapter);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar2);
+        progressBar = view.findViewById(R.id.progressBar2);
         RecyclerViewFastScroller ms = view.findViewById(R.id.fastscroller);
         ms.setRecyclerView(recyclerView);
         ms.setViews(R.layout.recyclerview_fast_scrol_thumbs, R.id.fastscroller_bubble, R.id.fastscroller_handle);

@@ -113,8 +113,8 @@ public class TrimmedFilesFragment extends BaseFragment implements FileListAdapte
         // A new Handler per view. pendingRefresh is posted to it and removed again in
         // onDestroyView.
         handler = new Handler();
-        recyclerView = (RecyclerView) v.findViewById(R.id.rv);
-        pathText = (TextView) v.findViewById(R.id.txt_dir);
+        recyclerView = v.findViewById(R.id.rv);
+        pathText = v.findViewById(R.id.txt_dir);
         pathText.setText("sdcard/FusionMaker/Trimmed/");
 
         pathText.setVisibility(View.VISIBLE);
@@ -124,10 +124,10 @@ public class TrimmedFilesFragment extends BaseFragment implements FileListAdapte
             if (drawable != null)
                 drawable.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
         }
-        progressBar = (ProgressBar) v.findViewById(R.id.progressBar2);
+        progressBar = v.findViewById(R.id.progressBar2);
 
         // initialize the scroller
-        RecyclerViewFastScroller fastScroller = (RecyclerViewFastScroller) v.findViewById(R.id.fastscroller);
+        RecyclerViewFastScroller fastScroller = v.findViewById(R.id.fastscroller);
         boolean debug = ActivityHome.debug;
         fastScroller.setRecyclerView(recyclerView);
         fastScroller.setViews(R.layout.recyclerview_fast_scrol_thumbs, R.id.fastscroller_bubble, R.id.fastscroller_handle);
@@ -563,7 +563,7 @@ public void onItemLongClick(View v,final int pos) {
         if(ids.length<1)return;
         final long id = ids[0];
 		// The popup is anchored to the row's img_menu view.
-		PopupMenu popupMenu=new PopupMenu(getActivity(),(View)v.findViewById(R.id.img_menu));
+		PopupMenu popupMenu=new PopupMenu(getActivity(),v.findViewById(R.id.img_menu));
 		 popupMenu.getMenuInflater().inflate(R.menu.popup_menu_songs,popupMenu.getMenu());
 		popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 			@Override

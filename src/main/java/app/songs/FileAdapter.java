@@ -64,9 +64,9 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
 
         public FileViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.img_thumb);
-            title = (TextView) itemView.findViewById(R.id.txt_title);
-            menu = (ImageView) itemView.findViewById(R.id.img_menu);
+            icon = itemView.findViewById(R.id.img_thumb);
+            title = itemView.findViewById(R.id.txt_title);
+            menu = itemView.findViewById(R.id.img_menu);
         }
     }
 }

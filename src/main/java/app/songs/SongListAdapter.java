@@ -100,12 +100,12 @@ public class SongListAdapter extends CursorRecyclerAdapter<SongListAdapter.SongV
          * Field initializers run after super(v), so itemView is already set when these lookups
          * run.
          */
-        public final ImageView thumbBackground = (ImageView) itemView.findViewById(R.id.img_thumb_bg);
-        public final TextView title = (TextView) itemView.findViewById(R.id.txt_title);
-        public final TextView subtitle = (TextView) itemView.findViewById(R.id.txt_subtitle);
-        public final TextView duration = (TextView) itemView.findViewById(R.id.txt_dur);
-        public final ImageView thumb = (ImageView) itemView.findViewById(R.id.img_thumb);
-        public final ImageView menu = (ImageView) itemView.findViewById(R.id.img_menu);
-        public final ImageView addToMerger = (ImageView) itemView.findViewById(R.id.img_add_merger);
+        public final ImageView thumbBackground = itemView.findViewById(R.id.img_thumb_bg);
+        public final TextView title = itemView.findViewById(R.id.txt_title);
+        public final TextView subtitle = itemView.findViewById(R.id.txt_subtitle);
+        public final TextView duration = itemView.findViewById(R.id.txt_dur);
+        public final ImageView thumb = itemView.findViewById(R.id.img_thumb);
+        public final ImageView menu = itemView.findViewById(R.id.img_menu);
+        public final ImageView addToMerger = itemView.findViewById(R.id.img_add_merger);
     }
 }

@@ -176,7 +176,7 @@ public class MediaUtils {
     public static String formatDurationMs(Context context, long ms) {
         try {
             // Integer division truncates, so 59999 ms shows as 59 s, not one minute.
-            return MediaUtils.formatDuration(context, (long) (ms / 1000));
+            return MediaUtils.formatDuration(context, ms / 1000);
         } catch (Exception ex) {
             ex.printStackTrace();
             return "";

@@ -190,7 +190,7 @@ public class CmdService extends Service {
             int so = mBundle.getInt("so");
             // vol arrives as a whole percentage, e.g. 75 becomes 0.75.
             double vol = mBundle.getInt("vol");
-            vol = (double) vol / 100.0;
+            vol = vol / 100.0;
             // The pattern drops trailing zeros, so 1.0 prints as "1" and 0.75 as "0.75".
             DecimalFormat decimalFormat = new DecimalFormat("###.##");
 
@@ -381,7 +381,7 @@ public class CmdService extends Service {
                     mEventListener.onProgress(progress);
                 }
 
-                contentView.setTextViewText(R.id.trackname, getString(R.string.processing) + " " + (int) progress + "%");
+                contentView.setTextViewText(R.id.trackname, getString(R.string.processing) + " " + progress + "%");
             }
 
             ComponentName cn = new ComponentName(this, CmdService.class);

@@ -361,8 +361,8 @@ public class ActivityHome extends ActivityPermissionWithEventBus implements Mark
                         .getLong("android_rate_remind_interval", 0L), rateManager.promptCount))) {
                     if (!isFinishing()) {
                         View dialogView = rateManager.customView;
-                        TextCodec.ratingBar = (AppCompatRatingBar) dialogView.findViewById(R.id.rateappbar);
-                        TextCodec.rateText = (TextView) dialogView.findViewById(R.id.rat_msg);
+                        TextCodec.ratingBar = dialogView.findViewById(R.id.rateappbar);
+                        TextCodec.rateText = dialogView.findViewById(R.id.rat_msg);
                         TextCodec.ratingBar.setOnRatingBarChangeListener(new RatingBarListener(this));
                         TextCodec.ratingBar.setOnTouchListener(new RatingTouchListener(this));
                         android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(this).setView(dialogView)
@@ -406,7 +406,7 @@ public class ActivityHome extends ActivityPermissionWithEventBus implements Mark
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // The native ad is loaded again into the same container after a configuration change.
-        NativeAdLayout nativeAdLayout = (NativeAdLayout) findViewById(R.id.native_banner_ad_container);
+        NativeAdLayout nativeAdLayout = findViewById(R.id.native_banner_ad_container);
         TextCodec.loadNativeAd(this, nativeAdLayout);
 
     }
@@ -425,7 +425,7 @@ public class ActivityHome extends ActivityPermissionWithEventBus implements Mark
         prefs = getSharedPreferences("Prefs", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         mergeList = new ArrayList<>();
 
@@ -436,7 +436,7 @@ public class ActivityHome extends ActivityPermissionWithEventBus implements Mark
         }
 
         // Recyclerview adapter and initialization
-        recyclerView = (RecyclerView) findViewById(R.id.draglistview);
+        recyclerView = findViewById(R.id.draglistview);
         // The adapter keeps a reference to mergeList, so every change to the list needs a
         // notifyDataSetChanged call.
         adapter = new DragCardAdapter(this, this, mergeList);
@@ -452,19 +452,19 @@ public class ActivityHome extends ActivityPermissionWithEventBus implements Mark
         // The filter listens for the "prog.fusion" action only.
         progressFilter.addAction("prog.fusion");
 
-        mergeProgressBar = (ProgressBar) findViewById(R.id.progress_merge);
-        progressLayout = (RelativeLayout) findViewById(R.id.progress_ui);
-        outputLayout = (LinearLayout) findViewById(R.id.linearlayout_out);
-        addWarningLayout = (LinearLayout) findViewById(R.id.lnr_addmerger_warn);
+        mergeProgressBar = findViewById(R.id.progress_merge);
+        progressLayout = findViewById(R.id.progress_ui);
+        outputLayout = findViewById(R.id.linearlayout_out);
+        addWarningLayout = findViewById(R.id.lnr_addmerger_warn);
 
         // Progress values are percentages, so the maximum is 100.
         mergeProgressBar.setMax(100);
-        slidingLayer = (SlidingLayer) findViewById(R.id.slidingLayer1);
-        mergeText = (TextView) findViewById(R.id.txt_merge);
+        slidingLayer = findViewById(R.id.slidingLayer1);
+        mergeText = findViewById(R.id.txt_merge);
 
-        sliderTipImage = (ImageView) findViewById(R.id.img_slider_tip);
-        progressText = (TextView) findViewById(R.id.txt_prog);
-        closeButton = (ImageButton) findViewById(R.id.img_close);
+        sliderTipImage = findViewById(R.id.img_slider_tip);
+        progressText = findViewById(R.id.txt_prog);
+        closeButton = findViewById(R.id.img_close);
 
         sliderTipImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -525,7 +525,7 @@ public class ActivityHome extends ActivityPermissionWithEventBus implements Mark
                         alert.setTitle(R.string.filename);
                         alert.setMessage("sdcard/FusionMaker/Merged/");
                         final View dialogLayout = getLayoutInflater().inflate(R.layout.dialog_merger_save, null);
-                        final EditText input = (EditText) dialogLayout.findViewById(R.id.edt_filename);
+                        final EditText input = dialogLayout.findViewById(R.id.edt_filename);
                         // The default name is "Merged" followed by yyyy-MM-dd-hh-mm-ss. hh is the
                         // 12-hour clock with no AM/PM marker.
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss");
@@ -548,7 +548,7 @@ public class ActivityHome extends ActivityPermissionWithEventBus implements Mark
                                         b.putString("filename", input.getText().toString().trim());
                                         MediaSettings.defaultTitle = input.getText().toString().trim();
 
-                                        RadioGroup rg = (RadioGroup) dialogLayout.findViewById(R.id.rad_group_aq);
+                                        RadioGroup rg = dialogLayout.findViewById(R.id.rad_group_aq);
                                         int rbId = rg.getCheckedRadioButtonId();
                                         // The mid option maps to "192", low to "96", and anything
                                         // else, including no selection (-1), to "320".
@@ -642,7 +642,7 @@ public class ActivityHome extends ActivityPermissionWithEventBus implements Mark
             progressLayout.setVisibility(View.GONE);
         }
 
-        NativeAdLayout nativeAdLayout = (NativeAdLayout) findViewById(R.id.native_banner_ad_container);
+        NativeAdLayout nativeAdLayout = findViewById(R.id.native_banner_ad_container);
         TextCodec.loadNativeAd(this, nativeAdLayout);
 
         // Instantiate an InterstitialAd object.

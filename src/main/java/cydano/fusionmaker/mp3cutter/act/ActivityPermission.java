@@ -31,7 +31,7 @@ public class ActivityPermission extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_permissions);
-        this.messageView = (TextView) findViewById(R.id.textView);
+        this.messageView = findViewById(R.id.textView);
         if (!MediaSettings.isMarshmallowOrLater) {
             finish();
             return;

@@ -44,12 +44,12 @@ public class Activity_Tagger extends AppCompatActivity {
             return;
         }
         setContentView(R.layout.activity_tagger);
-        titleField = (EditText) findViewById(R.id.edt_title);
-        artistField = (EditText) findViewById(R.id.edt_artist);
-        albumField = (EditText) findViewById(R.id.edt_album);
-        yearField = (EditText) findViewById(R.id.edt_year);
-        trackField = (EditText) findViewById(R.id.edt_track);
-        lyricsField = (EditText) findViewById(R.id.edt_lyrics);
+        titleField = findViewById(R.id.edt_title);
+        artistField = findViewById(R.id.edt_artist);
+        albumField = findViewById(R.id.edt_album);
+        yearField = findViewById(R.id.edt_year);
+        trackField = findViewById(R.id.edt_track);
+        lyricsField = findViewById(R.id.edt_lyrics);
         titleField.setText(cursor.getString(0));
         artistField.setText(cursor.getString(1));
         albumField.setText(cursor.getString(2));

@@ -20,8 +20,8 @@ public class MViewHolder extends RecyclerView.ViewHolder
     public MViewHolder(View itemView)
     {
         super(itemView);
-        txt_title = (TextView) itemView.findViewById(R.id.txt_title);
-        txt_artist = (TextView) itemView.findViewById(R.id.txt_artist);
-        carView = (CardView) itemView.findViewById(R.id.carView);
+        txt_title = itemView.findViewById(R.id.txt_title);
+        txt_artist = itemView.findViewById(R.id.txt_artist);
+        carView = itemView.findViewById(R.id.carView);
     }
 }

@@ -153,7 +153,7 @@ public class Activity_trimOut
       // A failing toolbar setup is only logged, and the screen still loads.
       try
       {
-         Toolbar localToolbar = (Toolbar)findViewById(R.id.toolbar);
+         Toolbar localToolbar = findViewById(R.id.toolbar);
          setSupportActionBar(localToolbar);
          getSupportActionBar().setElevation(0.0F);
          getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -80,12 +80,12 @@ public class AudioEditor extends AdActivity implements CVMarkerGripView.EditorRe
         setContentView(R.layout.activity_editor);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         track = findViewById(R.id.track);
-        startMarker = (CVMarkerGripView) findViewById(R.id.marker_start);
-        endMarker = (CVMarkerGripView) findViewById(R.id.marker_end);
+        startMarker = findViewById(R.id.marker_start);
+        endMarker = findViewById(R.id.marker_end);
         startMarker.editor = this;
         endMarker.editor = this;
-        startText = (TextView) findViewById(R.id.txt_start);
-        endText = (TextView) findViewById(R.id.txt_end);
+        startText = findViewById(R.id.txt_start);
+        endText = findViewById(R.id.txt_end);
         findViewById(R.id.btn_play).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

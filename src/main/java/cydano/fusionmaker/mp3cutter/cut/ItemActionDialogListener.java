@@ -86,7 +86,7 @@ public class ItemActionDialogListener
           builder.setTitle(R.string.rename);
           builder.setView(content);
           
-         final EditText nameField = (EditText)content.findViewById(R.id.playlist_name);
+         final EditText nameField = content.findViewById(R.id.playlist_name);
          
          final File file = itemListener.activity.audioFiles[position];
          // If the file is gone, this returns before the final dismiss and no rename dialog opens.
@@ -112,7 +112,7 @@ public class ItemActionDialogListener
          });
          // The button stays disabled until the user edits the name. The watcher fires only on
          // changes, not on the prefilled text.
-         Button button = (Button)content.findViewById(R.id.btn_ok);
+         Button button = content.findViewById(R.id.btn_ok);
          button.setOnClickListener(new RenameListener(this, nameField, file, dialog));
          // Same view as nameField, looked up again by the same id.
          EditText nameInput = ((EditText)content.findViewById(R.id.playlist_name));

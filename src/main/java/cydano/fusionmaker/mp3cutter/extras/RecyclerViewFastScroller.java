@@ -28,7 +28,7 @@ public class RecyclerViewFastScroller extends LinearLayout {
 
     public void setViews(int layoutId, int bubbleId, int handleId) {
         LayoutInflater.from(getContext()).inflate(layoutId, this, true);
-        bubble = (TextView) findViewById(bubbleId);
+        bubble = findViewById(bubbleId);
         handle = findViewById(handleId);
     }
 
