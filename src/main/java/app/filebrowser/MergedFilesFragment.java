@@ -466,7 +466,6 @@ public class MergedFilesFragment extends BaseFragment implements FileListAdapter
 
             List<File> list = new ArrayList<File>();
             for (File file : fileslist1) {
-                file.toString();
                 if (file.canRead()) {
                     if (!file.isDirectory()) {
                         if (MediaSettings.isAudioFile(file.getName())) {

@@ -325,7 +325,6 @@ public class TrimmedFilesFragment extends BaseFragment implements FileListAdapte
             ArrayList<File> songs = new ArrayList<>();
             for (File f : files) {
 
-                f.toString();
                 if (!f.canRead() || f.isDirectory())
                     continue;
 

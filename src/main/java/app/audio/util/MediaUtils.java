@@ -83,7 +83,6 @@ public class MediaUtils {
                 selection.append(" AND (title LIKE ? OR artist LIKE ? OR album LIKE ?) ");
                 selectionArgs = new String[]{"%" + queryString + "%", "%" + queryString + "%", "%" + queryString + "%"};
             }
-            selection.toString();
         }
         String sortOrder = null;
         try {
@@ -256,7 +255,6 @@ public class MediaUtils {
                     if (act == 104) {
                         try {
                             Uri uri = Uri.parse("http://www.google.com/#q=" + query + " lyrics");
-                            uri.toString();
                             Intent browsableIntent = new Intent(Intent.ACTION_VIEW, uri);
                             context.startActivity(browsableIntent);
                         } catch (Exception ex) {

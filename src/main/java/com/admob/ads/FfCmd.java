@@ -26,9 +26,6 @@ public class FfCmd {
     }
 
     public int process(String[] cmds) {
-        for (String cmd : cmds) {
-        }
-
         return run(cmds);
     }
 

@@ -103,7 +103,6 @@ public class Activity_trimOut
                while (k < j)
                {
                   File f = arrayOfFile[k];
-                  f.toString();
                		// Subfolders, unreadable files and names MediaSettings does not treat as audio
                		// are skipped.
                		if(f.canRead() && !f.isDirectory() && MediaSettings.isAudioFile(f.getName())) {

@@ -141,7 +141,7 @@ public class ItemActionDialogListener
             AlertDialog.Builder builder2 = new AlertDialog.Builder(itemListener.activity, R.style.MyAlertDialogStyle);
             builder2.setTitle(itemListener.activity.getResources().getString(R.string.delete));
             // delete_desc receives the file name as its one format argument.
-            builder2.setMessage(String.format(itemListener.activity.getString(R.string.delete_desc), new Object[] { itemListener.activity.audioFiles[position].getName() }));
+            builder2.setMessage(String.format(itemListener.activity.getString(R.string.delete_desc), itemListener.activity.audioFiles[position].getName()));
             builder2.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener()
             {
                public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)

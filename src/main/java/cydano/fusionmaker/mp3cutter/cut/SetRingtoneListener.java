@@ -63,7 +63,7 @@ public class SetRingtoneListener
          // shows the failed toast instead.
          if (localUri2 == null) throw new IllegalStateException(localFile.getPath());
          RingtoneManager.setActualDefaultRingtoneUri(parent.itemListener.activity, 1, localUri2);
-         Toast.makeText(parent.itemListener.activity, String.format(parent.itemListener.activity.getResources().getString(R.string.ringtone_set), new Object[] { localFile.getName() }), Toast.LENGTH_LONG).show();
+         Toast.makeText(parent.itemListener.activity, String.format(parent.itemListener.activity.getResources().getString(R.string.ringtone_set), localFile.getName()), Toast.LENGTH_LONG).show();
       }
       catch (Throwable localThrowable) {
          Toast.makeText(parent.itemListener.activity, R.string.failed, Toast.LENGTH_LONG).show();
