@@ -27,6 +27,6 @@ public class DeleteClickListener implements View.OnClickListener {
 		}
 		// An emptied list is reported to the listener as null.
 		if(adapter.items.size()==0)
-			adapter.listener.onRatingResult(null);
+			adapter.listener.onMergeItem(null);
 	}
 }

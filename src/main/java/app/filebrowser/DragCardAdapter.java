@@ -15,7 +15,7 @@ import app.media.MediaItem;
 import app.mp3.tools.DraggableAdapter;
 import app.mp3.tools.ItemTouchHolder;
 import app.mp3.tools.Marker;
-import c.a.a.listener.RatingListener;
+import c.a.a.listener.MergeListener;
 import cydano.fusionmaker.mp3cutter.R;
 
 /**
@@ -28,15 +28,15 @@ public class DragCardAdapter extends RecyclerView.Adapter implements DraggableAd
 	 * DeleteClickListener removes entries from this list directly.
 	 */
 	public List<MediaItem> items;
-	public RatingListener listener;
+	public MergeListener listener;
 	
 	public DragCardAdapter(Context context, Marker host,List<MediaItem> items) {
 		this.host = host;
 		this.items = items;
 		try {
-			// The context must implement RatingListener, or construction throws
+			// The context must implement MergeListener, or construction throws
 			// ClassCastException. It receives null once the last card is deleted.
-			this.listener = (RatingListener) context;
+			this.listener = (MergeListener) context;
         	} catch (ClassCastException e) {
 			throw new ClassCastException(context.toString() + " must implement TextClicked");
 			}

@@ -29,7 +29,7 @@ import java.util.Collections;
 import java.util.Comparator;
 
 import app.songs.FileAdapter;
-import c.a.a.listener.RatingListener;
+import c.a.a.listener.MergeListener;
 import app.media.MediaItem;
 import app.mp3.tools.ItemClickSupport;
 import app.audio.util.MediaSettings;
@@ -51,7 +51,7 @@ public class FileBrowserFragment extends BaseFragment implements FileAdapter.Fil
     public ActionMode actionMode;
     public File currentDir;
     public File[] currentFiles;
-    public RatingListener mergeListener;
+    public MergeListener mergeListener;
     public ArrayList<Integer> selectedPositions;
     public static ArrayList<String> bookmarkPaths;
     public SharedPreferences prefs;
@@ -154,7 +154,7 @@ public class FileBrowserFragment extends BaseFragment implements FileAdapter.Fil
                     for(long id : ids){
                         String[] songDetails = MediaUtils.getSongDetails(getContext(),id);
                         MediaItem item1 = new MediaItem(songDetails[1], songDetails[0], songDetails[2]);
-                        mergeListener.onRatingResult(item1);
+                        mergeListener.onMergeItem(item1);
                     }
                 }
             }
@@ -204,9 +204,9 @@ public class FileBrowserFragment extends BaseFragment implements FileAdapter.Fil
     public void onAttach(Context context) {
         super.onAttach(context);
         try {
-            // The host activity must implement RatingListener; merge picks from every menu are
+            // The host activity must implement MergeListener; merge picks from every menu are
             // delivered to it.
-            mergeListener = (RatingListener) context;
+            mergeListener = (MergeListener) context;
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString()
                     + " must implement TextClicked");
@@ -561,7 +561,7 @@ public class FileBrowserFragment extends BaseFragment implements FileAdapter.Fil
                                 for (long id : idsToModify) {
                                     String[] songDetails = MediaUtils.getSongDetails(getContext(), id);
                                     MediaItem item1 = new MediaItem(songDetails[1], songDetails[0], songDetails[2]);
-                                    mergeListener.onRatingResult(item1);
+                                    mergeListener.onMergeItem(item1);
                                 }
                                 break;
 
@@ -620,7 +620,7 @@ public class FileBrowserFragment extends BaseFragment implements FileAdapter.Fil
                             case R.id.action_merge:
                                 String[] songDetails = MediaUtils.getSongDetails(getContext(), songId);
                                 MediaItem item1 = new MediaItem(songDetails[1], songDetails[0], songDetails[2]);
-                                mergeListener.onRatingResult(item1);
+                                mergeListener.onMergeItem(item1);
                                 break;
                             case R.id.action_search:
                                 MediaUtils.launchSearch(getActivity(), songId, 103);

@@ -39,7 +39,7 @@ import app.audio.util.MediaSettings;
 import app.audio.util.MediaUtils;
 import app.media.MediaItem;
 import app.mp3.tools.ItemClickSupport;
-import c.a.a.listener.RatingListener;
+import c.a.a.listener.MergeListener;
 
 /**
  * Lists the audio files in the merged-output folder, newest first. A tap plays a file and a long
@@ -63,7 +63,7 @@ public class MergedFilesFragment extends BaseFragment implements FileListAdapter
      */
     public boolean allSelected = false;
     public SongScanTask loadTask;
-    public RatingListener mergeListener;
+    public MergeListener mergeListener;
     public Handler handler;
 
     public MergedFilesFragment() {
@@ -72,14 +72,14 @@ public class MergedFilesFragment extends BaseFragment implements FileListAdapter
 
 
     /**
-     * The host activity must implement RatingListener, because every merge request is handed to
+     * The host activity must implement MergeListener, because every merge request is handed to
      * it. Any other host fails on attach.
      */
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         try {
-            mergeListener = (RatingListener) context;
+            mergeListener = (MergeListener) context;
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString()
                     + " must implement TextClicked");
@@ -191,7 +191,7 @@ public class MergedFilesFragment extends BaseFragment implements FileListAdapter
         if(title==null)title=fileslist[position].getName();
         if(artist==null)artist="<"+getString(R.string.unknown)+">";
         MediaItem item = new MediaItem(title,artist,fileslist[position].getPath());
-        mergeListener.onRatingResult(item);
+        mergeListener.onMergeItem(item);
     }
 
     @Override
@@ -217,7 +217,7 @@ public class MergedFilesFragment extends BaseFragment implements FileListAdapter
                                 // MediaItem takes title, artist, path (as in addToMerge), so
                                 // details is read as indices 1, 0, 2.
                                 MediaItem itm = new MediaItem(details[1],details[0],details[2]);
-                                mergeListener.onRatingResult(itm);
+                                mergeListener.onMergeItem(itm);
                                 break;
                             case R.id.action_play:
                                 MediaUtils.openInPopupPlayer(getActivity(), id);
@@ -351,7 +351,7 @@ public class MergedFilesFragment extends BaseFragment implements FileListAdapter
                 for (long id : ids) {
                     String[] details=MediaUtils.getSongDetails(getContext(),id);
                     MediaItem itm = new MediaItem(details[1],details[0],details[2]);
-                    mergeListener.onRatingResult(itm);
+                    mergeListener.onMergeItem(itm);
                 }
                 return true;
             }

@@ -60,7 +60,7 @@ public class SongMenuClickListener implements PopupMenu.OnMenuItemClickListener 
                 // Same argument mapping from getSongDetails as the action-mode merge. Requires the
                 // host to have set fragment.callback in onAttach.
                 String ar[] = MediaUtils.getSongDetails(fragment.getContext(), itemId);
-                fragment.callback.onRatingResult(new MediaItem(ar[1], ar[0], ar[2]));
+                fragment.callback.onMergeItem(new MediaItem(ar[1], ar[0], ar[2]));
                 break;
             }
             case R.id.action_edittag: {

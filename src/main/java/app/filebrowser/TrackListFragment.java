@@ -34,7 +34,7 @@ import app.audio.util.MediaUtils;
 import app.media.MediaItem;
 import app.mp3.tools.ItemClickSupport;
 import app.songs.SongListAdapter;
-import c.a.a.listener.RatingListener;
+import c.a.a.listener.MergeListener;
 import cydano.fusionmaker.mp3cutter.R;
 import cydano.fusionmaker.mp3cutter.extras.RecyclerViewFastScroller;
 
@@ -67,7 +67,7 @@ public class TrackListFragment extends BaseFragment implements
      * deselected.
      */
     public boolean all_selected = false;
-    public RatingListener callback;
+    public MergeListener callback;
     public MaterialShowcaseView showcaseView;
     public Handler handler;
     public Runnable showcaseRunnable;
@@ -136,7 +136,7 @@ public class TrackListFragment extends BaseFragment implements
                             String ar[] = MediaUtils.getSongDetails(getContext(), currentid);
                             // Same argument mapping from getSongDetails as the merge item in
                             // SongMenuClickListener.
-                            callback.onRatingResult(new MediaItem(ar[1], ar[0], ar[2]));
+                            callback.onMergeItem(new MediaItem(ar[1], ar[0], ar[2]));
                         }
                     }
                     return true;
@@ -321,9 +321,9 @@ public class TrackListFragment extends BaseFragment implements
     public void onAttach(Context context) {
         super.onAttach(context);
         try {
-            // The host activity must implement RatingListener. Merge results are delivered through
+            // The host activity must implement MergeListener. Merge results are delivered through
             // this callback.
-            callback = (RatingListener) context;
+            callback = (MergeListener) context;
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString()
                     + " must implement TextClicked");

@@ -34,7 +34,7 @@ import app.audio.util.MediaUtils;
 import app.media.MediaItem;
 import app.mp3.tools.ItemClickSupport;
 import app.songs.FileListAdapter;
-import c.a.a.listener.RatingListener;
+import c.a.a.listener.MergeListener;
 import cydano.fusionmaker.mp3cutter.ActivityHome;
 import cydano.fusionmaker.mp3cutter.R;
 import cydano.fusionmaker.mp3cutter.extras.RecyclerViewFastScroller;
@@ -46,7 +46,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Lists the audio files in MediaSettings.trimmedDir, newest first. A tap plays the file in the popup
  * player. A long press starts multi-select action mode. Chosen files go to the host activity as
- * MediaItems through RatingListener.
+ * MediaItems through MergeListener.
  */
 public class TrimmedFilesFragment extends BaseFragment implements FileListAdapter.ItemClickListener 
 {
@@ -68,16 +68,16 @@ public class TrimmedFilesFragment extends BaseFragment implements FileListAdapte
     public ActionMode actionMode;
 
 
-    public RatingListener callback;
+    public MergeListener callback;
     @Override
     public void onAttach(Context context) 
     {
         super.onAttach(context);
         try 
 		{
-            // The host activity must implement RatingListener; if it does not, attaching fails at
+            // The host activity must implement MergeListener; if it does not, attaching fails at
             // once with ClassCastException.
-            this.callback = (RatingListener) context;
+            this.callback = (MergeListener) context;
         	} 
 		catch (ClassCastException e) 
 		{
@@ -357,7 +357,7 @@ public class TrimmedFilesFragment extends BaseFragment implements FileListAdapte
             if(item.getItemId()== R.id.action_merge){
          	   for(long id: mSelectedIds){
          		   String[] values=MediaUtils.getSongDetails(getContext(),id);
-         		   callback.onRatingResult(new MediaItem(values[1],values[0] ,values[2]));
+         		   callback.onMergeItem(new MediaItem(values[1],values[0] ,values[2]));
          	   	} 
          	   }else {
             	// Other actions are delegated; the mode finishes only when the operation reports
@@ -545,7 +545,7 @@ public class TrimmedFilesFragment extends BaseFragment implements FileListAdapte
             song=list[pos].getName();
         	if(match == null)
             		match = "<" + getString(R.string.unknown) + ">";
-		callback.onRatingResult(new MediaItem(song,match,list[pos].getPath()));
+		callback.onMergeItem(new MediaItem(song,match,list[pos].getPath()));
 		}
   
     
@@ -573,7 +573,7 @@ public void onItemLongClick(View v,final int pos) {
 				break;
 				case R.id.action_merge:{
 				String[] values=MediaUtils.getSongDetails(getContext(),id);
-				callback.onRatingResult(new MediaItem(values[1],values[0] ,values[2]));
+				callback.onMergeItem(new MediaItem(values[1],values[0] ,values[2]));
 			}
 				break;
 				case R.id.action_send:

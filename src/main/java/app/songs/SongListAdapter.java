@@ -82,7 +82,7 @@ public class SongListAdapter extends CursorRecyclerAdapter<SongListAdapter.SongV
             public void onClick(View v) {
                 Cursor row = listener.getCursorAt(holder.getAdapterPosition());
                 if (row == null) return;
-                ((TrackListFragment) listener).callback.onRatingResult(new MediaItem(row.getString(1), row.getString(2), row.getString(5)));
+                ((TrackListFragment) listener).callback.onMergeItem(new MediaItem(row.getString(1), row.getString(2), row.getString(5)));
             }
         });
     }

@@ -54,7 +54,7 @@ import app.mp3.core.ShowFragmentRunnable;
 import app.mp3.core.TrashClickListener;
 import app.filebrowser.DragCardAdapter;
 import app.filebrowser.FileBrowserFragment;
-import c.a.a.listener.RatingListener;
+import c.a.a.listener.MergeListener;
 import app.media.MediaItem;
 import c.a.a.rate.DialogShowListener;
 import c.a.a.rate.RateManager;
@@ -102,7 +102,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * the finished merged or trimmed file with play, delete, share and close actions. It also binds to
  * the service itself, so onServiceConnected is where a merge is actually started.
  */
-public class ActivityHome extends ActivityPermissionWithEventBus implements Marker, RatingListener, ServiceConnection {
+public class ActivityHome extends ActivityPermissionWithEventBus implements Marker, MergeListener, ServiceConnection {
 
     public static final boolean debug = true;
 
@@ -255,7 +255,7 @@ public class ActivityHome extends ActivityPermissionWithEventBus implements Mark
 
 
     @Override
-    public void onRatingResult(MediaItem item) {
+    public void onMergeItem(MediaItem item) {
         try {
             if (item != null)
                 addItem(item);
@@ -1030,7 +1030,7 @@ public class ActivityHome extends ActivityPermissionWithEventBus implements Mark
 
     /**
      * Throws when slidingLayer.previewOffsetDistance is -1, before the list or views change.
-     * onRatingResult swallows that exception, so the item is dropped with no message.
+     * onMergeItem swallows that exception, so the item is dropped with no message.
      */
     public void addItem(MediaItem item) {
         if (slidingLayer.previewOffsetDistance == -1) {

@@ -92,7 +92,7 @@ public class Home {
 
     /** Adds songs of the device to the merge list. */
     public void add(File... songs) {
-        for (File song : songs) activity.onRatingResult(new app.media.MediaItem(song.getName(), "Tester", song.getPath()));
+        for (File song : songs) activity.onMergeItem(new app.media.MediaItem(song.getName(), "Tester", song.getPath()));
     }
 
     /** Clicks the item of the shown support popup menu, a list in a window of its own, with this title. */

@@ -235,8 +235,8 @@ public class HomeScreenTest extends AppCase {
     @Test
     public void mergeListShowsReordersAndDeletesCards() {
         ActivityHome activity = home.activity;
-        activity.onRatingResult(new MediaItem("One", "Artist A", "/a.mp3"));
-        activity.onRatingResult(new MediaItem("Two", "Artist B", "/b.mp3"));
+        activity.onMergeItem(new MediaItem("One", "Artist A", "/a.mp3"));
+        activity.onMergeItem(new MediaItem("Two", "Artist B", "/b.mp3"));
         AppStart.waitFor(() -> activity.recyclerView.findViewHolderForAdapterPosition(1) != null, 2000);
         assertEquals(1, activity.slidingLayer.state);
         RecyclerView.ViewHolder first = activity.recyclerView.findViewHolderForAdapterPosition(0);
@@ -293,8 +293,8 @@ public class HomeScreenTest extends AppCase {
     }
 
     void addSongs(ActivityHome activity) {
-        activity.onRatingResult(new MediaItem("One", "A", home.song("First").getPath()));
-        activity.onRatingResult(new MediaItem("Two", "B", home.song("Second").getPath()));
+        activity.onMergeItem(new MediaItem("One", "A", home.song("First").getPath()));
+        activity.onMergeItem(new MediaItem("Two", "B", home.song("Second").getPath()));
     }
 
     @Test
