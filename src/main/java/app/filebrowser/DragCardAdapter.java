@@ -14,7 +14,7 @@ import java.util.List;
 import app.media.MediaItem;
 import app.mp3.tools.DraggableAdapter;
 import app.mp3.tools.ItemTouchHolder;
-import app.mp3.tools.Marker;
+import app.mp3.tools.MergeListHost;
 import c.a.a.listener.MergeListener;
 import cydano.fusionmaker.mp3cutter.R;
 
@@ -23,14 +23,14 @@ import cydano.fusionmaker.mp3cutter.R;
  * with its delete button.
  */
 public class DragCardAdapter extends RecyclerView.Adapter implements DraggableAdapter {
-	public final Marker host;
+	public final MergeListHost host;
 	/**
 	 * DeleteClickListener removes entries from this list directly.
 	 */
 	public List<MediaItem> items;
 	public MergeListener listener;
 	
-	public DragCardAdapter(Context context, Marker host,List<MediaItem> items) {
+	public DragCardAdapter(Context context, MergeListHost host,List<MediaItem> items) {
 		this.host = host;
 		this.items = items;
 		try {

@@ -62,7 +62,7 @@ import c.a.a.rate.RateMarker;
 import c.a.a.rate.RatingBarListener;
 import c.a.a.rate.RatingTouchListener;
 import app.mp3.tools.ItemTouchCallback;
-import app.mp3.tools.Marker;
+import app.mp3.tools.MergeListHost;
 import app.audio.util.MediaSettings;
 import app.audio.util.MediaUtils;
 
@@ -102,7 +102,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * the finished merged or trimmed file with play, delete, share and close actions. It also binds to
  * the service itself, so onServiceConnected is where a merge is actually started.
  */
-public class ActivityHome extends ActivityPermissionWithEventBus implements Marker, MergeListener, ServiceConnection {
+public class ActivityHome extends ActivityPermissionWithEventBus implements MergeListHost, MergeListener, ServiceConnection {
 
     public static final boolean debug = true;
 

@@ -3,6 +3,6 @@ package app.mp3.tools;
 /**
  * The host of the merge list cards.
  */
-public interface Marker {
+public interface MergeListHost {
     void onItemsUpdated();
 }
