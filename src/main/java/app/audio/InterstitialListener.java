@@ -20,7 +20,7 @@ public class InterstitialListener implements InterstitialAdListener {
     public void onInterstitialDisplayed(Ad ad) {
         // Static flag, so it stays set for every reader of MediaSettings after the first
         // interstitial is shown.
-        MediaSettings.isStorageReady = true;
+        MediaSettings.interstitialShown = true;
     }
 
     @Override

@@ -44,10 +44,10 @@ public class MediaSettings {
    * Evaluated once, when the class loads.
    */
   public static final boolean isMarshmallowOrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
-  public static boolean isStorageReady;
+  public static boolean interstitialShown;
   public static boolean isBusy;
   public static boolean inBackground;
-  public static boolean sortAscending;
+  public static boolean isProcessing;
   // preference key to store sort choice
   public static String sortPrefKey = "sortprefv2";
   static {
@@ -73,10 +73,10 @@ public class MediaSettings {
    */
   public static File mergedDir = new File(Environment.getExternalStorageDirectory()+"/FusionMaker/Merged/");
   public static File trimmedDir = new File(Environment.getExternalStorageDirectory()+"/FusionMaker/Trimmed/");
-  public static boolean flagEnabled = false;
+  public static boolean cancelled = false;
   public static String defaultTitle = "untitled";
   public static String usedLabel = "used";
-  public static String tagEncoding = "pt";
+  public static String processTypeKey = "pt";
   public static String ffmpegName = "abffmpeg";
   public static String dmcName = "abdmc";
   public static String defaultBitrate = "320";

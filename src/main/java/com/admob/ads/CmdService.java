@@ -169,7 +169,7 @@ public class CmdService extends Service {
         EventBus.getDefault().register(this);
         nManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         mmr = new MediaMetadataRetriever();
-        MediaSettings.sortAscending = false;
+        MediaSettings.isProcessing = false;
     }
 
     public void TrimSong(final String songTitle, String input, String outputSt, String outputEd, Bundle mBundle) {
@@ -178,8 +178,8 @@ public class CmdService extends Service {
             Toast.makeText(CmdService.this, R.string.merging, Toast.LENGTH_LONG).show();
         } else {
             MediaSettings.defaultTitle = songTitle;
-            MediaSettings.sortAscending = true;
-            MediaSettings.flagEnabled = false;
+            MediaSettings.isProcessing = true;
+            MediaSettings.cancelled = false;
             out = MediaSettings.trimmedDir + "/" + songTitle + ".mp3";
 
             int fadein = mBundle.getInt("fadein");
@@ -280,8 +280,8 @@ public class CmdService extends Service {
 
     public void mergeSongs(ArrayList<MediaItem> audioFiles, final String songTitle) {
         // These flags change even when the request is then rejected as busy.
-        MediaSettings.sortAscending = true;
-        MediaSettings.flagEnabled = false;
+        MediaSettings.isProcessing = true;
+        MediaSettings.cancelled = false;
         if (isServiceRunning) {
             Toast.makeText(CmdService.this, R.string.merging, Toast.LENGTH_LONG).show();
         } else {
@@ -318,8 +318,8 @@ public class CmdService extends Service {
                         mHandler.removeMessages(REFRESH);
                         stop();
                         // A cancelled merge was already answered by the cancel itself.
-                        if (!MediaSettings.flagEnabled) EventBus.getDefault().post("failedmerge");
-                        MediaSettings.sortAscending = false;
+                        if (!MediaSettings.cancelled) EventBus.getDefault().post("failedmerge");
+                        MediaSettings.isProcessing = false;
                     }
                 }).execute();
 
@@ -436,7 +436,7 @@ public class CmdService extends Service {
 
             // A start intent with the type extra sets processType; one without it, such as the
             // notification's close, keeps the running job's type. It starts as 0, the merged output.
-            processType = intent.getIntExtra(MediaSettings.tagEncoding, processType);
+            processType = intent.getIntExtra(MediaSettings.processTypeKey, processType);
 
             if (action != null) {
                 handleCommand(action);
@@ -453,7 +453,7 @@ public class CmdService extends Service {
             case CLOSE_ACTION:
                 // Marks the job as cancelled so FFCMD_Finished deletes the output instead of
                 // announcing it.
-                MediaSettings.flagEnabled = true;
+                MediaSettings.cancelled = true;
                 isServiceRunning = false;
                 mHandler.removeMessages(REFRESH);
                 File file;
@@ -540,9 +540,9 @@ public class CmdService extends Service {
 
     @Keep
     public static void FFCMD_Finished(String result) {
-        // flagEnabled false means a normal finish; true means the job was closed, so the partial
+        // cancelled false means a normal finish; true means the job was closed, so the partial
         // file is deleted.
-        if (!MediaSettings.flagEnabled) {
+        if (!MediaSettings.cancelled) {
             if (processType == 1) {
                 EventBus.getDefault().post("Trimmed");
             } else {
@@ -563,7 +563,7 @@ public class CmdService extends Service {
         // Always posted, so the service stops whether the job finished or was cancelled.
         EventBus.getDefault().post(CLOSE_SERVICE);
 
-        MediaSettings.sortAscending = false;
+        MediaSettings.isProcessing = false;
     }
 
     public interface EventListener {

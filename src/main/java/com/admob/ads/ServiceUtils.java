@@ -25,7 +25,7 @@ public class ServiceUtils {
         final ContextWrapper cw = new ContextWrapper(realActivity);
         // Binding uses flags 0, which never creates the service, so this start request must come
         // first and carries the encoding extra.
-        cw.startService(new Intent(cw, CmdService.class).putExtra(MediaSettings.tagEncoding, encoding));
+        cw.startService(new Intent(cw, CmdService.class).putExtra(MediaSettings.processTypeKey, encoding));
         final ServiceBinder sb = new ServiceBinder(callback);
         if (!cw.bindService((new Intent()).setClass(cw, CmdService.class), sb, 0)) {
             // The start request above is not undone when binding fails.

@@ -268,10 +268,10 @@ public class ActivityHome extends ActivityPermissionWithEventBus implements Merg
     }
 
     public final void showInterstitialAd() {
-        // Shows the ad only while MediaSettings.counter is 0 and isStorageReady is false.
-        // onInterstitialDisplayed sets isStorageReady, and nothing in this class clears it, so
+        // Shows the ad only while MediaSettings.counter is 0 and interstitialShown is false.
+        // onInterstitialDisplayed sets interstitialShown, and nothing in this class clears it, so
         // after one display later calls show nothing.
-        if (MediaSettings.counter == 0 && !MediaSettings.isStorageReady) {
+        if (MediaSettings.counter == 0 && !MediaSettings.interstitialShown) {
             // Nothing is queued if the ad has not loaded yet. The call is simply skipped.
             if (interstitialAd.isAdLoaded()) {
                 interstitialAd.show();
@@ -475,11 +475,11 @@ public class ActivityHome extends ActivityPermissionWithEventBus implements Merg
 
 
         // The "ot" extra carries a completed file path, so its result row is shown as if a merge
-        // had just finished. It also stops the service if sortAscending is still set.
+        // had just finished. It also stops the service if isProcessing is still set.
         if (completedFilePath != null) {
-            if (MediaSettings.sortAscending) {
+            if (MediaSettings.isProcessing) {
                 stopService(new Intent(ActivityHome.this, CmdService.class));
-                MediaSettings.sortAscending = false;
+                MediaSettings.isProcessing = false;
             }
             mergeProgressBar.setProgress(0);
             progressLayout.setVisibility(View.GONE);
@@ -510,9 +510,9 @@ public class ActivityHome extends ActivityPermissionWithEventBus implements Merg
             public void onClick(View v) {
 
 
-                // While sortAscending is set, a merge is treated as running, and only the busy
+                // While isProcessing is set, a merge is treated as running, and only the busy
                 // toast is shown.
-                if (MediaSettings.sortAscending) {
+                if (MediaSettings.isProcessing) {
                     Toast.makeText(ActivityHome.this, getString(R.string.merge_bsy), Toast.LENGTH_LONG).show();
 
                 } else {
@@ -601,13 +601,13 @@ public class ActivityHome extends ActivityPermissionWithEventBus implements Merg
 
                 // Stopping the service mid-merge also deletes the partial output named after
                 // defaultTitle. The progress UI is reset either way.
-                if (MediaSettings.sortAscending) {
+                if (MediaSettings.isProcessing) {
                     stopService(new Intent(ActivityHome.this, CmdService.class));
 
                     File f = new File(Environment.getExternalStorageDirectory() + "/FusionMaker/Merged/" + MediaSettings.defaultTitle + ".mp3");
                     if (f.exists())
                         f.delete();
-                    MediaSettings.flagEnabled = true;
+                    MediaSettings.cancelled = true;
                     Toast.makeText(ActivityHome.this, R.string.mergecanceled, Toast.LENGTH_LONG).show();
                 }
 
@@ -630,7 +630,7 @@ public class ActivityHome extends ActivityPermissionWithEventBus implements Merg
 
         // If a merge is still running when the activity is recreated, this rebinds with
         // CmdService.processType so the progress listener is attached again.
-        if (MediaSettings.sortAscending) {
+        if (MediaSettings.isProcessing) {
             serviceToken = ServiceUtils.bindToService(this, this, CmdService.processType);
 
         } else if (completedFilePath == null) {
@@ -653,7 +653,7 @@ public class ActivityHome extends ActivityPermissionWithEventBus implements Merg
             @Override
             public void onInterstitialDisplayed(Ad ad) {
                 // Interstitial ad displayed callback
-                MediaSettings.isStorageReady = true;
+                MediaSettings.interstitialShown = true;
             }
 
             @Override
@@ -962,10 +962,10 @@ public class ActivityHome extends ActivityPermissionWithEventBus implements Merg
             cmdService = binder.getService();
 
             progressLayout.setVisibility(View.VISIBLE);
-            // A new merge starts only when sortAscending is false. When it is true, onCreate has
+            // A new merge starts only when isProcessing is false. When it is true, onCreate has
             // rebound to a merge already running, and only the progress listener is attached
             // again.
-            if (!MediaSettings.sortAscending) {
+            if (!MediaSettings.isProcessing) {
                 cmdService.mergeSongs(mergeList, MediaSettings.defaultTitle);
                 completedFilePath = null;
                 // The items are handed to mergeSongs first and only then cleared, so the list is

@@ -65,9 +65,9 @@ public class AppStart {
         // A new process: the app's static state starts afresh.
         FileBrowserFragment.bookmarkPaths = null;
         RateManager.instance = null;
-        MediaSettings.sortAscending = false;
-        MediaSettings.flagEnabled = false;
-        MediaSettings.isStorageReady = false;
+        MediaSettings.isProcessing = false;
+        MediaSettings.cancelled = false;
+        MediaSettings.interstitialShown = false;
         ActivityHome.cmdService = null;
         MediaSettings.mergedDir = new File(Environment.getExternalStorageDirectory() + "/FusionMaker/Merged/");
         MediaSettings.trimmedDir = new File(Environment.getExternalStorageDirectory() + "/FusionMaker/Trimmed/");

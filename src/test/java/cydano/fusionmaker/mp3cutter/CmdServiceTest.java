@@ -111,14 +111,14 @@ public class CmdServiceTest {
     @Test
     public void closeActionDeletesTheOutputOfItsProcessType() {
         // the notification's close carries no type: the started job's type holds
-        service.onStartCommand(new Intent(service, CmdService.class).putExtra(MediaSettings.tagEncoding, 1), 0, 1);
+        service.onStartCommand(new Intent(service, CmdService.class).putExtra(MediaSettings.processTypeKey, 1), 0, 1);
         service.onStartCommand(new Intent(CmdService.CLOSE_ACTION), 0, 2);
         assertFalse(trimmed.exists());
         assertTrue(merged.exists());
-        assertTrue(MediaSettings.flagEnabled);
+        assertTrue(MediaSettings.cancelled);
         assertEquals(Arrays.asList("canmer"), events);
 
-        service.onStartCommand(new Intent(service, CmdService.class).putExtra(MediaSettings.tagEncoding, 0), 0, 3);
+        service.onStartCommand(new Intent(service, CmdService.class).putExtra(MediaSettings.processTypeKey, 0), 0, 3);
         service.onStartCommand(new Intent(CmdService.CLOSE_ACTION), 0, 4);
         assertFalse(merged.exists());
         assertTrue(shadowOf(service).isStoppedBySelf());
@@ -126,22 +126,22 @@ public class CmdServiceTest {
 
     @Test
     public void finishedAnnouncesTheResultOrDeletesACancelledOne() {
-        MediaSettings.flagEnabled = false;
-        MediaSettings.sortAscending = true;
+        MediaSettings.cancelled = false;
+        MediaSettings.isProcessing = true;
         CmdService.processType = 1;
         CmdService.FFCMD_Finished("0");
         CmdService.processType = 0;
         CmdService.FFCMD_Finished("0");
         assertEquals(Arrays.asList("Trimmed", CmdService.CLOSE_SERVICE, "exit", CmdService.CLOSE_SERVICE), events);
-        assertFalse(MediaSettings.sortAscending);
+        assertFalse(MediaSettings.isProcessing);
         assertTrue(merged.exists());
 
         events.clear();
-        MediaSettings.flagEnabled = true;
+        MediaSettings.cancelled = true;
         CmdService.FFCMD_Finished("255");
         assertEquals(Arrays.asList(CmdService.CLOSE_SERVICE), events);
         assertFalse(merged.exists());
         assertTrue(trimmed.exists());
-        MediaSettings.flagEnabled = false;
+        MediaSettings.cancelled = false;
     }
 }

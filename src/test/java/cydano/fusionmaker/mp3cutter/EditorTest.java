@@ -112,7 +112,7 @@ public class EditorTest extends AppCase {
             assertTrue(row.moveToFirst());
             assertEquals("Cut1", row.getString(0));
         }
-        assertTrue(MediaSettings.isStorageReady);
+        assertTrue(MediaSettings.interstitialShown);
         assertEquals("FusionMaker", home.browser().currentFiles[0].getName());
         Intent shown = shadowOf(editor).getNextStartedActivity();
         assertEquals(cut.getPath(), shown.getStringExtra("ot"));

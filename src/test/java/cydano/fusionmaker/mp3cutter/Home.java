@@ -87,7 +87,7 @@ public class Home {
 
     /** No merge runs: the running mark is cleared and the service's run has ended. */
     public static boolean mergeDone() {
-        return !app.audio.util.MediaSettings.sortAscending && (ActivityHome.cmdService == null || !ActivityHome.cmdService.isServiceRunning);
+        return !app.audio.util.MediaSettings.isProcessing && (ActivityHome.cmdService == null || !ActivityHome.cmdService.isServiceRunning);
     }
 
     /** Adds songs of the device to the merge list. */
