@@ -20,24 +20,24 @@ public class TitleQueryHandler extends AsyncQueryHandler {
 		try {
 			// Only the first row is read; a null or empty cursor leaves the editor unchanged.
 			if (cursor != null && cursor.moveToFirst()) {
-				int mi = cursor
+				int titleIndex = cursor
 						.getColumnIndex(android.provider.MediaStore.Files.FileColumns.TITLE);
-				int aa = cursor
+				int artistIndex = cursor
 						.getColumnIndex(android.provider.MediaStore.Audio.Media.ARTIST);
-				int bb = cursor
+				int albumIndex = cursor
 						.getColumnIndex(android.provider.MediaStore.Audio.Media.ALBUM);
 				// getColumnIndex returns -1 for a column not in the result, so each field is set
 				// only when present.
-				if (mi >= 0) {
-					editor.title = cursor.getString(mi);
+				if (titleIndex >= 0) {
+					editor.title = cursor.getString(titleIndex);
 					editor.setTitle(editor.title);
 
 				}
-				if (aa >= 0) {
-					editor.artist = cursor.getString(aa);
+				if (artistIndex >= 0) {
+					editor.artist = cursor.getString(artistIndex);
 				}
-				if (bb >= 0) {
-					editor.album = cursor.getString(bb);
+				if (albumIndex >= 0) {
+					editor.album = cursor.getString(albumIndex);
 				}
 			}
 		} catch (Exception ex) {

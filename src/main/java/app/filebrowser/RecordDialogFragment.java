@@ -19,7 +19,7 @@ import java.io.File;
 import cydano.fusionmaker.mp3cutter.R;
 import cydano.fusionmaker.mp3cutter.cut.AudioEditor;
 
-import app.audio.DeleteFileTask;
+import app.audio.ScanFileTask;
 import app.audio.ApplyPathTask;
 import app.mp3.tools.Mp3RecordThread;
 import app.mp3.tools.RecordConfig;
@@ -103,7 +103,7 @@ public class RecordDialogFragment extends DialogFragment {
                         String filepath = file.getAbsolutePath();
                         String title = editor.getString(R.string.record);
                         editor.fileTitle = title;
-                        editor.handler.postDelayed(new DeleteFileTask(editor,filepath), 400);
+                        editor.handler.postDelayed(new ScanFileTask(editor,filepath), 400);
                         editor.handler.postDelayed(new ApplyPathTask(editor,filepath), 1000);
                         getActivity().getSupportFragmentManager().beginTransaction().remove(RecordDialogFragment.this).commit();
                     }

@@ -28,14 +28,13 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
 
   @Override
   public void onShow(DialogInterface dialogInterface) {
-    // Dialog buttons exist only once the dialog is shown, hence the lookup here. The variable
-    // cancelButton holds the positive button.
-    final Button cancelButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-    cancelButton.setTextColor(context.getResources().getColor(R.color.lightwhite));
-    final Button neutralButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-    neutralButton.setTextColor(context.getResources().getColor(R.color.lightwhite));
+    // Dialog buttons exist only once the dialog is shown, hence the lookup here.
+    final Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+    positiveButton.setTextColor(context.getResources().getColor(R.color.lightwhite));
+    final Button negativeButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+    negativeButton.setTextColor(context.getResources().getColor(R.color.lightwhite));
 
-    neutralButton.setOnClickListener(new View.OnClickListener() {
+    negativeButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         TextCodec.setDontShowAgain(context, false);
@@ -44,22 +43,22 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
     });
     // Setting the click listener directly replaces the default handling, so the dialog closes only
     // where dismiss() is called. With no stars it stays open.
-    cancelButton.setOnClickListener(new View.OnClickListener() {
+    positiveButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         // More than 3 stars opens this app's store page. The intent goes to the Play Store app
         // when it is installed; otherwise any VIEW handler may open the link.
         if (TextCodec.ratingBar.getRating() > 3) {
           try {
-            String str = context.getPackageName();
+            String packageName = context.getPackageName();
             Intent intent = new Intent(
-                "android.intent.action.VIEW",
-                str == null
+                Intent.ACTION_VIEW,
+                packageName == null
                     ? null
                     : Uri.parse(
                     "https://play.google.com/store/apps/details?id="
-                        + str));
-            boolean flag = false;
+                        + packageName));
+            boolean playStoreInstalled = false;
             Iterator iterator =
                 context
                     .getPackageManager()
@@ -70,11 +69,11 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
                 break;
               }
               if (((ApplicationInfo) iterator.next()).packageName.equals("com.android.vending")) {
-                flag = true;
+                playStoreInstalled = true;
                 break;
               }
             } while (true);
-            if (flag) {
+            if (playStoreInstalled) {
               intent.setPackage("com.android.vending");
             }
             context.startActivity(intent);

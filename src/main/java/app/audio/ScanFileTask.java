@@ -6,12 +6,12 @@ import cydano.fusionmaker.mp3cutter.cut.AudioEditor;
 
 import app.audio.util.MediaUtils;
 
-public class DeleteFileTask implements Runnable {
+public class ScanFileTask implements Runnable {
 	public final AudioEditor editor;
 
 	public final String path;
 
-	public DeleteFileTask(AudioEditor editor, String path) {
+	public ScanFileTask(AudioEditor editor, String path) {
 		this.editor = editor;
 		this.path = path;
 	}
