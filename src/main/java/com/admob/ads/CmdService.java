@@ -63,7 +63,7 @@ public class CmdService extends Service {
     public final IBinder mBinder = new CmdService.LocalBinder();
     public int CODE_DECODE_FAILED = -6;
     public String ff_command;
-    public FfCmd videoKit = new FfCmd();
+    public FfCmd ffCmd = new FfCmd();
 
     public int getProgress() {
         int progressPct = 0;
@@ -96,8 +96,8 @@ public class CmdService extends Service {
         for (MediaItem entry : inputVideos) {
             inputVideoStreams.add(entry.path);
             try {
-                Uri video_uri = Uri.parse(entry.path);
-                mmr.setDataSource(this, video_uri);
+                Uri songUri = Uri.parse(entry.path);
+                mmr.setDataSource(this, songUri);
                 time = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 totalDurationInSec += Integer.parseInt(time);
             } catch (Exception e) {
@@ -149,8 +149,8 @@ public class CmdService extends Service {
     public int getProcessedTime() {
         int processed_time = 0;
 
-        if (videoKit != null && isServiceRunning) {
-            processed_time = videoKit.getProcessedTime();
+        if (ffCmd != null && isServiceRunning) {
+            processed_time = ffCmd.getProcessedTime();
         }
         return processed_time;
     }
@@ -217,8 +217,8 @@ public class CmdService extends Service {
             // outputSt and outputEd go into the text as passed; si and so are inserted as
             // integers.
             String str = format + si + str3 + outputSt + ":end=" + outputEd + ",afade=in:st=" + StartSt_FAI + ":d=" + fadein + ",afade=out:st=" + EndSt_FAO + ":d=" + fadeout + "[a0];aevalsrc=0:d=" + so + str2 + decimalFormat.format(vol) + str5 + bitrate;
-            Uri video_uri = Uri.parse(input);
-            mmr.setDataSource(this, video_uri);
+            Uri songUri = Uri.parse(input);
+            mmr.setDataSource(this, songUri);
             String time = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             // The progress total comes from this single input, in milliseconds.
             totalDurationInSec = Integer.parseInt(time);
@@ -228,7 +228,7 @@ public class CmdService extends Service {
             // Shown as the notification title until a percentage is available.
             inputFilePath = input;
 
-            cmd cmd = videoKit.createCommand()
+            cmd cmd = ffCmd.createCommand()
                     .inputPaths(new String[]{input})
                     .overwrite()
                     .extraCommand(str)
@@ -295,7 +295,7 @@ public class CmdService extends Service {
             String[] extend_files = getInputFiles(audioFiles);
             // totalDurationInSec is in milliseconds here, matching the /1000 in SdcardHaveSpace.
             if (SdcardHaveSpace(totalDurationInSec)) {
-                cmd cmd = videoKit.createCommand()
+                cmd cmd = ffCmd.createCommand()
                         .inputPaths(extend_files)
                         .overwrite()
                         .extraCommand(str)
@@ -371,7 +371,7 @@ public class CmdService extends Service {
             contentView.setTextViewText(R.id.trackname, MediaSettings.decodeFileName(inputFilePath));
             if (totalDurationInSec > 0) {
 
-                timeCovered = videoKit.getProcessedTime();
+                timeCovered = ffCmd.getProcessedTime();
 
                 // Duration is converted from ms to whole seconds: 120000 ms with timeCovered 30
                 // gives 25%.
@@ -509,8 +509,8 @@ public class CmdService extends Service {
     public void onDestroy() {
         // Stops the refresh loop and the running command, then unregisters before teardown.
         mHandler.removeMessages(REFRESH);
-        if (videoKit != null)
-            videoKit.stopffmpeg();
+        if (ffCmd != null)
+            ffCmd.stopffmpeg();
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }

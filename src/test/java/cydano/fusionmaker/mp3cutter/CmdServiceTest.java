@@ -89,7 +89,7 @@ public class CmdServiceTest {
     @Test
     public void progressAndNotificationPercentages() {
         service.isServiceRunning = true;
-        service.videoKit = new Covered(30);
+        service.ffCmd = new Covered(30);
         service.totalDurationInSec = 120000;
         assertEquals(25, service.getProgress());
         service.totalDurationInSec = 20000;
