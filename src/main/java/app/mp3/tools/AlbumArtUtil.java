@@ -35,16 +35,16 @@ public class AlbumArtUtil {
             if (openFileDescriptor != null) {
                 FileDescriptor fileDescriptor = openFileDescriptor.getFileDescriptor();
                 BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
-                int i3 = options.outHeight;
-                int i4 = options.outWidth;
+                int height = options.outHeight;
+                int width = options.outWidth;
                 // The sample size doubles until either halved side divided by it is at most 10.
                 // For example, 400x300 gives halves 200 and 150, and the loop stops at 16 because
                 // 150/16 = 9.
-                if (!(i3 <= 10 && i4 <= 10)) {
-                    int i5 = i3 / 2;
-                    int i6 = i4 / 2;
+                if (!(height <= 10 && width <= 10)) {
+                    int halfHeight = height / 2;
+                    int halfWidth = width / 2;
                     while (true) {
-                        if (i5 / i <= 10 || i6 / i <= 10) {
+                        if (halfHeight / i <= 10 || halfWidth / i <= 10) {
                             break;
                         }
                         i *= 2;

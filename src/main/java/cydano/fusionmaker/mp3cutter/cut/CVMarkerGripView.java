@@ -50,10 +50,9 @@ public class CVMarkerGripView
   public boolean onKeyDown(int keyCode, KeyEvent paramKeyEvent)
   {
     // step grows with the number of repeated key presses
-    int i = (int)Math.sqrt(1.0D + ++this.keyRepeatCount / 2);
+    int step = (int)Math.sqrt(1.0D + ++this.keyRepeatCount / 2);
     if (this.editor != null) {
-      // 21 is D-pad left.
-      if (keyCode == 21) {
+      if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
           AudioEditor audioEditor = (AudioEditor)this.editor;
           if(audioEditor == null) throw null;
     	  try {
@@ -62,7 +61,7 @@ public class CVMarkerGripView
           // so the selection moves as a block until a bound stops it.
           if (this == audioEditor.startMarker) {
             int j = audioEditor.startPos;
-            int	zoomedStartTime = audioEditor.clampPosition(audioEditor.startPos - i);
+            int	zoomedStartTime = audioEditor.clampPosition(audioEditor.startPos - step);
             audioEditor.startPos = zoomedStartTime;
             int m = j - zoomedStartTime;
             int n = audioEditor.clampPosition(audioEditor.endPos - m);
@@ -73,11 +72,11 @@ public class CVMarkerGripView
             // When the markers meet, both move left together, and the end marker cannot cross
             // below the start.
             if (audioEditor.endPos == audioEditor.startPos) {
-              int	zoomedStartTime = audioEditor.clampPosition(audioEditor.startPos - i);
+              int	zoomedStartTime = audioEditor.clampPosition(audioEditor.startPos - step);
               audioEditor.startPos = zoomedStartTime;
               audioEditor.endPos = zoomedStartTime;
             } else {
-            	int zoomedStartTime = audioEditor.clampPosition(audioEditor.endPos - i);
+            	int zoomedStartTime = audioEditor.clampPosition(audioEditor.endPos - step);
               audioEditor.endPos = zoomedStartTime;
             }
             audioEditor.onEndMarkerMoved();
@@ -88,8 +87,8 @@ public class CVMarkerGripView
     	  }
         return true;
       }
-      // 22 is D-pad right. Positions are capped at maxPos here instead of using clampPosition.
-      if (keyCode == 22) {
+      // Positions are capped at maxPos here instead of using clampPosition.
+      if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
           AudioEditor	audioEditor = (AudioEditor)this.editor;
           if(audioEditor == null) throw null;
     	  try {
@@ -97,7 +96,7 @@ public class CVMarkerGripView
           if (this == audioEditor.startMarker)
           {
             int zoomedStartTime = audioEditor.startPos;
-            audioEditor.startPos = (i + audioEditor.startPos);
+            audioEditor.startPos = (step + audioEditor.startPos);
             if (audioEditor.startPos > audioEditor.maxPos) {
             	audioEditor.startPos = audioEditor.maxPos;
             }
@@ -115,7 +114,7 @@ public class CVMarkerGripView
           if (this == audioEditor.endMarker)
           {
             int m = audioEditor.endPos;
-            audioEditor.endPos = (i + m);
+            audioEditor.endPos = (step + m);
             if (audioEditor.endPos > audioEditor.maxPos) {
             	audioEditor.endPos = audioEditor.maxPos;
             }
@@ -127,8 +126,8 @@ public class CVMarkerGripView
     	  }
         return true;
       }
-      // 23 is the D-pad centre. It is consumed and does nothing else.
-      if (keyCode == 23)
+      // The D-pad centre is consumed and does nothing else.
+      if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER)
       {
         AudioEditor	audioEditor = (AudioEditor)this.editor;
         if(audioEditor == null) throw null;
