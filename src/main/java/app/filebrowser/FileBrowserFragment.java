@@ -153,8 +153,8 @@ public class FileBrowserFragment extends BaseFragment implements FileAdapter.Fil
                 else{
                     for(long id : ids){
                         String[] songDetails = MediaUtils.getSongDetails(getContext(),id);
-                        MediaItem item1 = new MediaItem(songDetails[1], songDetails[0], songDetails[2]);
-                        mergeListener.onMergeItem(item1);
+                        MediaItem mergeItem = new MediaItem(songDetails[1], songDetails[0], songDetails[2]);
+                        mergeListener.onMergeItem(mergeItem);
                     }
                 }
             }
@@ -560,8 +560,8 @@ public class FileBrowserFragment extends BaseFragment implements FileAdapter.Fil
                             case R.id.action_merge:
                                 for (long id : idsToModify) {
                                     String[] songDetails = MediaUtils.getSongDetails(getContext(), id);
-                                    MediaItem item1 = new MediaItem(songDetails[1], songDetails[0], songDetails[2]);
-                                    mergeListener.onMergeItem(item1);
+                                    MediaItem mergeItem = new MediaItem(songDetails[1], songDetails[0], songDetails[2]);
+                                    mergeListener.onMergeItem(mergeItem);
                                 }
                                 break;
 
@@ -619,8 +619,8 @@ public class FileBrowserFragment extends BaseFragment implements FileAdapter.Fil
                                 break;
                             case R.id.action_merge:
                                 String[] songDetails = MediaUtils.getSongDetails(getContext(), songId);
-                                MediaItem item1 = new MediaItem(songDetails[1], songDetails[0], songDetails[2]);
-                                mergeListener.onMergeItem(item1);
+                                MediaItem mergeItem = new MediaItem(songDetails[1], songDetails[0], songDetails[2]);
+                                mergeListener.onMergeItem(mergeItem);
                                 break;
                             case R.id.action_search:
                                 MediaUtils.launchSearch(getActivity(), songId, 103);

@@ -460,12 +460,12 @@ public class MergedFilesFragment extends BaseFragment implements FileListAdapter
         File[] fileslist=null;
         try {
             File mergedDir = MediaSettings.mergedDir;
-            File[] fileslist1 = mergedDir.listFiles();
+            File[] mergedFiles = mergedDir.listFiles();
             // listFiles returns null when the folder does not exist or cannot be listed.
-            if (fileslist1 == null || fileslist1.length == 0) return null;
+            if (mergedFiles == null || mergedFiles.length == 0) return null;
 
             List<File> list = new ArrayList<File>();
-            for (File file : fileslist1) {
+            for (File file : mergedFiles) {
                 if (file.canRead()) {
                     if (!file.isDirectory()) {
                         if (MediaSettings.isAudioFile(file.getName())) {

@@ -248,18 +248,18 @@ public class TrackListFragment extends BaseFragment implements
                                         MaterialShowcaseView.Builder showcaseBuilder = new MaterialShowcaseView.Builder(getActivity());
                                         showcaseBuilder.showcaseView.setTarget(new ViewTarget(view));
 
-                                        String s = getString(android.R.string.ok).toUpperCase();
+                                        String dismissText = getString(android.R.string.ok).toUpperCase();
                                         MaterialShowcaseView materialShowcaseView = showcaseBuilder.showcaseView;
                                         TextView textView = materialShowcaseView.dismissButton;
                                         if (textView != null) {
-                                            textView.setText(s);
+                                            textView.setText(dismissText);
                                             materialShowcaseView.updateDismissButton();
                                         }
-                                        String s1 = showcaseBuilder.activity.getString(R.string.clictomerger);
+                                        String contentText = showcaseBuilder.activity.getString(R.string.clictomerger);
                                         materialShowcaseView = showcaseBuilder.showcaseView;
                                         textView = materialShowcaseView.contentTextView;
                                         if (textView != null)
-                                            textView.setText(s1);
+                                            textView.setText(contentText);
                                         showcaseBuilder.showcaseView.delayInMillis = 500;
                                         showcaseBuilder.showcaseView.singleUse = true;
                                         showcaseBuilder.showcaseView.prefsManager = new PrefsManager(showcaseBuilder.showcaseView.getContext(), "1000");

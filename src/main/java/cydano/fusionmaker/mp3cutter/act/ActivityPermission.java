@@ -68,11 +68,11 @@ public class ActivityPermission extends AppCompatActivity {
                     // After an earlier denial, a non-cancellable rationale dialog appears first,
                     // and its button goes to StoragePermissionListener.
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-                        builder1.setCancelable(false);
-                        builder1.setMessage(getString(R.string.sd_permi));
-                        builder1.setPositiveButton(android.R.string.ok, new StoragePermissionListener(this));
-                        builder1.create().show();
+                        AlertDialog.Builder storageDialogBuilder = new AlertDialog.Builder(this);
+                        storageDialogBuilder.setCancelable(false);
+                        storageDialogBuilder.setMessage(getString(R.string.sd_permi));
+                        storageDialogBuilder.setPositiveButton(android.R.string.ok, new StoragePermissionListener(this));
+                        storageDialogBuilder.create().show();
                     } else {
                         // The request code equals the case value, so onRequestPermissionsResult
                         // can tell storage and record audio apart.
@@ -84,11 +84,11 @@ public class ActivityPermission extends AppCompatActivity {
                 this.messageView.setText(getString(R.string.rec_permi));
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != 0) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)) {
-                        AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
-                        builder2.setCancelable(false);
-                        builder2.setMessage(getString(R.string.rec_permi));
-                        builder2.setPositiveButton(android.R.string.ok, new RecordPermissionListener(this));
-                        builder2.create().show();
+                        AlertDialog.Builder recordDialogBuilder = new AlertDialog.Builder(this);
+                        recordDialogBuilder.setCancelable(false);
+                        recordDialogBuilder.setMessage(getString(R.string.rec_permi));
+                        recordDialogBuilder.setPositiveButton(android.R.string.ok, new RecordPermissionListener(this));
+                        recordDialogBuilder.create().show();
                     } else {
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 2425);
                     }

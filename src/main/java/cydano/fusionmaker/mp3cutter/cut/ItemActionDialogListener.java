@@ -138,19 +138,19 @@ public class ItemActionDialogListener
          
       case 4: //delete:
          {
-            AlertDialog.Builder builder2 = new AlertDialog.Builder(itemListener.activity, R.style.MyAlertDialogStyle);
-            builder2.setTitle(itemListener.activity.getResources().getString(R.string.delete));
+            AlertDialog.Builder deleteDialogBuilder = new AlertDialog.Builder(itemListener.activity, R.style.MyAlertDialogStyle);
+            deleteDialogBuilder.setTitle(itemListener.activity.getResources().getString(R.string.delete));
             // delete_desc receives the file name as its one format argument.
-            builder2.setMessage(String.format(itemListener.activity.getString(R.string.delete_desc), itemListener.activity.audioFiles[position].getName()));
-            builder2.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener()
+            deleteDialogBuilder.setMessage(String.format(itemListener.activity.getString(R.string.delete_desc), itemListener.activity.audioFiles[position].getName()));
+            deleteDialogBuilder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener()
             {
                public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
                {
                   paramAnonymousDialogInterface.dismiss();
                }
             });
-            builder2.setPositiveButton(itemListener.activity.getResources().getString(android.R.string.ok), new DeleteListener(this));
-          builder2.create().show();
+            deleteDialogBuilder.setPositiveButton(itemListener.activity.getResources().getString(android.R.string.ok), new DeleteListener(this));
+          deleteDialogBuilder.create().show();
         } break;
            
       case 5:

@@ -42,13 +42,13 @@ public class RenameListener
       // Length is checked before trimming, so input of only spaces trims to "" and becomes ".mp3".
       if (nameField.getText().toString().length() > 0)
       {
-         String str1 = nameField.getText().toString().trim();
+         String fileName = nameField.getText().toString().trim();
          // The case-insensitive check keeps "a.Mp3" as is and turns "a" into "a.mp3".
-         if (!str1.toUpperCase().endsWith(".MP3")) {
-            str1 = TextHelper.concat(str1, ".mp3");
+         if (!fileName.toUpperCase().endsWith(".MP3")) {
+            fileName = TextHelper.concat(fileName, ".mp3");
          }
          // The target is always placed in trimmedDir, whatever folder the source is in.
-         File newFile = new File(MediaSettings.trimmedDir, str1);
+         File newFile = new File(MediaSettings.trimmedDir, fileName);
          // An existing target shows the failure toast. A failed renameTo closes the dialog
          // silently.
          if (!newFile.exists()) {
