@@ -57,7 +57,7 @@ public class AlbumArtUtil {
         } catch (Exception exception) {
         }
         // Any failure, including a missing art entry or an exception, yields false.
-        return bitmap == null ? Boolean.valueOf(false) : Boolean.valueOf(true);
+        return bitmap != null;
     }
 
     /**

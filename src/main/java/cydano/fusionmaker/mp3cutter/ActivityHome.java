@@ -532,7 +532,7 @@ public class ActivityHome extends ActivityPermissionWithEventBus implements Merg
                         sdf.setTimeZone(TimeZone.getTimeZone("PST"));
                         String date = sdf.format(new Date());
                         String name = "Merged" + date;
-                        input.setText("".format(name));
+                        input.setText(String.format(name));
                         alert.setView(dialogLayout);
                         alert.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override

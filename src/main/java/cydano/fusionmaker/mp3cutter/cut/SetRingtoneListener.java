@@ -48,10 +48,10 @@ public class SetRingtoneListener
       localContentValues.put("mime_type", "audio/mp3");
       localContentValues.put("_size", Long.valueOf(localFile.length()));
       localContentValues.put("artist", parent.itemListener.activity.getString(R.string.app_name));
-      localContentValues.put("is_ringtone", Boolean.valueOf(true));
-      localContentValues.put("is_notification", Boolean.valueOf(false));
-      localContentValues.put("is_alarm", Boolean.valueOf(false));
-      localContentValues.put("is_music", Boolean.valueOf(false));
+      localContentValues.put("is_ringtone", true);
+      localContentValues.put("is_notification", false);
+      localContentValues.put("is_alarm", false);
+      localContentValues.put("is_music", false);
       Uri localUri1 = MediaStore.Audio.Media.getContentUriForPath(localFile.getAbsolutePath());
       // Removes any earlier media row for the same path, so the insert below does not add a
       // duplicate entry.
