@@ -44,7 +44,7 @@ public class Activity_trimOut
       /**
        * Returns null if the task was cancelled before it started.
        */
-      public Object doInBackground(Object... paramVarArgs)
+      public Object doInBackground(Object... params)
       {
          if (isCancelled())
         	 return null;
@@ -53,9 +53,9 @@ public class Activity_trimOut
       
      
       
-      public void onPostExecute(Object paramObject)
+      public void onPostExecute(Object result)
       {
-         super.onPostExecute(paramObject);
+         super.onPostExecute(result);
          // A cancelled or replaced task must not touch the list, so a stale scan cannot overwrite
          // a newer one.
          if (isCancelled()) {
@@ -63,19 +63,19 @@ public class Activity_trimOut
          }
          // Null means the folder is missing, empty or unlistable. An empty array instead gives a
          // visible list with no rows.
-         if (paramObject == null)
+         if (result == null)
          {
             listView.setVisibility(View.INVISIBLE);
             return;
          }
-         FileListAdapter localFileListAdapter = new FileListAdapter(Activity_trimOut.this, (File[])paramObject);
-         listView.setAdapter(localFileListAdapter);
+         FileListAdapter adapter = new FileListAdapter(Activity_trimOut.this, (File[])result);
+         listView.setAdapter(adapter);
       }
    }
    
-   public static void refresh(Activity_trimOut paramActivity_trimed)
+   public static void refresh(Activity_trimOut activity)
    {
-      paramActivity_trimed.restartLoading();
+      activity.restartLoading();
    }
    
    
@@ -84,7 +84,7 @@ public class Activity_trimOut
     * Returns null when listFiles fails or the folder has no entries, and an empty array when no
     * entry passes the filter. Any exception is logged and gives null.
     */
-   public static File[] scanFiles(Activity_trimOut paramActivity_trimed)
+   public static File[] scanFiles(Activity_trimOut activity)
    {
       try
       {
@@ -97,7 +97,7 @@ public class Activity_trimOut
             result = null;
             if (i != 0)
             {
-               ArrayList localArrayList = new ArrayList();
+               ArrayList list = new ArrayList();
                int j = arrayOfFile.length;
                int k = 0;
                while (k < j)
@@ -106,7 +106,7 @@ public class Activity_trimOut
                		// Subfolders, unreadable files and names MediaSettings does not treat as audio
                		// are skipped.
                		if(f.canRead() && !f.isDirectory() && MediaSettings.isAudioFile(f.getName())) {
-                     localArrayList.add(f);
+                     list.add(f);
                   }
                   k++;
                }
@@ -114,14 +114,14 @@ public class Activity_trimOut
                
                // The same array goes to the adapter and to audioFiles, so rows and indices stay in
                // step.
-               result = paramActivity_trimed.audioFiles = (File[])localArrayList.toArray(new File[localArrayList.size()]);
+               result = activity.audioFiles = (File[])list.toArray(new File[list.size()]);
             }
          }
          return result;
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-         localException.printStackTrace();
+         e.printStackTrace();
       }
       return null;
    }
@@ -139,27 +139,27 @@ public class Activity_trimOut
       loadTask.execute();
    }
    
-   public void onConfigurationChanged(Configuration paramConfiguration)
+   public void onConfigurationChanged(Configuration newConfig)
    {
-      super.onConfigurationChanged(paramConfiguration);
+      super.onConfigurationChanged(newConfig);
       TextCodec.loadNativeAd(this, (NativeAdLayout)findViewById(R.id.native_banner_ad_container));
    }
    
-   public void onCreate(Bundle paramBundle)
+   public void onCreate(Bundle savedInstanceState)
    {
-      super.onCreate(paramBundle);
+      super.onCreate(savedInstanceState);
       setContentView(R.layout.activity_trimed);
       // A failing toolbar setup is only logged, and the screen still loads.
       try
       {
-         Toolbar localToolbar = findViewById(R.id.toolbar);
-         setSupportActionBar(localToolbar);
+         Toolbar toolbar = findViewById(R.id.toolbar);
+         setSupportActionBar(toolbar);
          getSupportActionBar().setElevation(0.0F);
          getSupportActionBar().setDisplayHomeAsUpEnabled(true);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-         localException.printStackTrace();
+         e.printStackTrace();
       }
       // This order must match the switch in ItemActionDialogListener: 0 play, 1 send, 2 ringtone,
       // 3 rename, 4 delete, 5 tag editor.
@@ -191,14 +191,14 @@ public class Activity_trimOut
       super.onDestroy();
    }
    
-   public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+   public boolean onOptionsItemSelected(MenuItem item)
    {
       // 16908332 is android.R.id.home, the toolbar's up arrow.
-      if (paramMenuItem.getItemId() == 16908332)
+      if (item.getItemId() == android.R.id.home)
       {
          finish();
          return true;
       }
-      return super.onOptionsItemSelected(paramMenuItem);
+      return super.onOptionsItemSelected(item);
    }
 }

@@ -21,33 +21,33 @@ public class CVMarkerGripView
    */
   public int keyRepeatCount;
   
-  public CVMarkerGripView(Context paramContext, AttributeSet paramAttributeSet)
+  public CVMarkerGripView(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
+    super(context, attrs);
     setFocusable(true);
     this.keyRepeatCount = 0;
     this.editor = null;
   }
   
-  public void onDraw(Canvas paramCanvas)
+  public void onDraw(Canvas canvas)
   {
-    super.onDraw(paramCanvas);
+    super.onDraw(canvas);
     if (this.editor != null) {
     	AudioEditor audio = (AudioEditor)this.editor;
     	if(audio == null) throw null;
     }
   }
   
-  public void onFocusChanged(boolean hasFocus, int direction, Rect paramRect)
+  public void onFocusChanged(boolean hasFocus, int direction, Rect previouslyFocusedRect)
   {
     if ((hasFocus) && (this.editor != null)) {
     	AudioEditor audio = (AudioEditor)this.editor;
     	audio.onMarkerFocus(this);
     }
-    super.onFocusChanged(hasFocus, direction, paramRect);
+    super.onFocusChanged(hasFocus, direction, previouslyFocusedRect);
   }
   
-  public boolean onKeyDown(int keyCode, KeyEvent paramKeyEvent)
+  public boolean onKeyDown(int keyCode, KeyEvent event)
   {
     // step grows with the number of repeated key presses
     int step = (int)Math.sqrt(1.0D + ++this.keyRepeatCount / 2);
@@ -134,10 +134,10 @@ public class CVMarkerGripView
         return true;
       }
     }
-    return super.onKeyDown(keyCode, paramKeyEvent);
+    return super.onKeyDown(keyCode, event);
   }
   
-  public boolean onKeyUp(int keyCode, KeyEvent paramKeyEvent)
+  public boolean onKeyUp(int keyCode, KeyEvent event)
   {
     this.keyRepeatCount = 0;
     if (this.editor != null)
@@ -146,12 +146,12 @@ public class CVMarkerGripView
       audioEditor.keyDown = false;
       audioEditor.updateDisplay();
     }
-    return super.onKeyUp(keyCode, paramKeyEvent);
+    return super.onKeyUp(keyCode, event);
   }
   
-  public boolean onTouchEvent(MotionEvent paramMotionEvent)
+  public boolean onTouchEvent(MotionEvent event)
   {
-    switch (paramMotionEvent.getAction())
+    switch (event.getAction())
     {
     default: 
       return true;
@@ -160,7 +160,7 @@ public class CVMarkerGripView
     case 0: 
       requestFocus();
       EditorRef ref = this.editor;
-      float f = paramMotionEvent.getRawX();
+      float f = event.getRawX();
       AudioEditor audioEditor = (AudioEditor)ref;
       audioEditor.touchDragging = true;
       audioEditor.touchStartX = f;
@@ -183,7 +183,7 @@ public class CVMarkerGripView
     case 2:
     	
       ref = this.editor;
-      f = paramMotionEvent.getRawX();
+      f = event.getRawX();
       audioEditor = (AudioEditor)ref;
       float f2 = f - audioEditor.touchStartX;
       if (this == audioEditor.startMarker)

@@ -17,27 +17,27 @@ public class DeleteListener
 {
    private final ItemActionDialogListener parent;
    
-   public DeleteListener(ItemActionDialogListener paramItemActionDialogListener)
+   public DeleteListener(ItemActionDialogListener parent)
    {
-      this.parent = paramItemActionDialogListener;
+      this.parent = parent;
    }
    
-   public void onClick(DialogInterface paramDialogInterface, int paramInt)
+   public void onClick(DialogInterface dialog, int which)
    {
-      final File localFile = parent.itemListener.activity.audioFiles[parent.position];
-      if (localFile.delete())
+      final File file = parent.itemListener.activity.audioFiles[parent.position];
+      if (file.delete())
       {
          // A scan of the now missing path lets the media store drop its entry.
-         Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-         localIntent.setData(Uri.fromFile(localFile));
-         this.parent.itemListener.activity.sendBroadcast(localIntent);
+         Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+         intent.setData(Uri.fromFile(file));
+         this.parent.itemListener.activity.sendBroadcast(intent);
          // Rescans the folder so positions no longer point at the deleted file.
          parent.itemListener.activity.restartLoading();
       }
       else
       {
-         Activity_trimOut localActivity_trimed = parent.itemListener.activity;
-         Toast.makeText(localActivity_trimed, localActivity_trimed.getString(R.string.failed), Toast.LENGTH_SHORT).show();
+         Activity_trimOut activity = parent.itemListener.activity;
+         Toast.makeText(activity, activity.getString(R.string.failed), Toast.LENGTH_SHORT).show();
          return;
       }
    }

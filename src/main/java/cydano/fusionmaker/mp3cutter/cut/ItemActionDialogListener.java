@@ -30,20 +30,20 @@ public class ItemActionDialogListener
    public final ItemClickListener itemListener;
    public final int position;
    
-   public ItemActionDialogListener(ItemClickListener paramItemClickListener, int paramInt)
+   public ItemActionDialogListener(ItemClickListener itemListener, int position)
    {
-      this.itemListener = paramItemClickListener;
-      this.position = paramInt;
+      this.itemListener = itemListener;
+      this.position = position;
    }
    
-   public void onClick(DialogInterface paramDialogInterface, int paramInt)
+   public void onClick(DialogInterface dialogInterface, int which)
    {
-      switch (paramInt)
+      switch (which)
       {
       case 0: //Play
     	  // FileProvider throws unless this authority matches a provider the app declares that
     	  // covers the file's folder.
-    	  Uri localUri = FileProvider.getUriForFile(itemListener.activity, "cydano.fusionmaker.mp3cutter.provider", itemListener.activity.audioFiles[position]);
+    	  Uri uri = FileProvider.getUriForFile(itemListener.activity, "cydano.fusionmaker.mp3cutter.provider", itemListener.activity.audioFiles[position]);
 
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);
@@ -52,7 +52,7 @@ public class ItemActionDialogListener
 				activity.getPackageName(), this.itemListener.
 				activity.getPackageName() + ".act.PopupPlayer");
 		intent.setComponent(comp);
-		intent.setDataAndType(localUri, "audio/*");
+		intent.setDataAndType(uri, "audio/*");
 		itemListener.activity.startActivity(intent);
     	  
         break;
@@ -70,9 +70,9 @@ public class ItemActionDialogListener
           builder.setTitle(itemListener.activity.getString(R.string.setasringtone));
           builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener()
           {
-             public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+             public void onClick(DialogInterface dialog, int which)
              {
-                paramAnonymousDialogInterface.dismiss();
+                dialog.dismiss();
              }
           });
           builder.setPositiveButton(android.R.string.ok, new SetRingtoneListener(this));
@@ -105,7 +105,7 @@ public class ItemActionDialogListener
          content.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener()
          {
            
-			public void onClick(View paramAnonymousView)
+			public void onClick(View v)
              {
                 dialog.dismiss();
              }
@@ -120,12 +120,12 @@ public class ItemActionDialogListener
          button.setEnabled(false);
          nameInput.addTextChangedListener(new TextWatcher()
          {
-            public void afterTextChanged(Editable paramAnonymousEditable) {}
+            public void afterTextChanged(Editable s) {}
             
-            public void beforeTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {}
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
             
-            public void onTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {
-               String str = paramAnonymousCharSequence.toString();
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+               String str = s.toString();
                if ((str != null) && (!str.equals(""))) {
               		button.setEnabled(true);
               		} else {
@@ -144,9 +144,9 @@ public class ItemActionDialogListener
             deleteDialogBuilder.setMessage(String.format(itemListener.activity.getString(R.string.delete_desc), itemListener.activity.audioFiles[position].getName()));
             deleteDialogBuilder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener()
             {
-               public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+               public void onClick(DialogInterface dialog, int which)
                {
-                  paramAnonymousDialogInterface.dismiss();
+                  dialog.dismiss();
                }
             });
             deleteDialogBuilder.setPositiveButton(itemListener.activity.getResources().getString(android.R.string.ok), new DeleteListener(this));
@@ -159,13 +159,13 @@ public class ItemActionDialogListener
          {
         	 MediaUtils.startTagEditor(itemListener.activity, MediaUtils.getIdsForFilePaths(itemListener.activity, new String[] { itemListener.activity.audioFiles[position].getAbsolutePath()}));
          }
-         catch (Exception localException)
+         catch (Exception e)
          {
-            localException.printStackTrace();
+            e.printStackTrace();
          }
       }
       // Closes the action list for every choice, apart from the rename early return.
-      paramDialogInterface.dismiss();
+      dialogInterface.dismiss();
    }
    
    

@@ -19,13 +19,13 @@ public class ItemClickListener
    public final Activity_trimOut activity;
    public final String[] items;
    
-   public ItemClickListener(Activity_trimOut paramActivity_trimed, String[] paramArrayOfString)
+   public ItemClickListener(Activity_trimOut activity, String[] items)
    {
-      this.activity = paramActivity_trimed;
-      this.items = paramArrayOfString;
+      this.activity = activity;
+      this.items = items;
    }
    
-   public void onItemClick(AdapterView<?> paramAdapterView, View ignored, int index, long paramLong)
+   public void onItemClick(AdapterView<?> parent, View ignored, int index, long id)
    {
       // Does nothing until a scan has produced at least one file.
       if (activity.audioFiles == null)
@@ -33,14 +33,14 @@ public class ItemClickListener
       if (activity.audioFiles.length < 1)
          return;
       // Relies on the adapter showing audioFiles in the same order.
-      final File localFile = activity.audioFiles[index];
+      final File file = activity.audioFiles[index];
       AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.MyAlertDialogStyle);
-      builder.setTitle(localFile.getName());
+      builder.setTitle(file.getName());
       builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener()
       {
-         public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+         public void onClick(DialogInterface dialog, int which)
          {
-            paramAnonymousDialogInterface.dismiss();
+            dialog.dismiss();
          }
       });
       // The list index is captured now; later actions use audioFiles[index] from the array as it

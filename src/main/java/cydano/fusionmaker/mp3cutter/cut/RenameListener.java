@@ -29,15 +29,15 @@ public class RenameListener
    private final File file;
    private final AlertDialog dialog;
    
-   public RenameListener(ItemActionDialogListener paramItemActionDialogListener, EditText nameField, File file, AlertDialog dialog)
+   public RenameListener(ItemActionDialogListener parent, EditText nameField, File file, AlertDialog dialog)
    {
-      this.parent = paramItemActionDialogListener;
+      this.parent = parent;
       this.nameField = nameField;
       this.file = file;
       this.dialog = dialog;
    }
    
-   public void onClick(View paramView)
+   public void onClick(View v)
    {
       // Length is checked before trimming, so input of only spaces trims to "" and becomes ".mp3".
       if (nameField.getText().toString().length() > 0)

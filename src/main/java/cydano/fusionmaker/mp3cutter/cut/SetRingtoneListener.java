@@ -21,12 +21,12 @@ public class SetRingtoneListener
 {
    private final ItemActionDialogListener parent;
    
-   public SetRingtoneListener(ItemActionDialogListener paramItemActionDialogListener)
+   public SetRingtoneListener(ItemActionDialogListener parent)
    {
-      this.parent = paramItemActionDialogListener;
+      this.parent = parent;
    }
    
-   public void onClick(DialogInterface paramDialogInterface, int paramInt)
+   public void onClick(DialogInterface dialog, int which)
    {
 	  
       // Without the permission nothing happens. The user must press OK again after granting it.
@@ -35,37 +35,36 @@ public class SetRingtoneListener
     	  return;
       }
       
-      final File localFile = parent.itemListener.activity.audioFiles[parent.position];
-      if (!localFile.exists())
+      final File file = parent.itemListener.activity.audioFiles[parent.position];
+      if (!file.exists())
       {
-         paramDialogInterface.dismiss();
+         dialog.dismiss();
          return;
       }
-      ContentValues localContentValues = new ContentValues();
-      localContentValues.put("_data", localFile.getAbsolutePath());
+      ContentValues values = new ContentValues();
+      values.put("_data", file.getAbsolutePath());
       // Every ringtone set here gets the title "ring".
-      localContentValues.put("title", "ring");
-      localContentValues.put("mime_type", "audio/mp3");
-      localContentValues.put("_size", Long.valueOf(localFile.length()));
-      localContentValues.put("artist", parent.itemListener.activity.getString(R.string.app_name));
-      localContentValues.put("is_ringtone", true);
-      localContentValues.put("is_notification", false);
-      localContentValues.put("is_alarm", false);
-      localContentValues.put("is_music", false);
-      Uri localUri1 = MediaStore.Audio.Media.getContentUriForPath(localFile.getAbsolutePath());
+      values.put("title", "ring");
+      values.put("mime_type", "audio/mp3");
+      values.put("_size", Long.valueOf(file.length()));
+      values.put("artist", parent.itemListener.activity.getString(R.string.app_name));
+      values.put("is_ringtone", true);
+      values.put("is_notification", false);
+      values.put("is_alarm", false);
+      values.put("is_music", false);
+      Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
       // Removes any earlier media row for the same path, so the insert below does not add a
       // duplicate entry.
-      parent.itemListener.activity.getContentResolver().delete(localUri1, "_data=?", new String[] { localFile.getAbsolutePath() });
-      Uri localUri2 = parent.itemListener.activity.getContentResolver().insert(localUri1, localContentValues);
+      parent.itemListener.activity.getContentResolver().delete(contentUri, "_data=?", new String[] { file.getAbsolutePath() });
+      Uri ringtoneUri = parent.itemListener.activity.getContentResolver().insert(contentUri, values);
       try
       {
-         // Type 1 is RingtoneManager.TYPE_RINGTONE. A null URI from the insert or a failure here
-         // shows the failed toast instead.
-         if (localUri2 == null) throw new IllegalStateException(localFile.getPath());
-         RingtoneManager.setActualDefaultRingtoneUri(parent.itemListener.activity, 1, localUri2);
-         Toast.makeText(parent.itemListener.activity, String.format(parent.itemListener.activity.getResources().getString(R.string.ringtone_set), localFile.getName()), Toast.LENGTH_LONG).show();
+         // A null URI from the insert or a failure here shows the failed toast instead.
+         if (ringtoneUri == null) throw new IllegalStateException(file.getPath());
+         RingtoneManager.setActualDefaultRingtoneUri(parent.itemListener.activity, RingtoneManager.TYPE_RINGTONE, ringtoneUri);
+         Toast.makeText(parent.itemListener.activity, String.format(parent.itemListener.activity.getResources().getString(R.string.ringtone_set), file.getName()), Toast.LENGTH_LONG).show();
       }
-      catch (Throwable localThrowable) {
+      catch (Throwable e) {
          Toast.makeText(parent.itemListener.activity, R.string.failed, Toast.LENGTH_LONG).show();
       }
    }
