@@ -115,7 +115,7 @@ public class MediaUtils {
             int colidx = -1;
             try {
                 colidx = cur.getColumnIndexOrThrow(BaseColumns._ID);
-            } catch (IllegalArgumentException localIllegalArgumentException1) {
+            } catch (IllegalArgumentException e) {
                 colidx = cur.getColumnIndexOrThrow(BaseColumns._ID);
             }
             for (int i = 0; i < list.length; i++) {
@@ -137,7 +137,7 @@ public class MediaUtils {
             int colidx = -1;
             try {
                 colidx = data.getColumnIndexOrThrow(BaseColumns._ID);
-            } catch (IllegalArgumentException localIllegalArgumentException) {
+            } catch (IllegalArgumentException e) {
                 colidx = data.getColumnIndexOrThrow(BaseColumns._ID);
             }
             for (int i = 0; i < ids.length; i++) {
@@ -418,10 +418,10 @@ public class MediaUtils {
             String kfileFormat = "_data";
             // There is one placeholder per path, bound from key. Three paths give "_data IN
             // (?,?,?)".
-            String paramQuery = kfileFormat + " IN (" + TextUtils.join(",", Collections.nCopies(key.length, "?")) + ")";
+            String inClause = kfileFormat + " IN (" + TextUtils.join(",", Collections.nCopies(key.length, "?")) + ")";
             // No sort order is passed, so the ids come back in provider order, not key order. A
             // path with no row simply adds no id.
-            Cursor cur = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{BaseColumns._ID}, where + paramQuery, key, null);
+            Cursor cur = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{BaseColumns._ID}, where + inClause, key, null);
             // A null cursor yields null, while null or empty input and exceptions yield EMPTY_IDS.
             // Callers must handle both.
             if (cur == null) return null;
