@@ -151,7 +151,7 @@ public class ActivityHome extends ActivityPermissionWithEventBus implements Merg
 
     public ServiceUtils.ServiceToken serviceToken;
     // The progress listener this screen handed to the service, dropped again at onDestroy.
-    private CmdService.EventListener mergeListener;
+    private CmdService.EventListener progressListener;
 
     public final String mergedDir = Environment.getExternalStorageDirectory() + "/FusionMaker/Merged/";
     private String trimmedDir = Environment.getExternalStorageDirectory() + "/FusionMaker/Trimmed/";
@@ -706,7 +706,7 @@ public class ActivityHome extends ActivityPermissionWithEventBus implements Merg
             ServiceUtils.unbindFromService(serviceToken);
         // Only this screen's own listener is dropped: a screen relaunched before this one is
         // destroyed has already set its own.
-        if (mergeListener != null && CmdService.mEventListener == mergeListener)
+        if (progressListener != null && CmdService.mEventListener == progressListener)
             cmdService.setListener(null);
     }
 
@@ -973,7 +973,7 @@ public class ActivityHome extends ActivityPermissionWithEventBus implements Merg
                 mergeList.clear();
                 adapter.notifyDataSetChanged();
             }
-            cmdService.setListener(mergeListener = new CmdService.EventListener() {
+            cmdService.setListener(progressListener = new CmdService.EventListener() {
                 @Override
                 public void onProgress(final int progress) {
 
